@@ -1,0 +1,13 @@
+package com.dortano.core.camera
+
+import com.seanproctor.onvifcamera.c
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class CameraFlowBuilder(val flow: Flow<List<c>>, val settings: IPCameraSettings) {
+
+    suspend fun runSuspend(collector: FlowCollector<c>) {
+        // Every list goes through ServiceNameFilter; lists without a match emit nothing.
+        flow.collect(ServiceNameFilter(collector, settings))
+    }
+}

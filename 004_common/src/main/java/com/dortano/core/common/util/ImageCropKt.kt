@@ -1,0 +1,143 @@
+package com.dortano.core.common.util
+
+import co.touchlab.kermit.Logger
+import de.stefan_oltmann.kim.a_2
+import de.stefan_oltmann.kim.format.c
+import de.stefan_oltmann.kim.model.TiffOrientation
+import java.nio.file.StandardWatchEventKinds
+import java.nio.file.WatchEvent
+import java.nio.file.WatchService
+import java.nio.file.attribute.BasicFileAttributes
+import java.nio.file.attribute.FileTime
+import javax.imageio.ImageIO
+import kotlin.io.path.absolutePathString
+import kotlin.io.path.listDirectoryEntries
+import kotlin.io.path.readAttributes
+import kotlin.time.Clock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.io.files.FileSystem
+import kotlinx.io.files.Path
+import java.nio.file.Path as JavaPath
+
+suspend fun cropImageFile(
+    system: FileSystem,
+    sourcePath: Path,
+    scale: Double,
+) {
+    withContext(Dispatchers.IO) {
+        val file = sourcePath.toJavaFile()
+        val image = ImageIO.read(file)
+        // Metadata is read from the original file before the crop below overwrites it.
+        val metadata = de.stefan_oltmann.kim.b.b.a(a_2.a, file)
+        // Rotated orientations swap width and height, so the ratio is inverted.
+        val scale = if (metadata != null && metadata.isRotated) 1 / scale else scale
+        if (image != null) {
+            // scale is the target width-to-height ratio, and the excess side is trimmed equally
+            // from both ends. For example, 4000x3000 at 1.0 keeps a 3000-wide strip starting at
+            // x=500.
+            val cropped = if (image.width > scale * image.height) {
+                val w = (image.height * scale).toInt()
+                image.getSubimage((image.width - w) / 2, 0, w, image.height)
+            } else {
+                // For example, 3000x4000 at 1.0 keeps a 3000-high strip starting at y=500.
+                val h = (image.width / scale).toInt()
+                image.getSubimage(0, (image.height - h) / 2, image.width, h)
+            }
+            ImageIO.write(cropped, "jpg", file)
+            // If the original had no EXIF, the file stays exactly as ImageIO wrote it.
+            val exif = metadata?.a()?.e()
+            if (exif != null) {
+                // The cropped image is read before the output stream truncates the file.
+                val croppedBytes = file.readBytes()
+                val dstOutputStream = de.stefan_oltmann.kim.c.g(file.outputStream())
+
+                dstOutputStream.use { outputStream ->
+                    val srcInputStream = de.stefan_oltmann.kim.a.e(croppedBytes.inputStream(), croppedBytes.size.toLong())
+                    de.stefan_oltmann.kim.format.jpeg.g.a(srcInputStream, outputStream, exif)
+                }
+            }
+        } else {
+            // ImageIO.read returns null when no reader fits, and the file is then left untouched.
+            Logger.e("Could not read file: ${file.absolutePath}")
+        }
+    }
+}
+
+/**
+ * This is true only for orientations with a quarter turn, where width and height swap. A missing
+ * tag counts as not rotated.
+ */
+private val c.isRotated get(): Boolean {
+    val rotation = b(de.stefan_oltmann.kim.format.tiff.constant.g.a.f()) ?: return false
+    return when (TiffOrientation.a(rotation.toInt())) {
+        TiffOrientation.ROTATE_LEFT,
+        TiffOrientation.ROTATE_RIGHT,
+        TiffOrientation.MIRROR_HORIZONTAL_AND_ROTATE_RIGHT,
+        TiffOrientation.MIRROR_HORIZONTAL_AND_ROTATE_LEFT,
+        -> true
+
+        else -> false
+    }
+}
+
+suspend fun reportNewestFile(
+    system: FileSystem,
+    path: Path,
+    onNewest: (Path) -> Unit,
+) {
+    // Starting from now means files that already exist, including those in the first listing, are
+    // never reported.
+    var latest = FileTime.fromMillis(Clock.System.now().toEpochMilliseconds())
+    watchDirectoryFiles(JavaPath.of(system.resolvePathString(path)), "*.jpg")
+    .collect { files ->
+        for (file in files) {
+            val createdMillis = file.readAttributes<BasicFileAttributes>().creationTime()
+            // The strict comparison reports a file only if it was created after every file
+            // reported before it.
+            if (createdMillis > latest) {
+                latest = createdMillis
+                onNewest(Path(file.absolutePathString()))
+            }
+        }
+    }
+}
+
+fun JavaPath.createWatchService(): WatchService = registerWatchService(
+    StandardWatchEventKinds.ENTRY_CREATE,
+    StandardWatchEventKinds.ENTRY_MODIFY,
+    StandardWatchEventKinds.OVERFLOW,
+    StandardWatchEventKinds.ENTRY_DELETE,
+)
+
+fun JavaPath.registerWatchService(vararg kinds: WatchEvent.Kind<*>): WatchService =
+    fileSystem.newWatchService().also { service ->
+        register(service, kinds)
+    }
+
+fun WatchService.watchEvents(): Flow<List<WatchEvent<*>>> = flow {
+    while (currentCoroutineContext().isActive) {
+        invokeWithScope(this@watchEvents)
+    }
+}
+
+/**
+ * This emits the current listing first, then a fresh full listing after each event batch. The
+ * event details are ignored.
+ */
+fun watchDirectoryFiles(directory: JavaPath, glob: String): Flow<List<JavaPath>> {
+    val watchService = directory.createWatchService()
+    return watchService.watchEvents()
+    .map { directory.listDirectoryEntries(glob) }
+    .onStart { emit(directory.listDirectoryEntries(glob)) }
+    .onCompletion { watchService.close() }
+    .flowOn(Dispatchers.IO)
+}

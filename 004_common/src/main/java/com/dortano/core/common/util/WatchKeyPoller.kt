@@ -1,0 +1,26 @@
+package com.dortano.core.common.util
+
+import java.nio.file.WatchEvent
+import java.nio.file.WatchKey
+import java.nio.file.WatchService
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Waits in a child coroutine for a [WatchKey] from [service], emits its events, then resets it.
+ */
+internal suspend fun FlowCollector<List<WatchEvent<*>>>.invokeWithScope(service: WatchService) {
+    coroutineScope {
+        var watchKey: WatchKey? = null
+        val job = launch { watchKey = service.take() }
+        job.join()
+        // This stays null if the child was cancelled before take returned, and nothing is emitted
+        // then.
+        val key = watchKey ?: return@coroutineScope
+
+        emit(key.pollEvents())
+        // Without reset, the key is not queued again and events stop.
+        key.reset()
+    }
+}

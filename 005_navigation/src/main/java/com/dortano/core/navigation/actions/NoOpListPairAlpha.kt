@@ -1,0 +1,9 @@
+package com.dortano.core.navigation.actions
+
+/**
+ * Ignores both lists; calling it has no effect and returns Unit.
+ */
+class NoOpListPairAlpha : Function2<List<Any>, List<Any>, Unit> {
+    override fun invoke(list: List<Any>, list2: List<Any>) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.dortano.core.navigation.cameraedit
+
+import com.arkivanov.decompose.c
+
+/**
+ * Builds the edit component from the context it is given.
+ */
+class ChildFactory(
+    val createChild:(c)->EditCameraComponent
+)

@@ -1,0 +1,13 @@
+package com.dortano.core.navigation.listedit
+
+import com.dortano.core.model.PackageId
+import com.dortano.core.navigation.packages.PackageManager
+
+internal class PackageAddReference(
+    private val manager: PackageManager,
+) : (PackageId) -> Unit {
+    override fun invoke(packageId: PackageId) {
+        // Forwards each id to the manager unchanged, with no filtering or deduplication here.
+        manager.addPackage(packageId)
+    }
+}

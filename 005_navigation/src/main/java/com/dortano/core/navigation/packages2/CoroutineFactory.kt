@@ -1,0 +1,8 @@
+package com.dortano.core.navigation.packages2
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds a suspend block to be run in a coroutine scope.
+ */
+class CoroutineFactory(val create: suspend CoroutineScope.() -> Unit)

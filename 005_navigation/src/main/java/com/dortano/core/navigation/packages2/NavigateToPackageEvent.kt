@@ -1,0 +1,8 @@
+package com.dortano.core.navigation.packages2
+
+import com.dortano.core.model.PackageId
+
+/**
+ * One-shot event: open the package with this id.
+ */
+data class NavigateToPackageEvent(val packageId: PackageId)

@@ -1,0 +1,11 @@
+package com.dortano.core.navigation.payment
+
+import com.dortano.core.model.TicketId
+import java.util.UUID
+
+/**
+ * The arguments follow the constructor order: bookingId, orderId, ticketId, printAfterPayment.
+ */
+class ScreenFactory(
+    val create: (UUID, UUID, TicketId, Boolean) -> PaymentViewModel,
+)

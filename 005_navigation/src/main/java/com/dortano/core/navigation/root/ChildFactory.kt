@@ -1,0 +1,8 @@
+package com.dortano.core.navigation.root
+
+import com.arkivanov.decompose.ComponentContext
+
+/**
+ * Defers building the root until a component context exists.
+ */
+class ChildFactory(val create: (ComponentContext) -> RootComponent)

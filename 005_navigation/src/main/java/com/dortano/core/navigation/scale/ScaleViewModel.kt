@@ -1,0 +1,142 @@
+package com.dortano.core.navigation.scale
+
+import co.touchlab.kermit.Logger
+import com.dortano.core.camera.CameraConnection
+import com.dortano.core.camera.CameraConnectionError
+import com.dortano.core.camera.CameraRepository
+import com.dortano.core.capture.CameraCaptureUseCase
+import com.dortano.core.data.scale.ScaleRepository
+import com.dortano.core.model.CameraPurpose
+import com.dortano.core.model.DisabledCameraId
+import com.dortano.core.model.IpCameraId
+import com.dortano.core.model.ScaleReading
+import com.dortano.core.navigation.shared.BaseViewModel
+import com.dortano.core.navigation.shared.SnackbarAction
+import com.dortano.core.navigation.shared.SnackbarFactory
+import com.dortano.core.navigation.shared.SnackbarMessage
+import com.dortano.core.navigation.shared.SnackbarMessageDuration
+import com.dortano.core.ui.resources.Strings
+import com.dortano.core.ui.resources.Words
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Starts a coroutine that selects the scale camera and captures a reading, then marks the screen
+ * ready.
+ */
+@Suppress("DuplicatedCode")
+class ScaleViewModel(
+    private val cameraRepository: CameraRepository,
+    private val captureUseCase: CameraCaptureUseCase,
+) : BaseViewModel() {
+    private val logger = Logger.withTag("ScaleViewModel")
+
+    private val mutableState = MutableStateFlow(ScaleUiState())
+    val state: StateFlow<ScaleUiState> = mutableState.asStateFlow()
+    private var pendingSnackbar: SnackbarMessage? = null
+    private var scaleReading: ScaleReading? = null
+
+    init {
+        viewModelScope.launch {
+            val cameraId = captureUseCase.selectCamera(CameraPurpose.ScaleCapture)
+            // Assigned before the state update so that canReadScale reflects this capture. A null
+            // reading leaves it false.
+            scaleReading = captureUseCase.captureScaleReading()
+            // Auto capture stays off when the selected camera is a DisabledCameraId, even if the
+            // setting is enabled.
+            mutableState.update {
+                it.copy(
+                    cameraId = cameraId,
+                    autoCapture = captureUseCase.isAutoCaptureEnabled() && cameraId !is DisabledCameraId,
+                    ready = true,
+                    canReadScale = scaleReading != null,
+                )
+            }
+        }
+    }
+
+    suspend fun getConnection(): CameraConnection {
+        val ipCameraId = state.value.cameraId
+        // Only an IpCameraId is looked up. Any other id, or a missing connection, returns a
+        // CameraConnectionError instead of throwing.
+        return if (ipCameraId is IpCameraId) {
+            logger.i { "getting connection for camera: ${ipCameraId}" }
+            cameraRepository.getCameraConnection(ipCameraId)
+                ?: CameraConnectionError("No remote camera specified")
+        } else {
+            CameraConnectionError("No remote camera specified")
+        }
+    }
+
+    fun setLoading(loading: Boolean) {
+        mutableState.update { it.copy(autoCapture = loading) }
+    }
+
+    fun captureImage(onCaptureDone: () -> Unit) {
+        mutableState.update {
+            // The cancel action removes this same snackbar, sets ready back to true, then calls
+            // onCaptureDone.
+            pendingSnackbar = SnackbarFactory.create(
+                "Capturing image",
+                SnackbarAction(Strings.text(Words.cancel)) { snackbarMessage ->
+                    mutableState.update {
+                        it.copy(
+                            ready = true,
+                            messages = it.messages - snackbarMessage,
+                        )
+                    }
+                    onCaptureDone()
+                },
+                SnackbarMessageDuration.Indefinite
+            )
+            // Ready stays false until the snackbar is cancelled or dismissed.
+            it.copy(
+                ready = false,
+                messages = it.messages + pendingSnackbar!!
+            )
+        }
+    }
+
+    /**
+     * Expects pendingSnackbar to have been set by captureImage, since the !! throws when it is
+     * null.
+     */
+    fun dismissSnackbar() {
+        mutableState.update {
+            it.copy(
+                ready = true,
+                messages = it.messages - pendingSnackbar!!
+            )
+        }
+        pendingSnackbar = null
+    }
+
+    suspend fun readScale(): Any? {
+        // Captured so that the snackbar's cancel action cancels the coroutine that called
+        // readScale.
+        val scope = coroutineContext
+        val message = SnackbarFactory.create(
+            "Reading scale",
+            SnackbarAction(Strings.text(Words.cancel)) { scope.cancel() },
+            SnackbarMessageDuration.Indefinite
+        )
+        return try {
+            mutableState.update { scaleUiState ->
+                scaleUiState.copy(
+                    ready = false,
+                    messages = scaleUiState.messages + message
+                )
+            }
+            ScaleRepository.save(scaleReading)
+        } finally {
+            // Runs on success, failure and cancellation alike, so the message is always removed
+            // and ready restored.
+            mutableState.update { it.copy(ready = true, messages = it.messages - message) }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dortano.core.navigation.shipment2
+
+import com.dortano.core.model.ShipmentId
+import java.util.UUID
+
+/**
+ * Holds the function that creates [ShipmentListComponent] instances.
+ */
+class RouteFactory(
+    val create: (shipmentId: ShipmentId, carrierId: UUID) -> ShipmentListComponent
+)

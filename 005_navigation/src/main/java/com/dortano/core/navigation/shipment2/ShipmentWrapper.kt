@@ -1,0 +1,14 @@
+package com.dortano.core.navigation.shipment2
+
+import com.arkivanov.decompose.ComponentContext
+import com.dortano.core.model.BillOfLadingId
+
+/**
+ * Pairs a ShipmentListComponent and its open-shipment callback with a ComponentContext, to which
+ * it delegates every context member.
+ */
+class ShipmentWrapper(
+    private val component: ComponentContext,
+    val config: ShipmentListComponent,
+    val onOpenShipment: (BillOfLadingId) -> Unit,
+) : ComponentContext by component

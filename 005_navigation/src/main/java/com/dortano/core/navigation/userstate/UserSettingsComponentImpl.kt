@@ -1,0 +1,12 @@
+package com.dortano.core.navigation.userstate
+
+import com.arkivanov.decompose.ComponentContext
+
+/**
+ * Acts as the given context through delegation and carries the back callback.
+ */
+class UserSettingsComponentImpl(
+    private val componentContext: ComponentContext,
+    val userSettingsComponent: UserSettingsComponent,
+    val onBack: () -> Unit
+): ComponentContext by componentContext

@@ -1,0 +1,15 @@
+package com.dortano.core.navigation.userstate
+
+import com.dortano.core.model.UserId
+
+/**
+ * Every field has a default, so UserState() is a blank user with no id and no roles.
+ */
+data class UserState(
+    val id: UserId? = null,
+    val email: String = "",
+    val password: String = "",
+    val name: String = "",
+    val weighmasterLicense: String = "",
+    val roles: Set<String> = emptySet()
+)

@@ -1,0 +1,126 @@
+package com.dortano.core.preference
+
+import com.b.a.a.c_2
+import com.dortano.core.common.util.UuidParser
+import com.dortano.core.model.AccountId
+import com.dortano.core.model.CameraId
+import com.dortano.core.model.CameraPurpose
+import com.dortano.core.model.ScaleConfig
+import com.dortano.core.model.ScaleProtocol
+import com.dortano.core.model.UserId
+import com.dortano.core.model.auth.Credentials
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
+
+/**
+ * [PreferenceRepository] implementation backed by a key-value
+ * store. All operations are dispatched onto [dispatcher].
+ */
+class SettingsRepository(
+    private val store: c_2,
+    private val dispatcher: CoroutineDispatcher,
+) : PreferenceRepository {
+    override suspend fun getString(key: String): String? = withContext(dispatcher) { store.c(key) }
+
+    suspend fun putValue(
+        key: String,
+        value: String,
+    ) =
+        withContext(dispatcher) {
+            store.a(key, value)
+        }
+
+    // --- CameraPurpose reads ---
+    override suspend fun setCameraPurpose(purpose: CameraPurpose): CameraId? =
+        withContext(dispatcher) {
+            val value = store.c(purpose.key) ?: return@withContext null
+            // An undecodable value gives null instead of failing. Only SerializationException is
+            // caught.
+            try {
+                Json.decodeFromString(CameraId.serializer(), value)
+            } catch (_: SerializationException) {
+                null
+            }
+        }
+
+    override suspend fun loadPreferences(): String? = withContext(dispatcher) { store.c("printer") }
+
+    override suspend fun savePreferences(): String? =
+        withContext(dispatcher) {
+            store.c("label_printer")
+        }
+
+    override suspend fun observePreferences(): String? =
+        withContext(dispatcher) {
+            store.c("bol_printer")
+        }
+
+    override suspend fun clearPreferences(): UserId? =
+        withContext(dispatcher) {
+            // A missing entry, or one UuidParser.parseOrNull rejects, gives null.
+            store.c("user_id")?.let { UuidParser.parseOrNull(it) }?.let { UserId(it) }
+        }
+
+    override suspend fun getCredentials(): AccountId? =
+        withContext(dispatcher) {
+            store.c("account_id")?.let { UuidParser.parseOrNull(it) }?.let { AccountId(it) }
+        }
+
+    override suspend fun clearCredentials() =
+        withContext(dispatcher) {
+            store.a("user_id")
+            store.a("account_id")
+        }
+
+    override suspend fun saveCredentials(credentials: Credentials) =
+        withContext(dispatcher) {
+            // Both ids are stored as their toString text, which clearPreferences and
+            // getCredentials parse back with UuidParser.
+            store.a("user_id", credentials.userId.toString())
+            store.a("account_id", credentials.accountId.toString())
+        }
+
+    override suspend fun setCount(count: Int?) =
+        withContext(dispatcher) {
+            // Null goes to the one-argument overload. Otherwise the Int is stored under
+            // "scale_port", the key hasCredentials and reset read back as the port.
+            if (count == null) store.a("scale_port") else store.a("scale_port", count)
+        }
+
+    override suspend fun applyNavigationState() =
+        withContext(dispatcher) {
+            store.a("auto_picture", false)
+        }
+
+    override suspend fun hasCredentials(): ScaleConfig? =
+        withContext(dispatcher) {
+            // Any missing hostname, port or protocol gives null, and so does a protocol name with
+            // no ScaleProtocol constant, since valueOf throws IllegalArgumentException.
+            try {
+                val hostname = store.c("scale_hostname") ?: return@withContext null
+                val port = store.b("scale_port") ?: return@withContext null
+                val protocolStr = store.c("scale_protocol") ?: return@withContext null
+                val protocol = ScaleProtocol.valueOf(protocolStr)
+                ScaleConfig(hostname, port, protocol)
+            } catch (_: IllegalArgumentException) {
+                null
+            }
+        }
+
+    /**
+     * Returns the "scale_port" entry. If that throws ClassCastException, the entry goes to the
+     * one-argument store.a and null is returned.
+     */
+    override suspend fun reset(): Int? =
+        withContext(dispatcher) {
+            try {
+                return@withContext store.b("scale_port")
+            } catch (_: ClassCastException) {
+                // Stored value is not an Int. Discard it.
+            }
+            store.a("scale_port")
+            null
+        }
+}
