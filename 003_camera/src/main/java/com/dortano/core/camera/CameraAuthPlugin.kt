@@ -30,6 +30,7 @@ private fun createCameraAuthPlugin(username: String, password: String) =
         configureDigestAuth(username, password, this)
     }
 
+@OptIn(io.ktor.utils.io.InternalAPI::class)
 private fun configureDigestAuth(
     username: String,
     password: String,

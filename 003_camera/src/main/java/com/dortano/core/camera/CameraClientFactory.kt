@@ -1,11 +1,11 @@
 package com.dortano.core.camera
 
-import com.seanproctor.onvifcamera.a.g
-import com.seanproctor.onvifcamera.v
+import com.seanproctor.onvifcamera.OnvifLogger
+import com.seanproctor.onvifcamera.network.OnvifDiscoveryManager
 
 /**
- * Implementations map a v to a g.
+ * Implementations map an OnvifLogger to an OnvifDiscoveryManager.
  */
 interface CameraClientFactory {
-    fun createClient(source: v): g
+    fun createClient(source: OnvifLogger): OnvifDiscoveryManager
 }

@@ -1,11 +1,12 @@
 package com.dortano.core.camera
 
+import com.seanproctor.onvifcamera.DiscoveredOnvifDevice
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class CameraPropertiesFlow(
-    private val source: Flow<Any?>,
-    private val lookup: Map<*, *>,
+    private val source: Flow<List<DiscoveredOnvifDevice>>,
+    private val lookup: MutableMap<String, IpCameraProperties>,
     private val mapper: JavaIpCameraDataSource,
 ) : Flow<List<IpCameraProperties>> {
     /**

@@ -1,6 +1,6 @@
 package com.dortano.core.camera
 
-import com.seanproctor.onvifcamera.d
+import com.seanproctor.onvifcamera.MediaProfile
 import java.util.Comparator
 
 /**
@@ -12,29 +12,33 @@ private val SUPPORTED_CODECS = setOf("H264", "H265", "MPEG4")
 // Devices with an unknown width or height are not probed and always pass. Falls back to the
 // first device with a supported codec if every device is rejected.
 fun selectDevice(
-    devices: List<d>,
+    devices: List<MediaProfile>,
     canDecode: (codec: String?, width: Int, height: Int) -> Boolean = ::canDecodeStream,
-): d? {
+): MediaProfile? {
     val supported = devices.filter(::isSupportedCodec)
     val playable = supported.filter { device ->
-        val width = device.d()
-        val height = device.e()
+        val width = device.width
+        val height = device.height
         // Short-circuiting means canDecode only ever receives two non-null dimensions.
-        width == null || height == null || canDecode(device.c(), width, height)
+        width == null || height == null || canDecode(device.encoding, width, height)
     }
     // Falls back to the first supported device, ignoring canDecode; null only when no codec is
     // supported.
     return playable.maxWithOrNull(preferenceComparator) ?: supported.firstOrNull()
 }
 
-fun isSupportedCodec(device: d): Boolean =
-    device.c() in SUPPORTED_CODECS
+fun isSupportedCodec(device: MediaProfile): Boolean =
+    device.encoding in SUPPORTED_CODECS
 
 // Orders by known codec, then the smaller dimension, then the pixel count.
-val preferenceComparator: Comparator<d> =
-    compareBy<d>(
-        { it.c() != null },
-        { minOf(it.d() ?: 0, it.e() ?: 0) },
+val preferenceComparator: Comparator<MediaProfile> =
+    compareBy<MediaProfile>(
+        { it.encoding != null },
+        { minOf(it.width ?: 0, it.height ?: 0) },
         // Pixel count is computed in Long to avoid Int overflow on large dimensions.
-        { (it.d() ?: 0).toLong() * (it.e() ?: 0) },
+        { (it.width ?: 0).toLong() * (it.height ?: 0) },
     )
+
+// onvifcamera's MediaProfile carries no resolution, so width and height are unknown (null).
+internal val MediaProfile.width: Int? get() = null
+internal val MediaProfile.height: Int? get() = null

@@ -1,20 +1,18 @@
 package com.dortano.core.camera
 
-import com.seanproctor.onvifcamera.a.g
-import com.seanproctor.onvifcamera.a.t
-import com.seanproctor.onvifcamera.v
-import dev.a.a.a.e
+import com.seanproctor.onvifcamera.OnvifLogger
+import com.seanproctor.onvifcamera.network.OnvifDiscoveryManager
 
 class DefaultCameraClientFactory: CameraClientFactory {
-    override fun createClient(source: v): g {
-        return t.a(source)
+    override fun createClient(source: OnvifLogger): OnvifDiscoveryManager {
+        return OnvifDiscoveryManager(source)
     }
 
     /**
      * The constructor is private, so instances come from createFactory; each invoke builds a new
      * DefaultCameraClientFactory, and none is cached.
      */
-    class Factory private constructor() : e<DefaultCameraClientFactory> {
+    class Factory private constructor() : dev.zacsweers.metro.internal.Factory<DefaultCameraClientFactory> {
         override operator fun invoke(): DefaultCameraClientFactory {
             return create()
         }

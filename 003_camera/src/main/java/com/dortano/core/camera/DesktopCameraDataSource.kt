@@ -19,10 +19,10 @@ class DesktopCameraDataSource(private val ioDispatcher: CoroutineDispatcher) : C
      * Emits exactly one map per collection. Enumeration runs on ioDispatcher, not on the
      * collector's context.
      */
-    override fun observeWebcams(): Flow<Map<CameraId, String>> = flow {
+    override fun observeWebcams(): Flow<Map<CameraId, String>> = flow<Map<CameraId, String>> {
         // Enumeration failures are logged and reported as no webcams
         val res = try {
-            WebcamFinder.instance.listDevices()
+            WebcamFinder.listDevices()
         } catch (e: Exception) {
             logger.w(e) { "Webcam enumeration failed" }
             emptyList()

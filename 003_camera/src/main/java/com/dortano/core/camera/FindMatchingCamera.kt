@@ -1,14 +1,14 @@
 package com.dortano.core.camera
 
-import com.seanproctor.onvifcamera.c
+import com.seanproctor.onvifcamera.DiscoveredOnvifDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 
 class FindMatchingCamera(private val discovery: IpCameraDiscovery, private val settings: IPCameraSettings){
 
-    suspend fun runSuspend(scope: CoroutineScope): c {
-        val discovered = discovery.getClient().a()
+    suspend fun runSuspend(scope: CoroutineScope): DiscoveredOnvifDevice {
+        val discovered = discovery.getClient().discoverDevices()
         val flow = flow {
             CameraFlowBuilder(discovered, settings).runSuspend(this)
         }

@@ -1,15 +1,13 @@
 package com.dortano.core.camera
 
 import co.touchlab.kermit.Logger
-import com.seanproctor.onvifcamera.a.g
-import com.seanproctor.onvifcamera.c
-import com.seanproctor.onvifcamera.f
-import com.seanproctor.onvifcamera.r
-import com.seanproctor.onvifcamera.s
-import com.seanproctor.onvifcamera.t
-import com.seanproctor.onvifcamera.v
-import com.seanproctor.onvifcamera.w
-import com.seanproctor.onvifcamera.x
+import com.seanproctor.onvifcamera.OnvifDevice
+import com.seanproctor.onvifcamera.OnvifForbidden
+import com.seanproctor.onvifcamera.OnvifInvalidResponse
+import com.seanproctor.onvifcamera.OnvifLogger
+import com.seanproctor.onvifcamera.OnvifServiceUnavailable
+import com.seanproctor.onvifcamera.OnvifUnauthorized
+import com.seanproctor.onvifcamera.network.OnvifDiscoveryManager
 import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.currentCoroutineContext
@@ -17,7 +15,6 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Duration.Companion.seconds
@@ -25,40 +22,42 @@ import kotlin.time.Duration.Companion.seconds
 class JavaIpCameraDataSource(
     sourceFactory: CameraClientFactory,
     private val dispatcher: CoroutineDispatcher
-) : IpCameraRepository {
-    private val logger = Logger.withTag("JavaIpCameraDataSource")
+) : IpCameraRepository, IpCameraDiscovery {
+    internal val logger = Logger.withTag("JavaIpCameraDataSource")
 
     /**
      * Messages without a throwable are logged at debug level; those with a throwable are logged at
      * info level.
      */
-    private val logListener = object : v {
-        override fun a(message: String) {
+    private val logListener = object : OnvifLogger {
+        override fun debug(message: String) {
             logger.d { message }
         }
 
-        override fun a(message: String, throwable: Throwable?) {
+        override fun error(message: String, throwable: Throwable?) {
             logger.i(throwable) { message }
         }
     }
 
-    private val cameraClient: g = sourceFactory.createClient(logListener)
+    private val cameraClient: OnvifDiscoveryManager = sourceFactory.createClient(logListener)
 
-    override suspend fun discoverCamera(cameraSettings: IPCameraSettings): CameraResult =
+    override fun getClient() = cameraClient
+
+    override suspend fun discoverCamera(cameraSettings: IPCameraSettings): CameraResult2 =
         withContext(dispatcher) {
             try {
                 val deviceAddress =
                     withTimeoutOrNull(10.seconds) {
-                        c.a(cameraSettings)
-                    } ?: return@withContext CameraResult.Failure("Camera address discovery timed out")
+                        FindMatchingCamera(this@JavaIpCameraDataSource, cameraSettings).runSuspend(this)
+                    } ?: return@withContext CameraResult2.Failure("Camera address discovery timed out")
                 // First address of the device that answers
-                val urlString = deviceAddress.b().firstOrNull { deviceServiceAddress ->
-                    f.a.a(deviceServiceAddress)
-                } ?: return@withContext CameraResult.Failure("Camera has no reachable address")
-                CameraResult.Success(urlString)
+                val urlString = deviceAddress.addresses.firstOrNull { deviceServiceAddress ->
+                    OnvifDevice.isReachableEndpoint(deviceServiceAddress)
+                } ?: return@withContext CameraResult2.Failure("Camera has no reachable address")
+                CameraResult2.Success(urlString)
             } catch (ex: IOException) {
                 logger.e(ex) { "discovery ended unexpectedly" }
-                CameraResult.Failure("Camera discovery ended unexpectedly")
+                CameraResult2.Failure("Camera discovery ended unexpectedly")
             }
         }
 
@@ -66,14 +65,7 @@ class JavaIpCameraDataSource(
         // Created once per observeCameras call and shared by every collection of the returned
         // flow; entries are only added or replaced, never removed.
         val cameraFlow = mutableMapOf<String, IpCameraProperties>()
-        return cameraClient.a().map { device ->
-            val properties = IpCameraProperties(device)
-            // Keyed by address, so a device that is seen again replaces its earlier entry instead
-            // of adding a duplicate.
-            cameraFlow[properties.address] = properties
-            // Emits a copy, so later updates to the map do not change lists already emitted.
-            cameraFlow.values.toList()
-        }.catch { ex ->
+        return CameraPropertiesFlow(cameraClient.discoverDevices(), cameraFlow, this).catch { ex ->
             when (ex) {
                 is IOException -> logger.e(ex) { "discovery ended unexpectedly" }
                 else -> throw ex
@@ -85,44 +77,40 @@ class JavaIpCameraDataSource(
         url: String,
         username: String?,
         password: String?
-    ): CameraResult = withContext(dispatcher) {
+    ): CameraResult2 = withContext(dispatcher) {
         try {
             logger.i { "Getting snapshot URL from: $url" }
-            // use closes the device on every exit path, including exceptions.
-            f.a.a(url, username, password, logListener).use { device ->
-                val profiles = device.a()
+            OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
+                val profiles = device.getProfiles()
                 // Best profile first; the first one that yields a snapshot URL wins
-                val snapshotUrl = profiles.sortedWith(profileComparator().reversed())
+                val snapshotUrl = profiles.sortedWith(preferenceComparator.reversed())
                     .firstNotNullOfOrNull { profile ->
                         try {
-                            // An s for one profile only skips that profile; any other exception
-                            // ends the whole call through the outer handlers.
-                            device.b(profile)
-                        } catch (e: s) {
-                            logger.i { "No snapshot for profile ${profile.b() ?: profile.a()}: ${e.message}" }
+                            // An OnvifInvalidResponse for one profile only skips that profile; any
+                            // other exception ends the whole call through the outer handlers.
+                            device.getSnapshotURI(profile)
+                        } catch (e: OnvifInvalidResponse) {
+                            logger.i { "No snapshot for profile ${profile.name ?: profile.token}: ${e.message}" }
                             null
                         }
                     }
-                // Null when there are no profiles or every profile threw s.
+                // Null when there are no profiles or every profile threw OnvifInvalidResponse.
                 if (snapshotUrl == null) {
-                    CameraResult.Failure("Device does not have snapshot capability")
+                    CameraResult2.Failure("Device does not have snapshot capability")
                 } else {
-                    CameraResult.Success(snapshotUrl)
+                    CameraResult2.Success(snapshotUrl)
                 }
             }
-        } catch (e: r) {
-            logger.e(e) { "error getting snapshot URL" }
-            CameraResult.Failure(errorMessage(e))
         } catch (e: IOException) {
             logger.e(e) { "error getting snapshot URL" }
-            CameraResult.Failure("Error getting snapshot URL: ${e.localizedMessage}")
+            CameraResult2.Failure("Error getting snapshot URL: ${e.localizedMessage}")
         } catch (e: Exception) {
             // Catching Exception also catches CancellationException; ensureActive rethrows when
             // this coroutine was cancelled, so cancellation still propagates instead of turning
             // into a Failure.
             currentCoroutineContext().ensureActive()
             logger.e(e) { "error getting snapshot URL" }
-            CameraResult.Failure("Error getting snapshot URL: ${e.localizedMessage}")
+            CameraResult2.Failure(errorMessage(e) ?: "Error getting snapshot URL: ${e.localizedMessage}")
         }
     }
 
@@ -130,41 +118,39 @@ class JavaIpCameraDataSource(
         url: String,
         username: String?,
         password: String?
-    ): CameraResult = withContext(dispatcher) {
+    ): CameraResult2 = withContext(dispatcher) {
         try {
             logger.i { "Getting stream URL from: $url" }
-            f.a.a(url, username, password, logListener).use { device ->
-                val uris = device.a()
-                val addedUri = selectStreamProfile(uris)?.let { profile ->
+            OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
+                val uris = device.getProfiles()
+                val addedUri = selectDevice(uris)?.let { profile ->
                     logger.i {
-                        "Streaming profile ${profile.b() ?: profile.a()} (${profile.c()} " +
-                            "${profile.d()}x${profile.e()}) of ${uris.size}"
+                        "Streaming profile ${profile.name ?: profile.token} (${profile.encoding} " +
+                            "${profile.width}x${profile.height}) of ${uris.size}"
                     }
-                    device.a(profile)
+                    device.getStreamURI(profile)
                 }
                 addedUri?.let {
-                    CameraResult.Success(it)
-                } ?: CameraResult.Failure("Device does not have streaming capability")
+                    CameraResult2.Success(it)
+                } ?: CameraResult2.Failure("Device does not have streaming capability")
             }
-        } catch (e: r) {
-            logger.e(e) { "error getting stream URL" }
-            CameraResult.Failure(errorMessage(e))
         } catch (e: IOException) {
             logger.e(e) { "error getting stream URL" }
-            CameraResult.Failure("Error getting stream URL: ${e.localizedMessage}")
+            CameraResult2.Failure("Error getting stream URL: ${e.localizedMessage}")
         } catch (e: Exception) {
             // Catching Exception also catches CancellationException; ensureActive rethrows when
             // cancelled, so cancellation is not reported as a Failure.
             currentCoroutineContext().ensureActive()
             logger.e(e) { "error getting stream URL" }
-            CameraResult.Failure("Error getting stream URL: ${e.localizedMessage}")
+            CameraResult2.Failure(errorMessage(e) ?: "Error getting stream URL: ${e.localizedMessage}")
         }
     }
 
-    private fun errorMessage(exception: r): String = when (exception) {
-        is x -> "Camera rejected the username or password"
-        is t -> "Camera does not allow this user to view video"
-        is w -> "Camera does not offer an ONVIF media service"
-        else -> "Camera error: ${exception.message}"
+    private fun errorMessage(exception: Exception): String? = when (exception) {
+        is OnvifUnauthorized -> "Camera rejected the username or password"
+        is OnvifForbidden -> "Camera does not allow this user to view video"
+        is OnvifServiceUnavailable -> "Camera does not offer an ONVIF media service"
+        is OnvifInvalidResponse -> "Camera error: ${exception.message}"
+        else -> null
     }
 }

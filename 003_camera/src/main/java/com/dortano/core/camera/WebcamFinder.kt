@@ -76,7 +76,7 @@ public object WebcamFinder {
         // Native code fills in the list pointer, so the wrapper starts out empty.
         val deviceList = AVDeviceInfoList(null)
         val result =
-            avdevice.avdevice_list_input_sources(format, null, null, deviceList)
+            avdevice.avdevice_list_input_sources(format, null as String?, null, deviceList)
         if (result < 0) {
             logger.w { "avdevice_list_input_sources failed: $result" }
             return emptyList()
