@@ -8,4 +8,4 @@ import kotlinx.coroutines.flow.Flow
 val SCALE_ENABLED = true
 
 /** Live scale weight stream as [ScaleStatus] for the scale described by [config]. */
-fun readFlow(config: ScaleConfig, dispatcher: CoroutineDispatcher): Flow<ScaleStatus> = ScaleWeightClient(config, dispatcher).readings()
+fun readFlow(config: ScaleConfig, dispatcher: CoroutineDispatcher): Flow<ScaleStatus> = ScaleWeightClient(config, dispatcher).statusFlow()

@@ -7,7 +7,6 @@ import com.dortano.core.model.ScaleProtocol
 
 import io.ktor.network.selector.SelectorManager
 import io.ktor.network.sockets.Socket
-import io.ktor.network.sockets.aSocket
 import io.ktor.network.sockets.openReadChannel
 import io.ktor.network.sockets.openWriteChannel
 import io.ktor.utils.io.ByteReadChannel
@@ -72,7 +71,7 @@ class ScaleWeightClient(
             var emittedConnecting = false
             while (true) {
                 val complete = withTimeoutOrNull(connectTimeout) {
-                    aSocket(selector).tcp().connect(config.host, config.port)
+                    SocketConnector(selector, this@ScaleWeightClient).connect(this)
                 }?.use { socket ->
                     if (!emittedConnecting) {
                         emittedConnecting = true
@@ -137,7 +136,7 @@ class ScaleWeightClient(
             }
             delay(pollInterval)
             // Drop anything left over before sending the next request.
-            input.discard(input.availableForRead)
+            input.discard(input.availableForRead.toLong())
             if (input.isClosedForRead) {
                 // The scale closed the connection; reconnect within the same deadline.
                 return false
@@ -183,7 +182,7 @@ class ScaleWeightClient(
         if (!closed && !complete) {
             logger.e {
                 "Scale response was incomplete (${config.protocol}, $read bytes): " +
-                    "${message.decodeToString()} [${ReadingParser.toHex(message)}]"
+                    "${message.decodeToString()} [${message.toHex()}]"
             }
             return ParseResult.Invalid("Scale response was incomplete")
         }
@@ -197,18 +196,18 @@ class ScaleWeightClient(
 
     private fun isComplete(buffer: ByteArray, length: Int): Boolean = when (config.protocol) {
         // An SMA reply ends after 20 bytes or at a CR, whichever comes first.
-        ScaleProtocol.SMA -> length >= 20 || ReadingParser.containsByte(buffer, '\r'.code.toByte(), length)
+        ScaleProtocol.SMA -> length >= 20 || buffer.containsByte('\r'.code.toByte(), length)
         // An ENQ reply has no fixed terminator, so any control byte ends it.
-        ScaleProtocol.ENQ -> ReadingParser.hasControlByte(buffer, length)
-        ScaleProtocol.MT_SICS -> ReadingParser.containsByte(buffer, '\r'.code.toByte(), length) ||
-            ReadingParser.containsByte(buffer, '\n'.code.toByte(), length)
+        ScaleProtocol.ENQ -> buffer.hasControlByte(length)
+        ScaleProtocol.MT_SICS -> buffer.containsByte('\r'.code.toByte(), length) ||
+            buffer.containsByte('\n'.code.toByte(), length)
     }
 
     private fun parseSma(message: ByteArray): ParseResult {
         if (message.size != 20) {
             logger.e {
                 "Unexpected SMA weight response (${message.size} bytes): " +
-                    "${message.decodeToString()} [${ReadingParser.toHex(message)}]"
+                    "${message.decodeToString()} [${message.toHex()}]"
             }
         }
         // Drop a leading LF so the status byte lands at index 0.
@@ -234,18 +233,18 @@ class ScaleWeightClient(
             15,
         )
             .trim()
-        val match = ReadingParser.weightPattern.matchEntire(raw)
+        val match = WEIGHT_PATTERN.matchEntire(raw)
         if (match == null) {
             logger.e {
                 "Scale weight field invalid: $raw " +
-                    "[${ReadingParser.toHex(message)}]"
+                    "[${message.toHex()}]"
             }
             return ParseResult.Invalid(
                 "Scale response format invalid: $raw",
             )
         }
-        return ReadingParser.parseReading(
-            match = match,
+        return parseReading(
+            match,
             stable = frame[3].toInt().toChar() != 'M',
         )
     }
@@ -270,30 +269,32 @@ class ScaleWeightClient(
         stable: Boolean,
     ): ParseResult {
         // The search starts past the three-character status prefix.
-        val match = ReadingParser.weightPattern.find(line, startIndex = 3)
-        return match?.let { ReadingParser.parseReading(it, stable = stable) }
+        val match = WEIGHT_PATTERN.find(line, startIndex = 3)
+        return match?.let { parseReading(it, stable = stable) }
             ?: invalidResponse(message, line)
     }
 
     private fun parseEnq(message: ByteArray): ParseResult {
         val response = message.decodeToString()
-        val matches = ReadingParser.weightPattern.findAll(response).toList()
+        val matches = WEIGHT_PATTERN.findAll(response).toList()
         // A number directly followed by a unit is preferred. If there is none, the first number in
         // the reply is used.
         val match = matches.firstOrNull { candidate ->
-            ReadingParser.unitPattern.matchesAt(response, candidate.range.last + 1)
+            UNIT_PATTERN.matchesAt(response, candidate.range.last + 1)
         } ?: matches.firstOrNull()
         // An ENQ reply carries no stability flag, so stability is left to the tracker.
-        return match?.let { ReadingParser.parseReading(it, stable = null) }
+        return match?.let { parseReading(it, stable = null) }
             ?: invalidResponse(message, response)
     }
 
     private fun invalidResponse(message: ByteArray, response: String): ParseResult {
         logger.e {
             "Scale response format invalid (${config.protocol}, " +
-                "${message.size} bytes): $response [${ReadingParser.toHex(message)}]"
+                "${message.size} bytes): $response [${message.toHex()}]"
         }
         return ParseResult.Invalid("Scale response format invalid: $response")
     }
 
+    /** The config this client reads, for the connect step. */
+    internal fun configOf(): ScaleConfig = config
 }

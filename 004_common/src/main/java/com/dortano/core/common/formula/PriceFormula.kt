@@ -191,7 +191,7 @@ class PriceFormula
                         multiplyDivide(
                             scaled,
                             1L,
-                            divisor = powersOfTen[4],
+                            d = powersOfTen[4],
                             rounding = FpRounding.HALF_EVEN,
                         ),
                     )
@@ -213,7 +213,7 @@ class PriceFormula
                             node.value ?: throw EvaluationException(FormulaErrorKind.OVERFLOW, node.text),
                         )
                     is Node.VariableRef ->
-                        checkRange(variables.getValue(node.name).microcents, subject = node.name)
+                        checkRange(variables.getValue(node.name).rawValue, subject = node.name)
                     is Node.Negate -> -evalNode(node.operand, variables)
                     is Node.BinaryOp -> {
                         // The left operand is evaluated first, so its overflow is the one
@@ -302,7 +302,7 @@ class PriceFormula
             ): Long =
                 try {
                     // The division is half-even, like the final rounding in toPrice.
-                    multiplyDivide(value, multiplier, divisor = divisor, rounding = FpRounding.HALF_EVEN)
+                    multiplyDivide(value, multiplier, d = divisor, rounding = FpRounding.HALF_EVEN)
                 } catch (e: ArithmeticException) {
                     throw EvaluationException(FormulaErrorKind.OVERFLOW, "A value is too large")
                 }

@@ -6,6 +6,7 @@ import io.ktor.utils.io.copyAndClose
 import kotlinx.io.buffered
 import kotlinx.io.files.FileSystem
 import kotlinx.io.files.Path
+import java.io.File
 
 /**
  * Converts a [Path] to an absolute string representation by resolving it
@@ -63,3 +64,8 @@ fun Path.joinPath(vararg segments: String): Path {
     // Segments are joined as plain text, so Path("a/b").joinPath("c", "d") gives "a/b/c/d".
     return Path(pathSegments.joinToString("/"))
 }
+
+/**
+ * The [File] at this path, for APIs that need java.io.
+ */
+fun Path.toJavaFile(): File = File(toString())

@@ -1,9 +1,11 @@
 package com.dortano.core.common.util
 
 import co.touchlab.kermit.Logger
-import de.stefan_oltmann.kim.a_2
-import de.stefan_oltmann.kim.format.c
-import de.stefan_oltmann.kim.model.TiffOrientation
+import com.ashampoo.kim.Kim
+import com.ashampoo.kim.format.ImageMetadata
+import com.ashampoo.kim.input.use
+import com.ashampoo.kim.jvm.readMetadata
+import com.ashampoo.kim.model.TiffOrientation
 import java.nio.file.StandardWatchEventKinds
 import java.nio.file.WatchEvent
 import java.nio.file.WatchService
@@ -21,7 +23,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.io.files.FileSystem
@@ -37,7 +38,7 @@ suspend fun cropImageFile(
         val file = sourcePath.toJavaFile()
         val image = ImageIO.read(file)
         // Metadata is read from the original file before the crop below overwrites it.
-        val metadata = de.stefan_oltmann.kim.b.b.a(a_2.a, file)
+        val metadata = Kim.readMetadata(file)
         // Rotated orientations swap width and height, so the ratio is inverted.
         val scale = if (metadata != null && metadata.isRotated) 1 / scale else scale
         if (image != null) {
@@ -54,15 +55,15 @@ suspend fun cropImageFile(
             }
             ImageIO.write(cropped, "jpg", file)
             // If the original had no EXIF, the file stays exactly as ImageIO wrote it.
-            val exif = metadata?.a()?.e()
+            val exif = metadata?.exif?.createOutputSet()
             if (exif != null) {
                 // The cropped image is read before the output stream truncates the file.
                 val croppedBytes = file.readBytes()
-                val dstOutputStream = de.stefan_oltmann.kim.c.g(file.outputStream())
+                val dstOutputStream = com.ashampoo.kim.output.OutputStreamByteWriter(file.outputStream())
 
                 dstOutputStream.use { outputStream ->
-                    val srcInputStream = de.stefan_oltmann.kim.a.e(croppedBytes.inputStream(), croppedBytes.size.toLong())
-                    de.stefan_oltmann.kim.format.jpeg.g.a(srcInputStream, outputStream, exif)
+                    val srcInputStream = com.ashampoo.kim.input.JvmInputStreamByteReader(croppedBytes.inputStream(), croppedBytes.size.toLong())
+                    com.ashampoo.kim.format.jpeg.JpegRewriter.updateExifMetadataLossless(srcInputStream, outputStream, exif)
                 }
             }
         } else {
@@ -76,9 +77,9 @@ suspend fun cropImageFile(
  * This is true only for orientations with a quarter turn, where width and height swap. A missing
  * tag counts as not rotated.
  */
-private val c.isRotated get(): Boolean {
-    val rotation = b(de.stefan_oltmann.kim.format.tiff.constant.g.a.f()) ?: return false
-    return when (TiffOrientation.a(rotation.toInt())) {
+private val ImageMetadata.isRotated get(): Boolean {
+    val rotation = findShortValue(com.ashampoo.kim.format.tiff.constant.TiffTag.TIFF_TAG_ORIENTATION) ?: return false
+    return when (TiffOrientation.of(rotation.toInt())) {
         TiffOrientation.ROTATE_LEFT,
         TiffOrientation.ROTATE_RIGHT,
         TiffOrientation.MIRROR_HORIZONTAL_AND_ROTATE_RIGHT,
@@ -135,8 +136,7 @@ fun WatchService.watchEvents(): Flow<List<WatchEvent<*>>> = flow {
  */
 fun watchDirectoryFiles(directory: JavaPath, glob: String): Flow<List<JavaPath>> {
     val watchService = directory.createWatchService()
-    return watchService.watchEvents()
-    .map { directory.listDirectoryEntries(glob) }
+    return DirectoryListingFlow(watchService.watchEvents(), directory, glob)
     .onStart { emit(directory.listDirectoryEntries(glob)) }
     .onCompletion { watchService.close() }
     .flowOn(Dispatchers.IO)

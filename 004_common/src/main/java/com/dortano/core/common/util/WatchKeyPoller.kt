@@ -6,18 +6,20 @@ import java.nio.file.WatchService
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
+import kotlin.jvm.internal.Ref
 
 /**
  * Waits in a child coroutine for a [WatchKey] from [service], emits its events, then resets it.
  */
 internal suspend fun FlowCollector<List<WatchEvent<*>>>.invokeWithScope(service: WatchService) {
     coroutineScope {
-        var watchKey: WatchKey? = null
-        val job = launch { watchKey = service.take() }
+        val keyRef = Ref.ObjectRef<WatchKey>()
+        // The take runs interruptibly, so cancelling the watch ends the wait at once.
+        val job = launch { WatchKeyTaker(keyRef, service).runLoop() }
         job.join()
         // This stays null if the child was cancelled before take returned, and nothing is emitted
         // then.
-        val key = watchKey ?: return@coroutineScope
+        val key: WatchKey = keyRef.element ?: return@coroutineScope
 
         emit(key.pollEvents())
         // Without reset, the key is not queued again and events stop.

@@ -10,11 +10,11 @@ import kotlinx.serialization.Serializable
 value class PriceVariableValue(
     val rawValue: Long,
 ) : Comparable<PriceVariableValue> {
-    fun isValid() = rawValue in -maxRawValue()..maxRawValue()
+    fun isValid() = rawValue in -maxValue..maxValue
 
     override fun compareTo(other: PriceVariableValue) = rawValue.compareTo(other.rawValue)
 
-    override fun toString() = format(rawValue, decimals = 8)
+    override fun toString() = format(rawValue, fractionDigits = 8)
 
     companion object {
         fun parse(value: String): PriceVariableValue? =
@@ -26,7 +26,7 @@ value class PriceVariableValue(
                     if (it.substringAfter('.', "").length > 8) {
                         return null
                     }
-                    parse(it, decimals = 8)
+                    parse(it, fractionDigits = 8)
                 }?.let(::PriceVariableValue)
                 ?.takeIf { it.isValid() }
     }
