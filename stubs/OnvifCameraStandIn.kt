@@ -4,7 +4,7 @@
 // 401 challenges. Every reply is computed from the profiles, credentials and image it is given and from the
 // request. HTTP listens on 127.0.0.1 only; discovery (multicast) is started only inside a private network
 // namespace (README, GUIDE.md Network).
-package stubs
+package com.dortano.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer

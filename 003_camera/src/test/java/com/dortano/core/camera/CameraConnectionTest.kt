@@ -3,7 +3,7 @@ package com.dortano.core.camera
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import stubs.OnvifCameraStandIn
+import com.dortano.stubs.OnvifCameraStandIn
 
 class CameraConnectionTest {
     private val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 42, 0xFF.toByte(), 0xD9.toByte())

@@ -8,8 +8,8 @@ import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import stubs.OnvifCameraStandIn
-import stubs.OnvifCameraStandIn.Profile
+import com.dortano.stubs.OnvifCameraStandIn
+import com.dortano.stubs.OnvifCameraStandIn.Profile
 
 // Discovery multicasts: run only through the README test command (private network namespace).
 class JavaIpCameraDataSourceTest {
