@@ -31,4 +31,25 @@ interface AuthRepository {
      * @return Current [Credentials], or `null` if there is no access token or its claims are incomplete.
      */
     suspend fun currentCredentials(): Credentials?
+
+    /**
+     * Signs in with email and password; the session is then stored.
+     *
+     * @return [SignInResult.Success], or [SignInResult.Failure] with the reason.
+     */
+    suspend fun signIn(email: String, password: String): SignInResult
+
+    /**
+     * Asks the server to mail a password reset link to [email].
+     *
+     * @return `true` if the request was accepted, otherwise `false`.
+     */
+    suspend fun sendPasswordResetEmail(email: String): Boolean
+
+    /**
+     * Signs out and removes the stored session.
+     *
+     * @return `true` if the sign-out succeeded, otherwise `false`.
+     */
+    suspend fun signOut(): Boolean
 }

@@ -1,6 +1,7 @@
 package com.dortano.core.auth
 
-import com.appstractive.jwt.a
+import com.appstractive.jwt.JWT
+import com.appstractive.jwt.from
 import com.dortano.core.common.util.UuidParser
 import com.dortano.core.model.AccountId
 import com.dortano.core.model.AccountStatus
@@ -15,8 +16,8 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 internal object CredentialsParser {
     fun fromToken(token: String): Credentials? {
-        val jwt = a.a(token)
-        val appMetadata = jwt.a()["app_metadata"]?.jsonObject ?: return null
+        val jwt = JWT.from(token)
+        val appMetadata = jwt.claims["app_metadata"]?.jsonObject ?: return null
 
         // isString rejects a number or boolean claim even if its text would parse as a UUID.
         val accountId = appMetadata["account_id"]?.jsonPrimitive

@@ -26,6 +26,16 @@ import io.ktor.client.plugins.compression.ContentEncodingConfig
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
+/**
+ * Builds the auth stack for [config]: one Supabase client whose session is kept in
+ * `<config.context()>/session.preferences_pb`. Call it once per process.
+ */
+fun createAuthRepository(config: AppContext): AuthRepository =
+    SupabaseAuthRepository(
+        SupabaseAuthBackend(SupabaseModule.createAuthClient(SupabaseModule.createSupabaseClient(config))),
+        config,
+    )
+
 internal object SupabaseModule {
 
     fun createSupabaseClient(
@@ -102,42 +112,38 @@ internal object SupabaseModule {
     ) {
         // PKCE sign-in has to find its code verifier again when it completes, which the verifier
         // store below keeps.
-        builder.a(FlowType.PKCE)
+        builder.flowType = FlowType.PKCE
         AuthSetup.install(builder)
-        builder.c(true)
+        builder.autoLoadFromStorage = true
 
         // Both keys carry the project URL, so sessions for different URLs sharing this DataStore
         // do not overwrite each other.
         val sanitizedSupabaseUrl = KeySanitizer.toKey(config.supabaseUrl)
 
-        builder.a(
-            UserSessionStore(
-                dataStore = store,
-                key = "sb-session-$sanitizedSupabaseUrl"
-            )
+        builder.sessionManager = UserSessionStore(
+            dataStore = store,
+            key = "sb-session-$sanitizedSupabaseUrl"
         )
 
-        builder.a(
-            PreferencesSessionStore(
-                dataStore = store,
-                key = "sb-code-verifier-$sanitizedSupabaseUrl"
-            )
+        builder.codeVerifierCache = PreferencesSessionStore(
+            dataStore = store,
+            key = "sb-code-verifier-$sanitizedSupabaseUrl"
         )
     }
 
     private fun configurePostgrest(builder: Postgrest.Config) {
-        builder.a(true)
+        builder.requireValidSession = true
     }
 
     private fun configureRealtime(builder: Realtime.Config) {
-        builder.a(true)
+        builder.requireValidSession = true
     }
 
     private fun configureFunctions(builder: Functions.Config) {
-        builder.a(true)
+        builder.requireValidSession = true
     }
 
     private fun configureStorage(builder: Storage.Config) {
-        builder.a(true)
+        builder.requireValidSession = true
     }
 }

@@ -1,29 +1,30 @@
 package com.dortano.core.preference
 
+import com.dortano.core.model.AccountId
+import com.dortano.core.model.CameraId
 import com.dortano.core.model.CameraPurpose
-import com.dortano.core.model.auth.Credentials
-import com.dortano.core.navigation.NavigationRoutes.AutoPictureContinuation
-import com.dortano.core.navigation.callback.CredentialsCallback
+import com.dortano.core.model.Credentials
+import com.dortano.core.model.ScaleConfig
+import com.dortano.core.model.UserId
 
 /**
- * Storage contract for app settings and credentials. Every member suspends except
- * applyNavigationState and saveCredentials, which can be called outside a coroutine.
+ * Storage contract for app settings and credentials. Every member suspends.
  */
 interface PreferenceRepository {
     suspend fun getString(key : String) : String?
-    suspend fun loadPreferences()
-    suspend fun savePreferences()
-    suspend fun observePreferences()
-    fun applyNavigationState(value : AutoPictureContinuation?) : Any?
-    suspend fun setCameraPurpose(purpose : CameraPurpose?)
+    suspend fun loadPreferences() : String?
+    suspend fun savePreferences() : String?
+    suspend fun observePreferences() : String?
+    suspend fun applyNavigationState() : Boolean
+    suspend fun setCameraPurpose(purpose : CameraPurpose) : CameraId?
 
-    suspend fun clearPreferences()
-    suspend fun getCredentials() : Credentials?
+    suspend fun clearPreferences() : UserId?
+    suspend fun getCredentials() : AccountId?
 
-    fun saveCredentials(credentials : Credentials?, callback : CredentialsCallback?) : Any?
+    suspend fun saveCredentials(credentials : Credentials)
     suspend fun clearCredentials()
-    suspend fun hasCredentials() : Boolean
+    suspend fun hasCredentials() : ScaleConfig?
     suspend fun setCount(value : Int?)
 
-    suspend fun reset()
+    suspend fun reset() : Int?
 }

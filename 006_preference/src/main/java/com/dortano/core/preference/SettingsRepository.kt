@@ -1,14 +1,14 @@
 package com.dortano.core.preference
 
-import com.b.a.a.c_2
 import com.dortano.core.common.util.UuidParser
 import com.dortano.core.model.AccountId
 import com.dortano.core.model.CameraId
 import com.dortano.core.model.CameraPurpose
+import com.dortano.core.model.Credentials
 import com.dortano.core.model.ScaleConfig
 import com.dortano.core.model.ScaleProtocol
 import com.dortano.core.model.UserId
-import com.dortano.core.model.auth.Credentials
+import com.russhwolf.settings.coroutines.FlowSettings
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -19,23 +19,23 @@ import kotlinx.serialization.json.Json
  * store. All operations are dispatched onto [dispatcher].
  */
 class SettingsRepository(
-    private val store: c_2,
+    private val store: FlowSettings,
     private val dispatcher: CoroutineDispatcher,
 ) : PreferenceRepository {
-    override suspend fun getString(key: String): String? = withContext(dispatcher) { store.c(key) }
+    override suspend fun getString(key: String): String? = withContext(dispatcher) { store.getStringOrNull(key) }
 
     suspend fun putValue(
         key: String,
         value: String,
     ) =
         withContext(dispatcher) {
-            store.a(key, value)
+            store.putString(key, value)
         }
 
     // --- CameraPurpose reads ---
     override suspend fun setCameraPurpose(purpose: CameraPurpose): CameraId? =
         withContext(dispatcher) {
-            val value = store.c(purpose.key) ?: return@withContext null
+            val value = store.getStringOrNull(purpose.key) ?: return@withContext null
             // An undecodable value gives null instead of failing. Only SerializationException is
             // caught.
             try {
@@ -45,53 +45,53 @@ class SettingsRepository(
             }
         }
 
-    override suspend fun loadPreferences(): String? = withContext(dispatcher) { store.c("printer") }
+    override suspend fun loadPreferences(): String? = withContext(dispatcher) { store.getStringOrNull("printer") }
 
     override suspend fun savePreferences(): String? =
         withContext(dispatcher) {
-            store.c("label_printer")
+            store.getStringOrNull("label_printer")
         }
 
     override suspend fun observePreferences(): String? =
         withContext(dispatcher) {
-            store.c("bol_printer")
+            store.getStringOrNull("bol_printer")
         }
 
     override suspend fun clearPreferences(): UserId? =
         withContext(dispatcher) {
             // A missing entry, or one UuidParser.parseOrNull rejects, gives null.
-            store.c("user_id")?.let { UuidParser.parseOrNull(it) }?.let { UserId(it) }
+            store.getStringOrNull("user_id")?.let { UuidParser.parseOrNull(it) }?.let { UserId(it) }
         }
 
     override suspend fun getCredentials(): AccountId? =
         withContext(dispatcher) {
-            store.c("account_id")?.let { UuidParser.parseOrNull(it) }?.let { AccountId(it) }
+            store.getStringOrNull("account_id")?.let { UuidParser.parseOrNull(it) }?.let { AccountId(it) }
         }
 
     override suspend fun clearCredentials() =
         withContext(dispatcher) {
-            store.a("user_id")
-            store.a("account_id")
+            store.remove("user_id")
+            store.remove("account_id")
         }
 
     override suspend fun saveCredentials(credentials: Credentials) =
         withContext(dispatcher) {
             // Both ids are stored as their toString text, which clearPreferences and
             // getCredentials parse back with UuidParser.
-            store.a("user_id", credentials.userId.toString())
-            store.a("account_id", credentials.accountId.toString())
+            store.putString("user_id", credentials.userId.toString())
+            store.putString("account_id", credentials.accountId.toString())
         }
 
     override suspend fun setCount(count: Int?) =
         withContext(dispatcher) {
-            // Null goes to the one-argument overload. Otherwise the Int is stored under
+            // Null removes the entry. Otherwise the Int is stored under
             // "scale_port", the key hasCredentials and reset read back as the port.
-            if (count == null) store.a("scale_port") else store.a("scale_port", count)
+            if (count == null) store.remove("scale_port") else store.putInt("scale_port", count)
         }
 
     override suspend fun applyNavigationState() =
         withContext(dispatcher) {
-            store.a("auto_picture", false)
+            store.getBoolean("auto_picture", false)
         }
 
     override suspend fun hasCredentials(): ScaleConfig? =
@@ -99,9 +99,9 @@ class SettingsRepository(
             // Any missing hostname, port or protocol gives null, and so does a protocol name with
             // no ScaleProtocol constant, since valueOf throws IllegalArgumentException.
             try {
-                val hostname = store.c("scale_hostname") ?: return@withContext null
-                val port = store.b("scale_port") ?: return@withContext null
-                val protocolStr = store.c("scale_protocol") ?: return@withContext null
+                val hostname = store.getStringOrNull("scale_hostname") ?: return@withContext null
+                val port = store.getIntOrNull("scale_port") ?: return@withContext null
+                val protocolStr = store.getStringOrNull("scale_protocol") ?: return@withContext null
                 val protocol = ScaleProtocol.valueOf(protocolStr)
                 ScaleConfig(hostname, port, protocol)
             } catch (_: IllegalArgumentException) {
@@ -110,17 +110,17 @@ class SettingsRepository(
         }
 
     /**
-     * Returns the "scale_port" entry. If that throws ClassCastException, the entry goes to the
-     * one-argument store.a and null is returned.
+     * Returns the "scale_port" entry. If that throws ClassCastException, the entry is removed
+     * and null is returned.
      */
     override suspend fun reset(): Int? =
         withContext(dispatcher) {
             try {
-                return@withContext store.b("scale_port")
+                return@withContext store.getIntOrNull("scale_port")
             } catch (_: ClassCastException) {
                 // Stored value is not an Int. Discard it.
             }
-            store.a("scale_port")
+            store.remove("scale_port")
             null
         }
 }

@@ -2,9 +2,9 @@ package com.dortano.core.session.store
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
-import io.github.jan.supabase.auth.S
+import io.github.jan.supabase.auth.CodeVerifierCache
 import kotlinx.coroutines.flow.first
 
 /**
@@ -16,15 +16,15 @@ import kotlinx.coroutines.flow.first
 class PreferencesSessionStore(
     private val dataStore: DataStore<Preferences>,
     key: String
-) : S {
-    private val sessionKey = PreferencesKeys.stringKey(key)
+) : CodeVerifierCache {
+    private val sessionKey = stringPreferencesKey(key)
 
     /**
      * Save the token.
      *
      * @param token Token to store
      */
-    override suspend fun a(token: String) {
+    override suspend fun saveCodeVerifier(token: String) {
         dataStore.edit { settings ->
             settings[sessionKey] = token
         }
@@ -35,7 +35,7 @@ class PreferencesSessionStore(
      *
      * @return Stored token or null
      */
-    override suspend fun a(): String? {
+    override suspend fun loadCodeVerifier(): String? {
         // first() reads one snapshot without observing later changes; an absent key yields null.
         return dataStore.data.first()[sessionKey]
     }
@@ -43,7 +43,7 @@ class PreferencesSessionStore(
     /**
      * Clear the token.
      */
-    override suspend fun b() {
+    override suspend fun deleteCodeVerifier() {
         // Removing an absent key changes nothing, so clearing twice is harmless.
         dataStore.edit { settings ->
             settings.remove(sessionKey)

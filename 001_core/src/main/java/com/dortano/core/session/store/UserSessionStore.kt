@@ -2,10 +2,10 @@ package com.dortano.core.session.store
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
-import io.github.jan.supabase.auth.ab
-import io.github.jan.supabase.auth.exception.d
+import io.github.jan.supabase.auth.SessionManager
+import io.github.jan.supabase.auth.exception.NoSessionFoundException
 import io.github.jan.supabase.auth.user.UserSession
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.decodeFromString
@@ -21,15 +21,15 @@ import kotlinx.serialization.json.Json
 class UserSessionStore(
     private val dataStore: DataStore<Preferences>,
     key: String
-) : ab {
-    private val sessionKey = PreferencesKeys.stringKey(key)
+) : SessionManager {
+    private val sessionKey = stringPreferencesKey(key)
 
     /**
      * Save the full user session payload.
      *
      * @param session User session
      */
-    override suspend fun a(session: UserSession) {
+    override suspend fun saveSession(session: UserSession) {
         // Encoding runs before the edit, so a serialization failure leaves the stored payload
         // untouched.
         val value = json.encodeToString(session)
@@ -41,20 +41,20 @@ class UserSessionStore(
     /**
      * Load the stored user session payload.
      *
-     * @return User session; throws [d] if nothing is stored
+     * @return User session; throws [NoSessionFoundException] if nothing is stored
      */
-    override suspend fun a(): UserSession {
+    override suspend fun loadSession(): UserSession {
         // A missing key throws instead of returning null; a malformed stored string fails in
         // decodeFromString.
         val value = dataStore.data.first()[sessionKey]
-            ?: throw d()
+            ?: throw NoSessionFoundException()
         return json.decodeFromString(value)
     }
 
     /**
      * Clear the stored user session payload.
      */
-    override suspend fun b() {
+    override suspend fun deleteSession() {
         dataStore.edit { settings ->
             settings.remove(sessionKey)
         }

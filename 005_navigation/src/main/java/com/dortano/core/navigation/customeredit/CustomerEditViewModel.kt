@@ -24,7 +24,7 @@ import com.dortano.core.model.LicensePictureLabel
 import com.dortano.core.model.NavigationEvent
 import com.dortano.core.navigation.shared.BaseViewModel
 import com.dortano.core.pictures.upload.PictureUploader
-import com.dortano.core.settings.CameraCaptureUseCase
+import com.dortano.core.preference.PreferenceRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,7 +40,7 @@ class CustomerEditViewModel(
   private val barcodeDecoder: BarcodeDecoder,
   private val imageStore: ImageStore,
   val scanner: BarcodeReader,
-  private val settings: CameraCaptureUseCase,
+  private val settings: PreferenceRepository,
   private val ownerId: UUID,
   private val storeId: UUID,
   private val customerId: CustomerId?

@@ -1,6 +1,6 @@
 package com.dortano.core.navigation.login
 
 /**
- * Holds a factory lambda whose result may be null.
+ * Creates the login screen's view model; supplied by the app.
  */
-class FactoryHolder(val create: () -> Any?)
+class LoginDepsProvider(val create: () -> LoginViewModel)

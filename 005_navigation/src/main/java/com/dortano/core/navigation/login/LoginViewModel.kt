@@ -1,25 +1,25 @@
 package com.dortano.core.navigation.login
 
-import com.dortano.core.auth.AuthenticationRepository
+import com.dortano.core.auth.AuthRepository
 import com.dortano.core.auth.SignInResult
 import com.dortano.core.storage.CredentialStore
 import com.dortano.core.data.AccountRepository
 import com.dortano.core.data.OfflineMode
-import com.dortano.core.model.auth.Credentials
+import com.dortano.core.model.Credentials
 import com.dortano.core.navigation.shared.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class LoginViewModel(
-    private val authRepository: AuthenticationRepository,
+    private val authRepository: AuthRepository,
     private val accountRepository: AccountRepository,
     private val credentialStore: CredentialStore,
     private val offlineMode: OfflineMode,
 ) : BaseViewModel() {
 
     // Auth state passed straight through from the repository
-    val status = authRepository.status
+    val status = authRepository.sessionStatus
 
     // Loaded account — set by restoreSession() and goOffline()
     private val _loggedIn = MutableStateFlow<LoggedInEvent?>(null)
@@ -84,7 +84,7 @@ class LoginViewModel(
 
     // Fetches the signed-in credentials, stores them and loads the account
     private suspend fun restoreSession() {
-        val cred = authRepository.getCredentials()
+        val cred = authRepository.currentCredentials()
         if (cred == null) {
             _message.value = "Login succeeded, but failed to get credentials"
             return
@@ -93,6 +93,7 @@ class LoginViewModel(
         // Saved before the account lookup, so the credentials persist even when the account cannot
         // be loaded.
         credentialStore.save(cred)
+        _credentials.value = cred
 
         val accountResult = accountRepository.getAccount(cred.accountId)
         val account = accountResult.account

@@ -8,17 +8,12 @@ import com.arkivanov.decompose.router.stack.childStack
 import com.arkivanov.decompose.router.stack.replaceAll
 import com.arkivanov.decompose.value.Value
 import com.arkivanov.essenty.instancekeeper.getOrCreate
-import com.dortano.core.model.auth.Credentials
+import com.dortano.core.model.Credentials
 import com.dortano.core.navigation.login.LoginComponentArgs
 import com.dortano.core.navigation.login.LoginDepsProvider
 import com.dortano.core.navigation.main.MainComponent
 import com.dortano.core.navigation.main.MainComponentFactory
 import kotlinx.serialization.Serializable
-
-/**
- * Used only when there is no saved stack to restore, so a fresh start always opens on login.
- */
-private fun initialConfigs() = listOf(Config.Login)
 
 class RootComponent(
     private val loginDepsProvider: LoginDepsProvider,
@@ -26,6 +21,11 @@ class RootComponent(
     context: ComponentContext,
 ) : ComponentContext by context {
     private val router = StackNavigation<Config>()
+
+    /**
+     * Used only when there is no saved stack to restore, so a fresh start always opens on login.
+     */
+    private fun initialConfigs() = listOf(Config.Login)
 
     // The serializer lets the stack be saved and restored, so every Config, including the
     // credentials inside Main, must stay serializable.

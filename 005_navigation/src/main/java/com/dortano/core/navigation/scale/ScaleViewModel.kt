@@ -4,7 +4,7 @@ import co.touchlab.kermit.Logger
 import com.dortano.core.camera.CameraConnection
 import com.dortano.core.camera.CameraConnectionError
 import com.dortano.core.camera.CameraRepository
-import com.dortano.core.capture.CameraCaptureUseCase
+import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.data.scale.ScaleRepository
 import com.dortano.core.model.CameraPurpose
 import com.dortano.core.model.DisabledCameraId
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 @Suppress("DuplicatedCode")
 class ScaleViewModel(
     private val cameraRepository: CameraRepository,
-    private val captureUseCase: CameraCaptureUseCase,
+    private val captureUseCase: PreferenceRepository,
 ) : BaseViewModel() {
     private val logger = Logger.withTag("ScaleViewModel")
 

@@ -1,7 +1,7 @@
 package com.dortano.core.navigation.signature
 
 import com.dortano.core.network.api.SignatureApi
-import com.dortano.core.device.CameraCaptureUseCase
+import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.data.TicketRepository
 import com.dortano.core.model.FileKey
 import com.dortano.core.model.ShipmentId
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.update
 class SignatureComponent(
     private val signatureService: SignatureApi,
     private val ticketRepository: TicketRepository,
-    private val fileStore: CameraCaptureUseCase,
+    private val fileStore: PreferenceRepository,
     private val shipmentId: ShipmentId,
     private val carrierId: UUID,
     private val ticketId: TicketId

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.russhwolf.settings.ExperimentalSettingsImplementation
 import com.russhwolf.settings.coroutines.FlowSettings
 import com.russhwolf.settings.datastore.DataStoreSettings
-import com.dortano.core.common.app.AppContext
+import com.dortano.core.common.AppContext
 import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.preference.SettingsRepository
 import okio.Path

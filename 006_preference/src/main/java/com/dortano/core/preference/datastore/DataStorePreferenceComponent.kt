@@ -1,6 +1,6 @@
 package com.dortano.core.preference.datastore
 
-import com.dortano.core.common.app.AppContext
+import com.dortano.core.common.AppContext
 import com.dortano.core.preference.SettingsRepository
 import me.tatarka.inject.internal.LazyMap
 import me.tatarka.inject.internal.ScopedComponent
@@ -23,3 +23,10 @@ class DataStorePreferenceComponent(app: AppContext, path: Path) : BasePreference
             )
         }
 }
+
+/**
+ * The settings component over the DataStore file [path], which must end in `.preferences_pb`.
+ * Create one per file and process.
+ */
+fun PreferenceComponent.Companion.create(app: AppContext, path: Path): PreferenceComponent =
+    DataStorePreferenceComponent(app, path)

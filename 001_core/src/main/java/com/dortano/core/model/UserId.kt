@@ -1,0 +1,11 @@
+package com.dortano.core.model
+
+import kotlinx.serialization.Serializable
+import java.util.UUID
+
+/** A user's id; [toString] is the bare UUID, which the settings store and parse back. */
+@Serializable
+@JvmInline
+value class UserId(@Serializable(with = UuidSerializer::class) val value: UUID) {
+    override fun toString() = value.toString()
+}
