@@ -1,10 +1,10 @@
 package com.dortano.core.navigation.cameraedit
 
-import com.arkivanov.decompose.c
+import com.arkivanov.decompose.ComponentContext
 
 /**
  * Builds the edit component from the context it is given.
  */
 class ChildFactory(
-    val createChild:(c)->EditCameraComponent
+    val createChild:(ComponentContext)->EditCameraComponent
 )

@@ -24,7 +24,7 @@ class EditCameraComponent(
     val passwordState = MutableStateFlow("")
 
     init {
-        scope().launch {
+        scope.launch {
             // No camera for the id leaves settingsFlow null and every field empty.
             repository.getCamera(cameraId)?.let { settings ->
                 _settingsFlow.value = settings
@@ -38,7 +38,7 @@ class EditCameraComponent(
     }
 
     fun saveSettings() {
-        scope().launch {
+        scope.launch {
             // Blank username and password become null, but URLs are saved as typed, so a loaded
             // null URL comes back as "". serviceType and serviceName carry over from the loaded
             // settings.

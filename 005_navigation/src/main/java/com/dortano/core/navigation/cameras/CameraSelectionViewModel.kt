@@ -39,7 +39,7 @@ class CameraSelectionViewModel(
                     onvifId = onvifId,
                     settings = cs,
                     discovered = discoveredCameras.any { device ->
-                        device.id == onvifId
+                        device.address == onvifId
                     },
                 )
             } else {
@@ -52,12 +52,12 @@ class CameraSelectionViewModel(
                 )
             }
         } + discoveredCameras.filter { device ->
-            definedCameras.none { it.serviceName == device.id }
+            definedCameras.none { it.serviceName == device.address }
         }.map { properties ->
             CameraProperties(
                 id = IpCameraId(),
-                name = properties.friendlyName ?: properties.id,
-                onvifId = properties.id,
+                name = properties.name ?: properties.address,
+                onvifId = properties.address,
                 discovered = true,
                 settings = null,
             )
@@ -82,7 +82,7 @@ class CameraSelectionViewModel(
                     serviceType = null,
                     serviceName = null,
                     address = null,
-                    userName = null,
+                    username = null,
                     password = null,
                     host = null,
                 )
@@ -106,7 +106,7 @@ class CameraSelectionViewModel(
                     serviceType = "onvif",
                     serviceName = camera.onvifId,
                     address = null,
-                    userName = null,
+                    username = null,
                     password = null,
                     host = null,
                 ).also { settings -> cameraRepository.saveSettings(settings) }

@@ -1,27 +1,29 @@
 package com.dortano.core.navigation.scale
 
 import co.touchlab.kermit.Logger
-import com.dortano.core.camera.CameraConnection
 import com.dortano.core.camera.CameraConnectionError
 import com.dortano.core.camera.CameraRepository
+import com.dortano.core.camera.CameraSource
 import com.dortano.core.preference.PreferenceRepository
-import com.dortano.core.data.scale.ScaleRepository
+import com.dortano.core.data.scale.ScaleDataSource
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.cancel
 import com.dortano.core.model.CameraPurpose
 import com.dortano.core.model.DisabledCameraId
 import com.dortano.core.model.IpCameraId
-import com.dortano.core.model.ScaleReading
+import com.dortano.core.model.ScaleConfig
 import com.dortano.core.navigation.shared.BaseViewModel
 import com.dortano.core.navigation.shared.SnackbarAction
 import com.dortano.core.navigation.shared.SnackbarFactory
 import com.dortano.core.navigation.shared.SnackbarMessage
 import com.dortano.core.navigation.shared.SnackbarMessageDuration
-import com.dortano.core.ui.resources.Strings
-import com.dortano.core.ui.resources.Words
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -39,20 +41,20 @@ class ScaleViewModel(
     private val mutableState = MutableStateFlow(ScaleUiState())
     val state: StateFlow<ScaleUiState> = mutableState.asStateFlow()
     private var pendingSnackbar: SnackbarMessage? = null
-    private var scaleReading: ScaleReading? = null
+    private var scaleReading: ScaleConfig? = null
 
     init {
-        viewModelScope.launch {
-            val cameraId = captureUseCase.selectCamera(CameraPurpose.ScaleCapture)
+        scope.launch {
+            val cameraId = captureUseCase.setCameraPurpose(CameraPurpose.ScaleCapture)
             // Assigned before the state update so that canReadScale reflects this capture. A null
             // reading leaves it false.
-            scaleReading = captureUseCase.captureScaleReading()
+            scaleReading = captureUseCase.hasCredentials()
             // Auto capture stays off when the selected camera is a DisabledCameraId, even if the
             // setting is enabled.
             mutableState.update {
                 it.copy(
                     cameraId = cameraId,
-                    autoCapture = captureUseCase.isAutoCaptureEnabled() && cameraId !is DisabledCameraId,
+                    autoCapture = captureUseCase.applyNavigationState() && cameraId !is DisabledCameraId,
                     ready = true,
                     canReadScale = scaleReading != null,
                 )
@@ -60,7 +62,7 @@ class ScaleViewModel(
         }
     }
 
-    suspend fun getConnection(): CameraConnection {
+    suspend fun getConnection(): CameraSource {
         val ipCameraId = state.value.cameraId
         // Only an IpCameraId is looked up. Any other id, or a missing connection, returns a
         // CameraConnectionError instead of throwing.
@@ -83,7 +85,7 @@ class ScaleViewModel(
             // onCaptureDone.
             pendingSnackbar = SnackbarFactory.create(
                 "Capturing image",
-                SnackbarAction(Strings.text(Words.cancel)) { snackbarMessage ->
+                SnackbarAction(Res.string.cancel) { snackbarMessage ->
                     mutableState.update {
                         it.copy(
                             ready = true,
@@ -122,7 +124,7 @@ class ScaleViewModel(
         val scope = coroutineContext
         val message = SnackbarFactory.create(
             "Reading scale",
-            SnackbarAction(Strings.text(Words.cancel)) { scope.cancel() },
+            SnackbarAction(Res.string.cancel) { scope.cancel() },
             SnackbarMessageDuration.Indefinite
         )
         return try {
@@ -132,7 +134,7 @@ class ScaleViewModel(
                     messages = scaleUiState.messages + message
                 )
             }
-            ScaleRepository.save(scaleReading)
+            ScaleDataSource(Dispatchers.IO).observe(scaleReading).last()
         } finally {
             // Runs on success, failure and cancellation alike, so the message is always removed
             // and ready restored.
