@@ -3,8 +3,8 @@ package com.dortano.core.navigation.businessclient
 import co.touchlab.kermit.Logger
 import com.dortano.core.data.AccountRepository
 import com.dortano.core.data.BusinessClientRepository
-import com.dortano.core.data.ReportRepository
 import com.dortano.core.data.ShipmentRepository
+import com.dortano.core.data.TicketRepository
 import com.dortano.core.generated.resources.Res
 import com.dortano.core.generated.resources.cancel
 import com.dortano.core.generated.resources.generating_document
@@ -37,7 +37,7 @@ import kotlinx.io.files.Path
 class BusinessClientViewModel(
     private val repository: BusinessClientRepository,
     private val printer: ReportPrinter,
-    reportRepository: ReportRepository,
+    reportRepository: TicketRepository,
     shipmentRepository: ShipmentRepository,
     accountRepository: AccountRepository,
     private val accountId: UUID,

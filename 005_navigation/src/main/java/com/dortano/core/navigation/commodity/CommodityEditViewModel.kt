@@ -9,8 +9,9 @@ import com.dortano.core.model.ErrorMessage
 import com.dortano.core.model.NavigationEvent
 import com.dortano.core.model.weight.WeightUnit
 import com.dortano.core.navigation.shared.BaseViewModel
-import com.dortano.core.resources.strings.Strings
-import com.dortano.core.resources.strings.words.DefaultWords
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.blankNameError
+import com.dortano.core.generated.resources.duplicateNameError
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -185,12 +186,12 @@ class CommodityEditViewModel(
 
     private fun CommodityEditState.validateName(commodities: List<CommodityItem>): CommodityEditState {
         return if (name.value.isBlank())
-            copy(nameError = Strings.blankNameError(DefaultWords.NAME_ERROR))
+            copy(nameError = Res.string.blankNameError)
         else copy(nameError =
             commodities.firstOrNull {
                 // Names match case-insensitively, so "Copper" clashes with "copper" on another
                 // commodity, while this commodity's own id is excluded so re-saving it passes.
                 it.name.equals(name.value, ignoreCase = true) && it.id != this@CommodityEditViewModel.commodityId
-            }?.let { Strings.duplicateNameError(DefaultWords.NAME_ERROR) })
+            }?.let { Res.string.duplicateNameError })
     }
 }

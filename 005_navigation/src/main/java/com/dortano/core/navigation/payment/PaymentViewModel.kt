@@ -1,12 +1,12 @@
 package com.dortano.core.navigation.payment
 
 import co.touchlab.kermit.Logger
-import com.dortano.core.data.ReportRepository
 import com.dortano.core.data.TicketItemRepository
+import com.dortano.core.data.TicketRepository
 import com.dortano.core.data.account.AccountFormatter
-import com.dortano.core.domain.services.LeadRepository
+import com.dortano.core.domain.usecase.LeadRepository
 import com.dortano.core.domain.services.PaymentService
-import com.dortano.core.domain.services.Settings
+import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.model.Account
 import com.dortano.core.model.ErrorMessage
 import com.dortano.core.model.LeadLoadState
@@ -24,12 +24,12 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 
 class PaymentViewModel(
-    private val ticketRepository: ReportRepository,
+    private val ticketRepository: TicketRepository,
     private val ticketItemRepository: TicketItemRepository,
     private val paymentService: PaymentService,
     private val printer: TicketPrinter,
     private val leadRepository: LeadRepository,
-    private val settings: Settings,
+    private val settings: PreferenceRepository,
     private val account: Account,
     private val storeId: UUID,
     private val ticketId: TicketId,

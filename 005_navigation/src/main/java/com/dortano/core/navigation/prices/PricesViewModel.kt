@@ -13,10 +13,10 @@ import com.dortano.core.navigation.shared.SnackbarFactory
 import com.dortano.core.navigation.shared.SnackbarMessage
 import com.dortano.core.navigation.shared.SnackbarMessageDuration
 import com.dortano.core.print.TicketPrinter
-import com.dortano.core.resources.Res
-import com.dortano.core.resources.cancel
-import com.dortano.core.resources.printingTicket
-import com.dortano.core.resources.retry
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.cancel
+import com.dortano.core.generated.resources.printingTicket
+import com.dortano.core.generated.resources.retry
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first

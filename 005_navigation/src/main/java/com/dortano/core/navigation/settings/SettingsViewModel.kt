@@ -8,8 +8,8 @@ import com.dortano.core.model.Address
 import com.dortano.core.navigation.shared.BaseViewModel
 import com.dortano.core.navigation.shared.UserMessages
 import com.dortano.core.navigation.shared.WithOkMessage
-import com.dortano.core.resources.generated.ResourceStrings
-import com.dortano.core.resources.generated.Resources
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.settingsSaved
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -97,7 +97,7 @@ class SettingsViewModel(
             )
             // Set only after updateAccount returns, so a failed update shows no confirmation.
             _messageToUser.value = UserMessages.okMessage(
-                str = ResourceStrings.settingsSaved(Resources.Strings)
+                str = Res.string.settingsSaved
             )
         }
     }

@@ -12,10 +12,10 @@ import com.dortano.core.navigation.shared.SnackbarMessage
 import com.dortano.core.navigation.shared.SnackbarMessageDuration
 import com.dortano.core.navigation.shared.snackbarMessage
 import com.dortano.core.print.TicketPrinter2
-import com.dortano.core.ui.resources.Words
-import com.dortano.core.ui.resources.cancel
-import com.dortano.core.ui.resources.printingTicket
-import com.dortano.core.ui.resources.retry
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.cancel
+import com.dortano.core.generated.resources.printingTicket
+import com.dortano.core.generated.resources.retry
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -88,9 +88,9 @@ class ShipmentViewModel(
       var printJob: Job? = null
       val startMsg =
         snackbarMessage(
-          Words.General.printingTicket,
+          Res.string.printingTicket,
           SnackbarAction(
-            name = Words.General.cancel,
+            name = Res.string.cancel,
             action = { cancelJob(printJob, it) },
           ),
           duration = SnackbarMessageDuration.Indefinite,
@@ -108,7 +108,7 @@ class ShipmentViewModel(
                 message = "Print error: $error",
                 actionText =
                   SnackbarAction(
-                    name = Words.General.retry,
+                    name = Res.string.retry,
                     action = { printTicket() },
                   ),
                 duration = SnackbarMessageDuration.Indefinite,

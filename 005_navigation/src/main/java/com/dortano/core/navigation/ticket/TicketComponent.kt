@@ -43,7 +43,7 @@ class TicketComponent(private val component: ComponentContext,
         store.attachFile(key)
     }
 
-    override fun openCustomer(customer: UUID) {
+    override fun selectCustomer(customer: UUID) {
         store.openCustomer(customer)
     }
 

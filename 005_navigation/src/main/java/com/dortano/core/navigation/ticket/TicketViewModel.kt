@@ -32,8 +32,10 @@ import com.dortano.core.navigation.ticket.TicketNavigation.NavigateBack
 import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToCustomer
 import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToNewItem
 import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToSign
-import com.dortano.core.resources.text.DefaultWords
-import com.dortano.core.resources.text.Strings
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.cancel
+import com.dortano.core.generated.resources.printingTicket
+import com.dortano.core.generated.resources.retry
 
 import java.util.UUID
 
@@ -178,8 +180,8 @@ class TicketViewModel(
         // the assignment finds null and does nothing.
         var printJob: Job? = null
         val snackbar = SnackbarFactory.create(
-            Strings.printingTicket(DefaultWords.Text),
-            SnackbarAction(Strings.cancel(DefaultWords.Text)) { printJob?.cancel() },
+            Res.string.printingTicket,
+            SnackbarAction(Res.string.cancel) { printJob?.cancel() },
             SnackbarMessageDuration.Indefinite
         )
         mutableState.update x@{ state -> return@x state.copy(messages = state.messages + snackbar) }
@@ -201,7 +203,7 @@ class TicketViewModel(
                     return@x state.copy(
                         messages = state.messages + SnackbarFactory.create(
                             "Print error: $error",
-                            SnackbarAction(Strings.retry(DefaultWords.Text)) {
+                            SnackbarAction(Res.string.retry) {
                                 printTicket()
                                 removeSnackbar(it)
                             },

@@ -2,8 +2,8 @@ package com.dortano.core.navigation.userstate
 
 import com.dortano.core.data.UserRepository
 import com.dortano.core.files.pictures.UserPictureRepository
-import com.dortano.core.localization.strings.DefaultWords
-import com.dortano.core.localization.strings.Strings
+import com.dortano.core.generated.resources.Res
+import com.dortano.core.generated.resources.userUpdated
 import com.dortano.core.model.ApiResult
 import com.dortano.core.model.FileKey
 import com.dortano.core.model.Picture
@@ -54,7 +54,7 @@ class UserSettingsComponent private constructor(
     init {
         scope().launch {
             // With no initial id nothing is fetched and every field starts empty.
-            inventoryFactory.value =  initialUserId?.let { businessClientFactory.getUser(it) }
+            inventoryFactory.value =  initialUserId?.let { businessClientFactory.findUser(it) }
             _state.value = inventoryFactory.value.let {
                 UserState(
                     id = initialUserId,
@@ -86,7 +86,7 @@ class UserSettingsComponent private constructor(
                     )
                     searchFactory.update { messages ->
                         messages + SnackbarFactory.showSnackbar(
-                            Strings.text(DefaultWords.userUpdated),
+                            Res.string.userUpdated,
                             duration = SnackbarMessageDuration.Short
                         )
                     }

@@ -21,7 +21,7 @@ class DelegatingComponentContext(
     /**
      * Only the key is forwarded, and the picture name is dropped.
      */
-    override fun onPictureSelected(name: String?, key: FileKey) {
+    override fun attachFile(name: String?, key: FileKey) {
         component.selectFileKey(key)
     }
 }

@@ -1,7 +1,7 @@
 package com.dortano.core.navigation.vehicleedit
 
-import com.dortano.core.media.picture.PictureRepository
-import com.dortano.core.media.picture.PictureUploader
+import com.dortano.core.data.PictureRepository
+import com.dortano.core.pictures.upload.PictureUploader
 import com.dortano.core.data.VehicleRepository
 import com.dortano.core.model.FileKey
 import com.dortano.core.model.Picture

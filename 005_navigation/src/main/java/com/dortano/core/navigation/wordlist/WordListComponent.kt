@@ -2,7 +2,7 @@ package com.dortano.core.navigation.wordlist
 
 import com.dortano.core.data.TicketQuery
 import com.dortano.core.data.mapper.QuickWordMapper
-import com.dortano.core.generated.resources.DefaultWords
+import com.dortano.core.generated.resources.Res
 import com.dortano.core.generated.resources.cannotMoveDown
 import com.dortano.core.generated.resources.cannotMoveUp
 import com.dortano.core.model.WordItem
@@ -59,7 +59,7 @@ class WordListComponent private constructor(private val repository: TicketQuery,
             } else {
                 // Each failed move appends another entry, so repeated failures add repeated
                 // messages.
-                mutableWords.value = mutableWords.value + DefaultWords.Strings.cannotMoveUp
+                mutableWords.value = mutableWords.value + Res.string.cannotMoveUp
             }
         }
     }
@@ -77,7 +77,7 @@ class WordListComponent private constructor(private val repository: TicketQuery,
             if (next != null) {
                 swapWords(item, next)
             } else {
-                mutableWords.value = mutableWords.value + DefaultWords.Strings.cannotMoveDown
+                mutableWords.value = mutableWords.value + Res.string.cannotMoveDown
             }
         }
     }

@@ -12,6 +12,7 @@ import com.dortano.core.model.Address
 import com.dortano.core.model.Credentials
 import com.dortano.core.model.UserId
 import com.dortano.core.storage.CredentialStore
+import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -53,6 +54,11 @@ class LoginViewModelTest {
         createAuthRepository(AppContext(server.url, "anon-key", false, dir.toString().toPath(), Dispatchers.IO)),
         object : AccountRepository {
             override suspend fun getAccount(accountId: AccountId) = AccountResult(known?.takeIf { accountId.value == it.id })
+            override suspend fun updateAccount(
+                accountUser: UUID, accountId: UUID, accountName: String, accountPhoneNumber: String, accountEmail: String,
+                accountLocation: Address, accountRoundingInterval: BigDecimal?, accountSignatureMessage: String,
+                accountLeadsUsername: String?, accountLeadsPassword: String?, accountLeadsStoreId: Int?, accountLeadsAutoSubmit: Boolean,
+            ) = error("not used")
         },
         object : CredentialStore {
             override suspend fun load() = stored

@@ -1,0 +1,4 @@
+package com.dortano.core.model
+
+/** Status of a bill of lading. */
+enum class BolStatus { OPEN, CANCELLED }
