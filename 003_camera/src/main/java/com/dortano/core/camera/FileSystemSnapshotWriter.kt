@@ -1,6 +1,6 @@
 package com.dortano.core.camera
 
-import com.dortano.core.common.util.SnapshotFiles
+import com.dortano.core.common.util.cropImageFile
 import dev.zacsweers.metro.Inject
 import kotlinx.io.files.FileSystem
 import kotlinx.io.files.Path
@@ -14,6 +14,6 @@ class FileSystemSnapshotWriter(private val fileSystem: FileSystem) : SnapshotWri
      * Each snapshot is written through the file system supplied at construction.
      */
     override suspend fun writeSnapshot(file: Path) {
-        SnapshotFiles.write(fileSystem, file, 1.585772508336421)
+        cropImageFile(fileSystem, file, 1.585772508336421)
     }
 }
