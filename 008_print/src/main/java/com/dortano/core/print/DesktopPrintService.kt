@@ -69,7 +69,7 @@ class DesktopPrintService(
         }
         logger.i("Raster data size: ${rasterData.size} bytes")
 
-        val address = job.printer.identifier ?: return PrintResult.Failure("No printer identifier")
+        val address = job.printer.address ?: return PrintResult.Failure("No printer identifier")
         val (host, port) = parseAddress(address)
         return sender.sendToPrinter(host, port, rasterData)
     }
@@ -82,13 +82,13 @@ class DesktopPrintService(
         }
         val zpl = ZplRenderer.buildLabel(
             elements = job.elements,
-            labelWidth = job.labelWidth,
-            printerDotsPerLine = job.printer.maxWidth,
+            size = job.size,
             dpi = job.dpi,
+            copies = job.copies,
         )
         logger.i("ZPL data size: ${zpl.length} chars")
 
-        val address = job.printer.identifier ?: return PrintResult.Failure("No printer identifier")
+        val address = job.printer.address ?: return PrintResult.Failure("No printer identifier")
         val (host, port) = parseAddress(address)
         // Kotlin's toByteArray encodes the ZPL text as UTF-8.
         return sender.sendToPrinter(host, port, zpl.toByteArray())

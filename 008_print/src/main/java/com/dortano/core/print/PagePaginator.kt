@@ -49,7 +49,7 @@ object PagePaginator {
 
             // Element doesn't fit — split groups into multiple pages
             if (element is PrintElement.Group && element.children.isNotEmpty()) {
-                var p = element
+                var p: PrintElement.Group = element
                 while (p.children.isNotEmpty()) {
                     val remaining = maxHeightPx - currentHeight
                     val splitAt = measureSplitCount(p, remaining, maxWidthPx, scale)

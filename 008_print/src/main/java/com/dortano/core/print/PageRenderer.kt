@@ -18,8 +18,8 @@ object PageRenderer {
         margins: Margins,
         scale: Int,
     ): List<ImageBitmap> {
-        val pageWidth = PageGeometry.pageWidth(margins, scale)
-        val pageHeight = PageGeometry.pageHeight(margins, scale)
+        val pageWidth = PageGeometry.pixelWidth(margins, scale)
+        val pageHeight = PageGeometry.pixelHeight(margins, scale)
 
         // The same pageWidth is used for measuring and rendering, so measured heights match the
         // drawn bitmaps.

@@ -16,6 +16,7 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 
 /**
  * Desktop [DocumentExporter] that renders each page to a bitmap
@@ -47,7 +48,7 @@ class PdfExporter : DocumentExporter {
                         ),
                     )
                     doc.addPage(page)
-                    val pdImage = org.apache.pdfbox.pdmodel.graphics.b.a.a(doc, awt)
+                    val pdImage = LosslessFactory.createFromImage(doc, awt)
 
                     // PDF coordinates start at the bottom left, so y = page height − top margin −
                     // h puts the image's top edge on the top margin.

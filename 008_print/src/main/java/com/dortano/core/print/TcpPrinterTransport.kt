@@ -90,7 +90,7 @@ class TcpPrinterTransport {
   /**
    * Each invoke or newInstance call builds a new transport, and nothing is cached.
    */
-  class TransportFactory private constructor() : dev.a.a.a.e<TcpPrinterTransport> {
+  class TransportFactory private constructor() : dev.zacsweers.metro.internal.Factory<TcpPrinterTransport> {
     override fun invoke(): TcpPrinterTransport = newInstance()
 
     companion object {

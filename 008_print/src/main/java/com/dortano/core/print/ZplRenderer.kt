@@ -233,7 +233,9 @@ internal object ZplRenderer {
                 is PrintElement.Spacer -> {
                     y += element.count * 28
                 }
-                is PrintElement.Break -> { /* nothing to render */ }
+                is PrintElement.PageBreak -> { /* nothing to render */ }
+                // Labels draw no images or groups.
+                else -> {}
             }
         }
 
@@ -281,7 +283,7 @@ internal object ZplRenderer {
         return estimated.coerceIn(1, 10)
     }
 
-    private fun escapeZpl(text: String): String {
+    internal fun escapeZpl(text: String): String {
         // Caret and tilde start ZPL commands, so they never reach ^FD raw. Underscore is rewritten
         // too, so every _ in the output begins a two-digit hex code.
         return buildString(text.length) {
