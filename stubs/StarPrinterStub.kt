@@ -4,7 +4,7 @@
  * port like the printer's raw port, keeping each job's bytes. decodeRaster turns a Star Graphic
  * Mode job back into the image it prints.
  */
-package com.dortano.core.stubs
+package com.dortano.stubs
 
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -36,12 +36,10 @@ class StarPrinterStub(
     /** Every job received, in order. */
     val jobs = LinkedBlockingQueue<ByteArray>()
 
-    init {
-        thread(isDaemon = true) {
-            while (!server.isClosed) {
-                val socket = runCatching { server.accept() }.getOrNull() ?: break
-                runCatching { socket.use { receive(it) } }
-            }
+    private val acceptor = thread(isDaemon = true) {
+        while (!server.isClosed) {
+            val socket = runCatching { server.accept() }.getOrNull() ?: break
+            runCatching { socket.use { receive(it) } }
         }
     }
 
@@ -120,9 +118,11 @@ class StarPrinterStub(
         runCatching { while (input.read() >= 0) Unit }
     }
 
+    /** Stops listening; once it returns, connections to [port] are refused. */
     override fun close() {
         server.close()
         udp?.close()
+        acceptor.join()
     }
 
     companion object {

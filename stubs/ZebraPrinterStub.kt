@@ -3,7 +3,7 @@
  * end of the label (^XZ) and keeps each label's text. Like the printer it sends no reply; it closes
  * its side after the label so the sender's status read ends.
  */
-package com.dortano.core.stubs
+package com.dortano.stubs
 
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
@@ -23,12 +23,10 @@ class ZebraPrinterStub(tcpPort: Int = 0) : AutoCloseable {
     /** The ZPL of every label received, in order. */
     val labels = LinkedBlockingQueue<String>()
 
-    init {
-        thread(isDaemon = true) {
-            while (!server.isClosed) {
-                val socket = runCatching { server.accept() }.getOrNull() ?: break
-                runCatching { socket.use { receive(it) } }
-            }
+    private val acceptor = thread(isDaemon = true) {
+        while (!server.isClosed) {
+            val socket = runCatching { server.accept() }.getOrNull() ?: break
+            runCatching { socket.use { receive(it) } }
         }
     }
 
@@ -47,5 +45,9 @@ class ZebraPrinterStub(tcpPort: Int = 0) : AutoCloseable {
         runCatching { while (input.read() >= 0) Unit }
     }
 
-    override fun close() = server.close()
+    /** Stops listening; once it returns, connections to [port] are refused. */
+    override fun close() {
+        server.close()
+        acceptor.join()
+    }
 }

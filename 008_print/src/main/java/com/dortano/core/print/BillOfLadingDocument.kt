@@ -15,8 +15,8 @@ import com.dortano.core.print.model.PrintElement.TextStyle
 import com.dortano.core.print.model.PrintPage
 import com.dortano.core.print.model.PrintParty
 import com.dortano.core.print.model.PrintTable
-import com.dortano.core.print.model.build
-import com.dortano.core.print.util.addresses
+import com.dortano.core.print.model.ElementListBuilder
+import com.dortano.core.print.address.addAddress
 
 class BillOfLadingDocument(
     private val bill: BillOfLading,
@@ -29,27 +29,27 @@ class BillOfLadingDocument(
      * Every printer type gets the same elements, because the type argument is not consulted.
      */
     override fun render(type: PrinterType): List<PrintElement> =
-        build {
+        ElementListBuilder.build {
             addBillOfLading()
         }
 
     private fun PrintPage.addShipper() {
-        text("Shipper", TextStyle.Bold)
-        text(shipper.name)
-        addresses(shipper.address)
-        shipper.phoneNumber?.let { text(it) }
+        add("Shipper", TextStyle.Bold)
+        add(shipper.name)
+        addAddress(shipper.address)
+        shipper.phoneNumber?.let { add(it) }
     }
 
     private fun PrintPage.addConsignee(consignee: Consignee) {
-        text("Consignee", TextStyle.Bold)
-        text(consignee.name)
-        addresses(consignee.address)
+        add("Consignee", TextStyle.Bold)
+        add(consignee.name)
+        addAddress(consignee.address)
     }
 
     private fun PrintPage.addCarrier(carrier: Carrier) {
-        text("Carrier", TextStyle.Bold)
-        text(carrier.name)
-        addresses(carrier.address)
+        add("Carrier", TextStyle.Bold)
+        add(carrier.name)
+        addAddress(carrier.address)
     }
 
     /**
@@ -76,7 +76,7 @@ class BillOfLadingDocument(
 
     private fun PrintTable.addCargo(cargo: List<Cargo>) {
         cargo.forEach { item ->
-            row(
+            addRow(
                 item.description ?: "Unspecified",
                 format(item.gross),
                 format(item.tare),
@@ -93,36 +93,36 @@ class BillOfLadingDocument(
         tareWeight: String,
         netWeight: String,
     ) {
-        row("Total", grossWeight, tareWeight, netWeight)
+        addRow("Total", grossWeight, tareWeight, netWeight)
     }
 
     private fun ElementBuilder.addBillOfLading() {
-        text("Bill of Lading", TextStyle.Title, Alignment.Center)
+        add("Bill of Lading", TextStyle.Title, Alignment.Center)
 
-        text("ID: ${bill.number}", TextStyle.Bold, Alignment.Center)
+        add("ID: ${bill.number}", TextStyle.Bold, Alignment.Center)
 
-        spacer()
+        addSpace()
 
         party {
             addParties()
         }
 
-        spacer()
+        addSpace()
 
-        text("Shipping date: ${bill.shippingDate}")
+        add("Shipping date: ${bill.shippingDate}")
         bill.sealNumber?.let { sealNumber ->
-            text("Seal number: $sealNumber")
+            add("Seal number: $sealNumber")
         }
 
-        spacer()
+        addSpace()
 
         // Null descriptions sort first, so the "Unspecified" rows lead the table.
         val cargo = bill.cargo.sortedBy { it.description }
-        table(listOf("Commodity", "Gross", "Tare", "Net"), listOf(2f, 1f, 1f, 1f)) {
+        addTable(headers = listOf("Commodity", "Gross", "Tare", "Net"), columnWidths = listOf(2f, 1f, 1f, 1f)) {
             addCargo(cargo)
         }
 
-        divider()
+        addDivider()
 
         // Missing gross or tare weights count as zero in the totals
         val grossWeight = format(bill.cargo.fold(Weight.ZERO) { sum, item -> sum + (item.gross ?: Weight.ZERO) })
@@ -133,7 +133,7 @@ class BillOfLadingDocument(
 
         // This table has no header and uses the same column widths as the cargo table, so the bold
         // totals line up under the cargo columns.
-        table(widths = listOf(2f, 1f, 1f, 1f), style = TextStyle.Bold) {
+        addTable(columnWidths = listOf(2f, 1f, 1f, 1f), style = TextStyle.Bold) {
             total(grossWeight, tareWeight, netWeight)
         }
     }

@@ -215,8 +215,9 @@ object BitmapRenderer {
     private fun barcode(g: Graphics2D, element: PrintElement.Barcode, top: Int, width: Int, scale: Int, paint: Boolean): Int {
         val hints = mapOf(EncodeHintType.DATA_MATRIX_SHAPE to SymbolShapeHint.FORCE_SQUARE)
         val matrix = DataMatrixWriter().encode(element.value, BarcodeFormat.DATA_MATRIX, 0, 0, hints)
-        val target = minOf((element.ratio * width).toInt(), element.maxHeight ?: Int.MAX_VALUE)
-        val module = maxOf(1, target / matrix.height)
+        // Modules of at least 4 dots at 203 dpi, as on labels, unless maxHeight allows fewer.
+        val fit = (element.maxHeight ?: Int.MAX_VALUE) / matrix.height
+        val module = maxOf(1, minOf(fit, maxOf(scale / 50, (element.ratio * width).toInt() / matrix.height)))
         val size = module * matrix.width
         val padding = scale / 25
         if (paint) {

@@ -9,14 +9,13 @@ import com.dortano.core.model.Item
 import com.dortano.core.model.ItemType
 import com.dortano.core.model.Party
 import com.dortano.core.model.Ticket
-import com.dortano.core.model.number
-import com.dortano.core.model.total
+import com.dortano.core.model.TicketUtil
 import com.dortano.core.print.address.addAddress
 import com.dortano.core.print.model.PrintElement
 import com.dortano.core.print.model.PrintElement.Alignment
 import com.dortano.core.print.model.PrintElement.DividerStyle
 import com.dortano.core.print.model.PrintElement.TextStyle
-import com.dortano.core.print.model.elementList
+import com.dortano.core.print.model.ElementListBuilder
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -40,18 +39,18 @@ class CommercialReport(
 
     override val documentType: DocumentType = DocumentType.DOCUMENT
 
-    override fun render(printerType: PrinterType): List<PrintElement> = elementList {
+    override fun render(printerType: PrinterType): List<PrintElement> = ElementListBuilder.build {
         // Header
-        addText(account.name, style = TextStyle.Title, alignment = Alignment.Center)
+        add(account.name, style = TextStyle.Title, alignment = Alignment.Center)
         addAddress(account.address, Alignment.Center)
-        account.phoneNumber?.let { addText(it, alignment = Alignment.Center) }
-        spacer()
-        addText(style.styleLabel, style = TextStyle.Bold, alignment = Alignment.Center)
-        addText("${DateFormatter.format(from)} - ${DateFormatter.format(to)}", alignment = Alignment.Center)
-        spacer()
-        addText(siteName, style = TextStyle.Bold)
+        account.phoneNumber?.let { add(it, alignment = Alignment.Center) }
+        addSpace()
+        add(style.styleLabel, style = TextStyle.Bold, alignment = Alignment.Center)
+        add("${DateFormatter.format(from)} - ${DateFormatter.format(to)}", alignment = Alignment.Center)
+        addSpace()
+        add(siteName, style = TextStyle.Bold)
         addAddress(site.address)
-        spacer()
+        addSpace()
 
         // Body
         when (style) {
@@ -81,15 +80,15 @@ class CommercialReport(
             // printed date falls within the report's from–to span.
             val date = ticket.date.toLocalDateTime(TimeZone.currentSystemDefault()).date
             // Tickets without a number print as "--".
-            val number = ticket.number ?: "--"
+            val number = TicketUtil.displayNumber(ticket) ?: "--"
             column.addRow("Ticket #$number", DateFormatter.format(date), TextStyle.Bold, TextStyle.Bold)
             column.addItemTable(ticket.items)
             column.addRow(
                 "Ticket total",
-                ticket.total.format(account.currency),
+                TicketUtil.total(ticket).format(account.currency),
                 valueStyle = TextStyle.Bold,
             )
-            column.spacer()
+            column.addSpace()
         }
         column.addDivider(DividerStyle.Double)
         column.addTotal()
@@ -97,7 +96,7 @@ class CommercialReport(
 
     private fun com.dortano.core.print.model.ElementBuilder.addTotal() {
         // An empty ticket list yields Money.zero, so the report still prints a total.
-        val grandTotal = tickets.fold(Money.zero) { acc, t -> acc + t.total }
+        val grandTotal = tickets.fold(Money.zero) { acc, t -> acc + TicketUtil.total(t) }
         addRow("Total amount", grandTotal.format(account.currency), TextStyle.Bold, TextStyle.Bold)
     }
 

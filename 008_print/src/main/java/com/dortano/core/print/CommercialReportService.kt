@@ -1,8 +1,9 @@
 package com.dortano.core.print
 
 import com.dortano.core.data.AccountRepository
-import com.dortano.core.data.ShipmentRepository
+import com.dortano.core.data.TicketRepository
 import com.dortano.core.data.SiteRepository
+import com.dortano.core.model.AccountId
 import com.dortano.core.model.TicketStatus
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
@@ -10,9 +11,10 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.plus
 import kotlin.uuid.Uuid
+import kotlin.uuid.toJavaUuid
 
 class CommercialReportService(
-    private val ticketRepository: ShipmentRepository,
+    private val ticketRepository: TicketRepository,
     private val siteRepository: SiteRepository,
     private val accountRepository: AccountRepository,
 ) {
@@ -24,7 +26,7 @@ class CommercialReportService(
         style: CommercialReportStyle,
     ): CommercialReport? {
         // A missing account or site gives null rather than an empty report.
-        val account = accountRepository.findAccount(accountId).value ?: return null
+        val account = accountRepository.getAccount(AccountId(accountId.toJavaUuid())).account ?: return null
         val site = siteRepository.findSite(siteId) ?: return null
         val fromInstant = from.atStartOfDayIn(TimeZone.currentSystemDefault())
         // The end bound is the start of the day after `to`, so tickets from anywhere in the last

@@ -6,7 +6,7 @@ import com.dortano.core.model.Account
 import com.dortano.core.model.DocumentType
 import com.dortano.core.model.Item
 import com.dortano.core.print.model.PrintElement
-import com.dortano.core.print.model.buildElements
+import com.dortano.core.print.model.ElementListBuilder
 
 /**
  * Printable item label document showing commodity, account, date,
@@ -28,23 +28,23 @@ class ItemLabelDocument(
     /**
      * printerType is not used, so every printer gets the same elements.
      */
-    override fun toElements(printerType: PrinterType): List<PrintElement> =
-        buildElements {
-            // A null commodity prints the placeholder text instead.
-            addLine(
-                item.commodity ?: "Unspecified commodity",
+    override fun render(printerType: PrinterType): List<PrintElement> =
+        ElementListBuilder.build {
+            // A null description prints the placeholder text instead.
+            add(
+                item.description ?: "Unspecified commodity",
                 style = PrintElement.TextStyle.LargeBold,
             )
-            addLine(account.name, style = PrintElement.TextStyle.Bold)
-            addLine(DateFormatter.format(item.date))
-            space()
-            row("ID:", item.number, PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
-            row("GROSS:", MoneyFormatter.format(item.gross), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
-            row("TARE:", MoneyFormatter.format(item.tare), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
-            row("NET:", MoneyFormatter.format(item.net), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
-            space()
+            add(account.name, style = PrintElement.TextStyle.Bold)
+            add(DateFormatter.format(item.date))
+            addSpace()
+            addRow("ID:", item.number, PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
+            addRow("GROSS:", MoneyFormatter.format(item.gross), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
+            addRow("TARE:", MoneyFormatter.format(item.tare), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
+            addRow("NET:", MoneyFormatter.format(item.netWeight), PrintElement.TextStyle.LargeBold, PrintElement.TextStyle.LargeBold)
+            addSpace()
             // The barcode holds the "item:" prefix plus item.id, not the item.number shown in the
             // ID row; for example id 42 gives "item:42".
-            barcode("item:${item.id}")
+            addBarcode("item:${item.id}")
         }
 }

@@ -9,9 +9,9 @@ import com.dortano.core.model.Account
 import com.dortano.core.model.CategoryId
 import com.dortano.core.model.DocumentType
 import com.dortano.core.model.price.PriceListEntry
-import com.dortano.core.print.layout.addresses
+import com.dortano.core.print.address.addAddress
 import com.dortano.core.print.model.PrintElement
-import com.dortano.core.print.model.document
+import com.dortano.core.print.model.ElementListBuilder
 
 import kotlin.time.Clock
 
@@ -24,17 +24,17 @@ class PriceListDocument(
 ) : PrintDocument {
   override val title: String = "Scrap Golem - Price list"
 
-  override fun build(printerType: PrinterType): List<PrintElement> = document {
-    text(account.name, style = PrintElement.TextStyle.Title, align = PrintElement.Alignment.Center)
-    addresses(account.address)
-    account.phoneNumber?.let { text(it, align = PrintElement.Alignment.Center) }
-    feed()
+  override fun render(printerType: PrinterType): List<PrintElement> = ElementListBuilder.build {
+    add(account.name, style = PrintElement.TextStyle.Title, alignment = PrintElement.Alignment.Center)
+    addAddress(account.address)
+    account.phoneNumber?.let { add(it, alignment = PrintElement.Alignment.Center) }
+    addSpace()
 
-    text("Prices", style = PrintElement.TextStyle.Bold)
-    feed()
+    add("Prices", style = PrintElement.TextStyle.Bold)
+    addSpace()
     // Stamped with the time the document is built, not when the prices were set.
-    text("Printed: ${DateFormatter.print(Clock.System.now())}")
-    feed()
+    add("Printed: ${DateFormatter.format(Clock.System.now())}")
+    addSpace()
 
     val byCategory = priceListItems.groupBy { it.categoryId }
     // Sections are ordered by display name, and each category without a name gets its own "Other"
@@ -43,44 +43,40 @@ class PriceListDocument(
 
     sorted.forEach { (categoryId, rows) ->
       val name = categoryNames[categoryId] ?: "Other"
-      text(name, style = PrintElement.TextStyle.Bold)
-      table(
-        builder = { addRows ->
-          for (entry in rows.sortedBy { it.commodityName }) {
-            for (priceInfo in entry.tiers) {
-              // A null minWeight adds no suffix, while minWeight 500 on Copper prints "Copper
-              // 500+".
-              val tierLabel = priceInfo.minWeight
-                ?.let { " ${it}+" }
-                .orEmpty()
-              val displayName = "${entry.commodityName}${tierLabel}"
-              val price = PriceEvaluator.evaluate(priceInfo, variables)
-              // A null evaluation prints "N/A". A negative price prints as its formatted absolute
-              // value in parentheses, so -2.50 becomes 2.50 in brackets, as the footer explains.
-              val priceText = when {
-                price == null -> "N/A"
-                price >= Price.ZERO -> MoneyFormatter.format(price, account.currency)
-                else -> "(${MoneyFormatter.format(-price, account.currency)})"
-              }
-              val unit = entry.weightUnit.abbreviation
-              val priceDisplay = "$priceText/$unit"
-              addRows(displayName, priceDisplay)
+      add(name, style = PrintElement.TextStyle.Bold)
+      addTable(headers = listOf("Commodity", "Price"), columnWidths = listOf(2f, 1f)) {
+        for (entry in rows.sortedBy { it.commodityName }) {
+          for (priceInfo in entry.tiers) {
+            // A null minWeight adds no suffix, while minWeight 500 on Copper prints "Copper
+            // 500+".
+            val tierLabel = priceInfo.minWeight
+              ?.let { " ${it}+" }
+              .orEmpty()
+            val displayName = "${entry.commodityName}${tierLabel}"
+            val price = PriceEvaluator.evaluate(priceInfo, variables)
+            // A null evaluation prints "N/A". A negative price prints as its formatted absolute
+            // value in parentheses, so -2.50 becomes 2.50 in brackets, as the footer explains.
+            val priceText = when {
+              price == null -> "N/A"
+              price >= Price.ZERO -> MoneyFormatter.format(price, account.currency)
+              else -> "(${MoneyFormatter.format(-price, account.currency)})"
             }
+            val unit = entry.weightUnit.abbreviation
+            val priceDisplay = "$priceText/$unit"
+            addRow(displayName, priceDisplay)
           }
-        },
-        columns = listOf("Commodity", "Price"),
-        columnWeights = listOf(2f, 1f)
-      )
-      feed()
+        }
+      }
+      addSpace()
     }
 
-    feed()
-    text("Prices in parentheses are the amounts charged")
-    text("to dispose of associated commodity")
+    addSpace()
+    add("Prices in parentheses are the amounts charged")
+    add("to dispose of associated commodity")
 
     // Only receipt printers get two extra trailing feeds.
     if (printerType == PrinterType.ThermalReceipt) {
-      feed(2)
+      addSpace(2)
     }
   }
 }

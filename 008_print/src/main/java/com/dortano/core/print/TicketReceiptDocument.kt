@@ -52,7 +52,7 @@ class TicketReceiptDocument(
     }
 
     private fun formatPayment(payment: Payment): CharSequence =
-        "${payment.name.toString().uppercase()} ${MoneyFormatter.format(payment.amount, ticket.currency)}"
+        "${payment.method.toString().uppercase()} ${MoneyFormatter.format(payment.amount, ticket.currency)}"
 
     private fun missingPricingUnit(item: Item): String {
         logger.e { "item with no pricingUnit: $item" }
@@ -63,7 +63,7 @@ class TicketReceiptDocument(
      * The unit is interpolated with toString, so any value works as a label.
      */
     private fun PrintTable.printItemDetails(item: Item, unit: Any) {
-        addRows(
+        addRow(
             " G: ${MoneyFormatter.format(item.gross)} $unit",
             " T: ${MoneyFormatter.format(item.tare)} $unit",
             " N: ${MoneyFormatter.format(item.netWeight)} $unit"
@@ -141,10 +141,11 @@ class TicketReceiptDocument(
                     item.charge?.let {
                         add(" Charge: ${MoneyFormatter.format(it, ticket.currency)}", indent = true)
                     }
-                    addText(
+                    addRow(
                         " ${MoneyFormatter.format(item.unitPrice, ticket.currency)}/${item.pricingUnit!!.abbreviation}",
                         MoneyFormatter.format(item.amount, ticket.currency),
-                        style = TextStyle.Bold,
+                        TextStyle.Bold,
+                        TextStyle.Bold,
                         indent = true,
                     )
                 }

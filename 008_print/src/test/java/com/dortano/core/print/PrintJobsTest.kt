@@ -8,8 +8,8 @@ import com.dortano.core.print.model.PrintJob
 import com.dortano.core.print.model.PrintResult
 import com.dortano.core.print.model.PrinterDriver
 import com.dortano.core.print.model.PrinterInfo
-import com.dortano.core.stubs.StarPrinterStub
-import com.dortano.core.stubs.ZebraPrinterStub
+import com.dortano.stubs.StarPrinterStub
+import com.dortano.stubs.ZebraPrinterStub
 import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.nio.file.Files

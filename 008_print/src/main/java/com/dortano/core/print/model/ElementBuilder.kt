@@ -60,7 +60,7 @@ open class ElementBuilder {
     }
 
     fun addBarcode(value: String, alignment: Alignment = Alignment.Center, maxHeight: Int? = null) {
-        elements += PrintElement.Barcode(value, alignment, ratio = 0.3f, maxHeight = maxHeight)
+        elements += PrintElement.Barcode(value, alignment, ratio = 0.12f, maxHeight = maxHeight)
     }
 
     fun addImage(bytes: ByteArray, marginHorizontal: Float, maxHeight: Int) {

@@ -12,8 +12,8 @@ sealed class PrintElement {
     enum class TextStyle(val labelDots: Int) {
         Normal(25),
         Bold(25),
-        Title(50),
-        LargeBold(40),
+        Title(40),
+        LargeBold(30),
         Small(20),
     }
 

@@ -1,0 +1,15 @@
+package com.dortano.core.model
+
+/** A business the account deals with (a buyer or supplier). */
+data class BusinessClient(
+    val id: BusinessClientId,
+    val name: String,
+    val contactName: String?,
+    val email: String?,
+    val phone: String?,
+    val vatNumber: String?,
+    val address: Address,
+    val isActive: Boolean,
+    val isPreferred: Boolean,
+    val isTaxable: Boolean,
+)

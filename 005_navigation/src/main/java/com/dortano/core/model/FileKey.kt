@@ -1,0 +1,4 @@
+package com.dortano.core.model
+
+@JvmInline
+value class FileKey(val value: String)

@@ -1,0 +1,3 @@
+package com.dortano.core.model
+
+enum class PaymentMethod { Cash, Check }

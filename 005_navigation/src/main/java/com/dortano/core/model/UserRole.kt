@@ -1,0 +1,3 @@
+package com.dortano.core.model
+
+typealias UserRole = String

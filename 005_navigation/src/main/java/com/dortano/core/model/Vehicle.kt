@@ -1,0 +1,3 @@
+package com.dortano.core.model
+
+data class Vehicle(val plate: String?)

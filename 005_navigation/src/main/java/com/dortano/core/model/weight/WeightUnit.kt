@@ -1,0 +1,5 @@
+package com.dortano.core.model.weight
+
+enum class WeightUnit(val abbreviation: String) {
+    Pound("lb"),
+}
