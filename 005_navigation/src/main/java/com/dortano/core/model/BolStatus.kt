@@ -1,3 +1,4 @@
 package com.dortano.core.model
 
-enum class BolStatus { CANCELLED }
+/** Status of a bill of lading. */
+enum class BolStatus { OPEN, CANCELLED }

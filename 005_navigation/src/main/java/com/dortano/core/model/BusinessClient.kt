@@ -1,6 +1,6 @@
 package com.dortano.core.model
 
-/** A business the account deals with (a buyer or supplier). */
+/** A business the account trades with, as stored. */
 data class BusinessClient(
     val id: BusinessClientId,
     val name: String,

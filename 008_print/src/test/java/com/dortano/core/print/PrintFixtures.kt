@@ -20,6 +20,7 @@ import com.dortano.core.model.weight.WeightUnit
 import com.dortano.core.preference.datastore.PreferenceComponent
 import com.dortano.core.preference.datastore.create
 import com.dortano.core.print.model.PrintElement
+import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import com.dortano.core.print.model.PrinterDriver
 import com.dortano.core.print.model.PrinterInfo
 import java.nio.file.Path
@@ -38,6 +39,12 @@ val noon: Instant = Instant.parse("2026-03-02T12:00:00Z")
 /** The app's account lookup, knowing [yard] only. */
 val yardAccounts = object : AccountRepository {
     override suspend fun getAccount(accountId: AccountId) = AccountResult(yard.takeIf { it.id == accountId.value })
+
+    override suspend fun updateAccount(
+        accountUser: UUID, accountId: UUID, accountName: String, accountPhoneNumber: String, accountEmail: String,
+        accountLocation: Address, accountRoundingInterval: BigDecimal?, accountSignatureMessage: String,
+        accountLeadsUsername: String?, accountLeadsPassword: String?, accountLeadsStoreId: Int?, accountLeadsAutoSubmit: Boolean,
+    ) = error("not used")
 }
 
 /** The real settings, stored in [dir]. */
