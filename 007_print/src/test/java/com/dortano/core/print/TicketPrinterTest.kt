@@ -2,6 +2,7 @@ package com.dortano.core.print
 
 import com.dortano.core.common.value.Money
 import com.dortano.core.data.UserRepository
+import com.dortano.core.navigation.notCalled
 import com.dortano.core.model.BolStatus
 import com.dortano.core.model.Party
 import com.dortano.core.model.Payment
@@ -37,7 +38,7 @@ class TicketPrinterTest {
     private val documents = StarPrinterStub()
     private val labels = ZebraPrinterStub()
     private val settings by lazy { settingsIn(dir) }
-    private val users = object : UserRepository {
+    private val users = object : UserRepository by notCalled() {
         override suspend fun findUser(id: UUID) =
             User("jim", "jim@example.com", "James Weigher", "Jim", null, null, null).takeIf { id == weigher.value }
     }

@@ -10,10 +10,12 @@ import com.dortano.core.generated.resources.cancel
 import com.dortano.core.generated.resources.generating_document
 import com.dortano.core.generated.resources.retry
 import com.dortano.core.model.Account
+import com.dortano.core.model.AccountId
 import com.dortano.core.model.BusinessClient
 import com.dortano.core.model.BusinessClientId
 import com.dortano.core.model.BusinessClientSave
 import com.dortano.core.model.TicketMapper
+import com.dortano.core.model.TicketUtil
 import com.dortano.core.navigation.shared.BaseViewModel
 import com.dortano.core.navigation.shared.SnackbarAction
 import com.dortano.core.navigation.shared.SnackbarFactory
@@ -65,8 +67,8 @@ class BusinessClientViewModel(
         val tickets = reportRepository.ticketsFor(id).map { ticket ->
             ActivityItem(
                 type = ActivityType.Ticket,
-                reference = ticket.serialNumber?.toString() ?: "No serial number",
-                date = ticket.createdAt.toLocalDateTime(TimeZone.currentSystemDefault()).date,
+                reference = TicketUtil.displayNumber(ticket) ?: "No serial number",
+                date = ticket.date.toLocalDateTime(TimeZone.currentSystemDefault()).date,
                 ticket = TicketMapper.toSummary(ticket)
             )
         }
@@ -91,13 +93,13 @@ class BusinessClientViewModel(
 
     init {
         if (businessClientId != null) {
-            viewModelScope.launch {
+            scope.launch {
                 val businessClient = repository.getBusinessClient(businessClientId)
                 applyBusinessClient(businessClient)
             }
         }
-        viewModelScope.launch {
-            account = accountRepository.getAccount(accountId).account
+        scope.launch {
+            account = accountRepository.getAccount(AccountId(accountId)).account
             if (account == null) {
                 mutableUiState.update {
                     it.copy(snackbars = it.snackbars + listOf(SnackbarFactory.create("Account not found")))
@@ -115,7 +117,7 @@ class BusinessClientViewModel(
         // the repository call returns.
         if (!saving) {
             saving = true
-            viewModelScope.launch {
+            scope.launch {
                 // With no constructor id, a fresh BusinessClientId is created inside this
                 // coroutine. The UI then learns it through savedBusinessClientId.
                 val businessClientId = businessClientId ?: BusinessClientId()
@@ -167,7 +169,7 @@ class BusinessClientViewModel(
                 duration = SnackbarMessageDuration.Indefinite
             )
             mutableUiState.update { it.copy(snackbars = it.snackbars + message) }
-            job = viewModelScope.launch {
+            job = scope.launch {
                 with(repository.getBusinessClient(businessClientId)) {
                     // A non-null result is an error. Null means the report printed, and no
                     // snackbar is added.
@@ -187,7 +189,7 @@ class BusinessClientViewModel(
                                         dismissSnackbar(message)
                                     },
                                     duration = SnackbarMessageDuration.Indefinite,
-                                    error = true
+                                    isError = true
                                 )
                             )
                         }
@@ -205,7 +207,7 @@ class BusinessClientViewModel(
         // Unlike printReport, this sets no saving flag and shows no snackbar, so it can run
         // alongside a print.
         if (businessClientId != null && account != null) {
-            viewModelScope.launch {
+            scope.launch {
                 val businessClient = repository.getBusinessClient(businessClientId)
                 printer.exportBusinessClientReport(
                     account = account!!,

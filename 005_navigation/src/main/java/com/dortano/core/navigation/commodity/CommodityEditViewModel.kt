@@ -80,7 +80,7 @@ class CommodityEditViewModel(
         // Taken after isSaving is set, so updateState rejects later edits and this copy stays
         // consistent with what is saved.
         val snapshot = state.value
-        viewModelScope.launch {
+        scope.launch {
             val categories = loadCategories()
             if (categories) {
                 val commodity = CommoditySave(
@@ -107,7 +107,7 @@ class CommodityEditViewModel(
     fun deleteCommodity() {
         if (state.value.isSaving) return
         mutableState.update { it.copy(isSaving = true) }
-        viewModelScope.launch {
+        scope.launch {
             // With no id there is nothing stored to delete, but the screen still finishes.
             commodityId?.also { repository.deleteCommodity(locationId, it) }
             mutableState.update { it.copy(isSaving = false, isFinished = true) }
@@ -115,7 +115,7 @@ class CommodityEditViewModel(
     }
 
     init {
-        viewModelScope.launch {
+        scope.launch {
             val categories = categoryRepository.getCategories(ownerId)
             if (commodityId == null) {
                 val firstCategory = categories.firstOrNull()

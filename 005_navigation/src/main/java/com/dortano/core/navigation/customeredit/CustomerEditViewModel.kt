@@ -10,6 +10,7 @@ import com.dortano.core.barcode.BarcodeParser
 import com.dortano.core.barcode.BarcodeReader
 import com.dortano.core.barcode.BarcodeResult
 import com.dortano.core.barcode.ParseResult
+import com.dortano.core.common.util.reportNewestFile
 import com.dortano.core.data.CustomerRepository2
 import com.dortano.core.images.ImageStore
 import com.dortano.core.images.files.awaitSaved
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.io.files.Path
+import kotlinx.io.files.SystemFileSystem
 import java.util.UUID
 
 class CustomerEditViewModel(
@@ -65,7 +67,7 @@ class CustomerEditViewModel(
     scope.launch {
       // Watching stops here when the image folder setting is missing or blank.
       val directory = settings.getString("image_folder")?.takeUnless { it.isBlank() } ?: return@launch
-      watchNewImages(directory) { file ->
+      reportNewestFile(SystemFileSystem, Path(directory)) { file ->
         stateFlow.update {
           it.copy(pictures = it.pictures + file)
         }

@@ -48,9 +48,9 @@ class PaymentViewModel(
         // active.
         ticketRepository.observeTicket(ticketId)
             .onEach { ticket -> mutableState.update { it.copy(ticket = ticket) } }
-            .launchIn(viewModelScope)
+            .launchIn(scope)
 
-        viewModelScope.launch {
+        scope.launch {
             mutableState.update { it.copy(usingLeads = AccountFormatter.usesLeads(account)) }
         }
     }
@@ -58,10 +58,10 @@ class PaymentViewModel(
     fun payWithCash() {
         // busy is set before the coroutine starts, so a second tap during a payment returns here
         // instead of charging twice.
-        if (state.value.isBusy) return
+        if (state.value.busy) return
         mutableState.update { it.copy(busy = true) }
 
-        viewModelScope.launch {
+        scope.launch {
             // This needs the observed ticket to have emitted at least once; state.value.ticket is
             // read when the coroutine runs.
             paymentService.pay(account, storeId, state.value.ticket!!, PaymentMethod.Cash, null)
@@ -79,10 +79,10 @@ class PaymentViewModel(
     }
 
     fun payByCheck(checkNumber: String) {
-        if (state.value.isBusy) return
+        if (state.value.busy) return
         mutableState.update { it.copy(busy = true) }
 
-        viewModelScope.launch {
+        scope.launch {
             paymentService.pay(account, storeId, state.value.ticket!!, PaymentMethod.Check, checkNumber)
 
             if (printReceipt) {
@@ -94,10 +94,10 @@ class PaymentViewModel(
     }
 
     fun loadLead() {
-        if (state.value.isBusy) return
+        if (state.value.busy) return
         mutableState.update { it.copy(busy = true) }
 
-        viewModelScope.launch {
+        scope.launch {
             mutableState.update { it.copy(leadsSubmitStatus = LeadLoadState.Loading()) }
 
             val leadSubmitResult = leadRepository.fetchLead(ticketId, storeId)
@@ -122,14 +122,14 @@ class PaymentViewModel(
 
             // Ticket and items are loaded fresh from the repositories rather than taken from the
             // observed state.
-            val ticket = ticketRepository.loadTicket(ticketId)
-            val ticketItems = ticketItemRepository.loadTicketItems(ticketId)
+            val ticket = ticketRepository.getTicket(ticketId.value)
+            val ticketItems = ticketItemRepository.getLineItems(ticketId.value)
 
             val error = printer.print(account, ticket, ticketItems, printReceipt)
             if (error != null) {
                 logger.d { "print ticket failed" }
                 val uiMessage = ErrorMessage(error.toString())
-                mutableState.update { it.copy(errorMessages = it.errorMessages + uiMessage) }
+                mutableState.update { it.copy(errorMessages = it.errorMessages + uiMessage.message) }
             }
         } finally {
             mutableState.update { it.copy(printing = false) }

@@ -3,9 +3,9 @@ package com.dortano.core.navigation.prices
 import com.dortano.core.navigation.shared.SnackbarMessage
 
 /**
- * The printing flag blocks overlapping prints; messages keep the order they were added in.
+ * The isLoading flag (a print is running) blocks overlapping prints; messages keep the order they were added in.
  */
 data class PricesUiState(
-    val printing: Boolean = false,
+    val isLoading: Boolean = false,
     val messages: List<SnackbarMessage> = emptyList(),
 )

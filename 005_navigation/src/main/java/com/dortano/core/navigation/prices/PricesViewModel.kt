@@ -63,7 +63,7 @@ class PricesViewModel(
     fun addPrice(priceListId: UUID, productId: UUID, price: BigDecimal?) {
         // Fire-and-forget write, cancelled with viewModelScope. A null price is passed through
         // unchanged.
-        viewModelScope.launch {
+        scope.launch {
             priceWriter.addPrice(
                 accountId = accountId,
                 storeId = storeId,
@@ -97,7 +97,7 @@ class PricesViewModel(
         uiState.update { it.copy(messages = it.messages + loadingMessage) }
 
         ticketToastJob =
-            viewModelScope.launch {
+            scope.launch {
                 // Suspends until the current query yields its first result list, including the
                 // price list lookup, and prints only that snapshot.
                 val error = ticketPrinter.printTicket(account, results.first())

@@ -48,7 +48,7 @@ class SignatureComponent(
         scope.launch {
             // A null result leaves tabletModel null. This runs alongside ticket observation, so
             // either may update state first.
-            fileStore.capture("signature_pad")?.let { path ->
+            fileStore.getString("signature_pad")?.let { path ->
                 _state.update { it.copy(tabletModel = path) }
             }
         }
@@ -66,7 +66,7 @@ class SignatureComponent(
             signatureService.uploadSignature(shipmentId, carrierId, ticketId, signatureKey)
             // Runs only after uploadSignature returns. If the upload throws, the ticket is not
             // closed and isSigned stays false.
-            ticketRepository.updateStatus(ticketId, TicketStatus.CLOSED, carrierId)
+            ticketRepository.setStatus(ticketId.value, TicketStatus.CLOSED, carrierId)
             _state.update { it.copy(isSigned = true) }
         }
     }

@@ -5,9 +5,9 @@ import com.dortano.core.navigation.shared.BaseViewModel
 import java.util.UUID
 
 /**
- * Private constructor, so instances are built only from within this class.
+ * The users of a company; the app builds it through [UserListFactory].
  */
-class UserListComponent private constructor(
+class UserListComponent constructor(
     private val repo: UserRepository,
     private val userId: UUID
 ): BaseViewModel() {

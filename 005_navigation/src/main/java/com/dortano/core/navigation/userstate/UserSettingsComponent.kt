@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class UserSettingsComponent private constructor(
+class UserSettingsComponent constructor(
     private val businessClientFactory: UserRepository,
     private val shipmentFactory: UserPictureRepository,
     private val userId: UUID,
@@ -52,7 +52,7 @@ class UserSettingsComponent private constructor(
     private var categoryFactory: FileKey? = null
 
     init {
-        scope().launch {
+        scope.launch {
             // With no initial id nothing is fetched and every field starts empty.
             inventoryFactory.value =  initialUserId?.let { businessClientFactory.findUser(it) }
             _state.value = inventoryFactory.value.let {
@@ -72,7 +72,7 @@ class UserSettingsComponent private constructor(
     fun save() {
         // Only one save runs at a time; calls made while one is running are dropped.
         if(businessClientSelectFactory.compareAndSet(true, false)) {
-            scope().launch {
+            scope.launch {
 
                 // A known id updates that user, and a null id creates a new one.
                 state.value.id?.let {
@@ -85,7 +85,7 @@ class UserSettingsComponent private constructor(
                         roles = state.value.roles
                     )
                     searchFactory.update { messages ->
-                        messages + SnackbarFactory.showSnackbar(
+                        messages + SnackbarFactory.create(
                             Res.string.userUpdated,
                             duration = SnackbarMessageDuration.Short
                         )
@@ -107,7 +107,7 @@ class UserSettingsComponent private constructor(
                             // creating another. If the result carries no id, the id stays null.
                             _state.update { it.copy(id = id?.value) }
                             searchFactory.update {
-                                it + SnackbarFactory.showSnackbar("User created", duration = SnackbarMessageDuration.Short)
+                                it + SnackbarFactory.create("User created", duration = SnackbarMessageDuration.Short)
                             }
                         }
                         is ApiResult.Failure -> searchFactory.update {
@@ -119,7 +119,7 @@ class UserSettingsComponent private constructor(
                                 )
                         }
                         is ApiResult.NetworkError -> searchFactory.update {
-                            it + SnackbarFactory.showSnackbar("Error connecting to server")
+                            it + SnackbarFactory.create("Error connecting to server")
                         }
                     }
                 }

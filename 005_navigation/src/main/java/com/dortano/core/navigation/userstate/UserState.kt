@@ -1,12 +1,12 @@
 package com.dortano.core.navigation.userstate
 
-import com.dortano.core.model.UserId
+import java.util.UUID
 
 /**
  * Every field has a default, so UserState() is a blank user with no id and no roles.
  */
 data class UserState(
-    val id: UserId? = null,
+    val id: UUID? = null,
     val email: String = "",
     val password: String = "",
     val name: String = "",

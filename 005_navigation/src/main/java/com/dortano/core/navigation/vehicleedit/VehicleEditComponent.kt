@@ -47,7 +47,7 @@ class VehicleEditComponent(
                         trailerLicensePlate = info.trailerLicensePlate ?: "",
                         model = info.model ?: ""
                     )
-                    mutablePicture.value = pictureRepository.getPicture(vehicleId)
+                    mutablePicture.value = pictureRepository.getPicture(vehicleId.value)
                 }
             }
         }

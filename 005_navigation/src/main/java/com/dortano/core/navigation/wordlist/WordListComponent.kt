@@ -15,14 +15,14 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class WordListComponent private constructor(private val repository: TicketQuery, private val ownerId: UUID, private val wordListId: UUID) : BaseViewModel() {
+class WordListComponent constructor(private val repository: TicketQuery, private val ownerId: UUID, private val wordListId: UUID) : BaseViewModel() {
 
     /**
      * Messages shown when a word cannot be moved any further.
      */
     private val mutableWords: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
 
-    private val words: StateFlow<List<Any>> = mutableWords.asStateFlow()
+    val words: StateFlow<List<Any>> = mutableWords.asStateFlow()
 
     /**
      * Eagerly starts collecting at construction, so renumberWords can read a current value. Until
