@@ -65,7 +65,8 @@ class ScaleStandIn(@Volatile var protocol: ScaleProtocol) : Closeable {
             val request = readRequest(input) ?: return
             when (fault) {
                 Fault.SILENT -> continue
-                Fault.RESET -> { socket.setSoLinger(true, 0); return }
+                // The reset comes once the client waits for the reply, so it reads it as a reset, not an end.
+                Fault.RESET -> { Thread.sleep(100); socket.setSoLinger(true, 0); return }
                 else -> Unit
             }
             val reply = reply(request) ?: continue
