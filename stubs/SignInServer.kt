@@ -2,7 +2,7 @@
 // email sign-in (password grant, refresh grant, recover, logout) on 127.0.0.1, for the users it
 // is given. Access tokens are HS256 JWTs signed with [secret] whose app_metadata carries the
 // user's account_id, user_id and subscription_status.
-package stubs
+package com.dortano.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer

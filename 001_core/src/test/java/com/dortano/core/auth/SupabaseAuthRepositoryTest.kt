@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import stubs.SignInServer
+import com.dortano.stubs.SignInServer
 import java.nio.file.Path
 import java.util.UUID
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
-import stubs.SignInServer
+import com.dortano.stubs.SignInServer
 import java.nio.file.Path
 import java.util.UUID
 
