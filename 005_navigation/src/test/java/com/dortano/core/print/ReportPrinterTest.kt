@@ -2,6 +2,7 @@ package com.dortano.core.print
 
 import com.dortano.core.data.SiteRepository
 import com.dortano.core.data.TicketRepository
+import com.dortano.core.navigation.notCalled
 import com.dortano.core.model.BusinessClient
 import com.dortano.core.model.BusinessClientId
 import com.dortano.core.model.Party
@@ -23,7 +24,7 @@ class ReportPrinterTest {
 
     @Test
     fun `the business-client report exports as a PDF and needs a document printer to print`() = runBlocking {
-        val tickets = object : TicketRepository {
+        val tickets = object : TicketRepository by notCalled() {
             override suspend fun findTickets(siteId: Uuid, from: Instant, to: Instant) =
                 listOf(ticket(1, TicketStatus.PAID, item(1, "Copper #1", 100, 300)))
         }

@@ -6,6 +6,7 @@ import com.dortano.core.common.value.PriceVariableValue
 import com.dortano.core.common.value.Weight
 import com.dortano.core.data.SiteRepository
 import com.dortano.core.data.TicketRepository
+import com.dortano.core.navigation.notCalled
 import com.dortano.core.model.BillOfLading
 import com.dortano.core.model.Cargo
 import com.dortano.core.model.Carrier
@@ -122,7 +123,7 @@ class DocumentsTest {
         )
         val asked = mutableListOf<Instant>()
         val service = CommercialReportService(
-            object : TicketRepository {
+            object : TicketRepository by notCalled() {
                 override suspend fun findTickets(siteId: Uuid, from: Instant, to: Instant) = tickets.also { asked += listOf(from, to) }
             },
             object : SiteRepository {

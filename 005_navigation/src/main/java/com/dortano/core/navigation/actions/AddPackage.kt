@@ -8,6 +8,6 @@ import com.dortano.core.navigation.shipment.ShipmentViewModel
  */
 class AddPackage(private val shipment: ShipmentViewModel) : (PackageId) -> Unit {
     override fun invoke(id: PackageId) {
-        shipment.addPackage(id)
+        shipment.attachItem(id.value)
     }
 }

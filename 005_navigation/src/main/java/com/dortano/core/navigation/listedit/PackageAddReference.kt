@@ -1,13 +1,13 @@
 package com.dortano.core.navigation.listedit
 
 import com.dortano.core.model.PackageId
-import com.dortano.core.navigation.packages.PackageManager
+import com.dortano.core.navigation.shipment.ShipmentViewModel
 
 internal class PackageAddReference(
-    private val manager: PackageManager,
+    private val manager: ShipmentViewModel,
 ) : (PackageId) -> Unit {
     override fun invoke(packageId: PackageId) {
         // Forwards each id to the manager unchanged, with no filtering or deduplication here.
-        manager.addPackage(packageId)
+        manager.attachItem(packageId.value)
     }
 }

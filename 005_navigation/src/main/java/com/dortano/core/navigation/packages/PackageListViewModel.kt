@@ -95,9 +95,9 @@ class PackageListViewModel(
     fun createPackage() {
         scope.launch {
             val selectionId = packageCreator.createPackage(
-                categoryId = categoryId,
-                commodityId = commodityId,
-                weightLb = null,
+                ownerId = categoryId,
+                targetId = commodityId,
+                imgFilenameId = null,
             )
             // update retries on contention, so parallel creates never lose each other's entries;
             // nothing is added if createPackage throws.

@@ -10,8 +10,8 @@ import com.dortano.core.navigation.shared.BaseViewModel
 import com.dortano.core.navigation.shared.SnackbarAction
 import com.dortano.core.navigation.shared.SnackbarMessage
 import com.dortano.core.navigation.shared.SnackbarMessageDuration
-import com.dortano.core.navigation.shared.snackbarMessage
-import com.dortano.core.print.TicketPrinter2
+import com.dortano.core.navigation.shared.SnackbarFactory
+import com.dortano.core.print.TicketPrinter
 import com.dortano.core.generated.resources.Res
 import com.dortano.core.generated.resources.cancel
 import com.dortano.core.generated.resources.printingTicket
@@ -31,7 +31,7 @@ import kotlinx.datetime.LocalDate
 class ShipmentViewModel(
   private val shipmentRepository: ShipmentRepository,
   private val bolRepository: BolRepository,
-  private val printer: TicketPrinter2,
+  private val printer: TicketPrinter,
   private val accountId: UUID,
   private val driverId: UUID,
   private val shipmentId: UUID,
@@ -87,10 +87,10 @@ class ShipmentViewModel(
       // Assigned after launching, so the cancel action can stop the print.
       var printJob: Job? = null
       val startMsg =
-        snackbarMessage(
+        SnackbarFactory.create(
           Res.string.printingTicket,
           SnackbarAction(
-            name = Res.string.cancel,
+            label = Res.string.cancel,
             action = { cancelJob(printJob, it) },
           ),
           duration = SnackbarMessageDuration.Indefinite,
@@ -104,11 +104,11 @@ class ShipmentViewModel(
           if (error != null) {
             logger.i { "error printing ticket: $error" }
             val errorMsg =
-              snackbarMessage(
+              SnackbarFactory.create(
                 message = "Print error: $error",
-                actionText =
+                action =
                   SnackbarAction(
-                    name = Res.string.retry,
+                    label = Res.string.retry,
                     action = { printTicket() },
                   ),
                 duration = SnackbarMessageDuration.Indefinite,
@@ -129,7 +129,7 @@ class ShipmentViewModel(
       // Throws if no shipment has loaded yet.
       val error = printer.printLabel(accountId, item, shipmentFlow.value!!)
       error?.let {
-        val errorMsg = snackbarMessage(error.toString())
+        val errorMsg = SnackbarFactory.create(error.toString())
         mutableUiState.update { it.copy(messages = it.messages + errorMsg) }
       }
     }

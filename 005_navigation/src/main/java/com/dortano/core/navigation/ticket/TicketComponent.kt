@@ -36,7 +36,7 @@ class TicketComponent(private val component: ComponentContext,
     Dismissible {
 
     override fun openItem(item: UUID) {
-        store.openItem(item)
+        store.addLine(item)
     }
 
     override fun attachFile(file: String?, key: FileKey) {
@@ -44,15 +44,15 @@ class TicketComponent(private val component: ComponentContext,
     }
 
     override fun selectCustomer(customer: UUID) {
-        store.openCustomer(customer)
+        store.setCustomer(customer)
     }
 
     override fun openSign(ticket: UUID) {
-        store.openSign(ticket)
+        showSign()
     }
 
     override fun submitTicket(ticket: TicketSubmission) {
-        store.submitTicket(ticket)
+        createTicket(ticket)
     }
 
 

@@ -18,9 +18,9 @@ import com.dortano.core.model.CustomerDetails
 import com.dortano.core.model.CustomerId
 import com.dortano.core.model.CustomerSave
 import com.dortano.core.model.FileKey
-import com.dortano.core.model.LeadState.LeadLoaded
-import com.dortano.core.model.LeadState.LeadLoading
+import com.dortano.core.model.LeadLoadState
 import com.dortano.core.model.Ticket
+import com.dortano.core.model.TicketId
 import com.dortano.core.model.TicketRules
 import com.dortano.core.model.TicketStatus
 import com.dortano.core.navigation.shared.BaseViewModel
@@ -28,10 +28,11 @@ import com.dortano.core.navigation.shared.SnackbarAction
 import com.dortano.core.navigation.shared.SnackbarFactory
 import com.dortano.core.navigation.shared.SnackbarMessage
 import com.dortano.core.navigation.shared.SnackbarMessageDuration
-import com.dortano.core.navigation.ticket.TicketNavigation.NavigateBack
-import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToCustomer
-import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToNewItem
-import com.dortano.core.navigation.ticket.TicketNavigation.NavigateToSign
+import com.dortano.core.print.TicketPrinter
+import com.dortano.core.navigation.ticket.NavigationEvent.NavigateBack
+import com.dortano.core.navigation.ticket.NavigationEvent.NavigateToCustomer
+import com.dortano.core.navigation.ticket.NavigationEvent.NavigateToNewItem
+import com.dortano.core.navigation.ticket.NavigationEvent.NavigateToSign
 import com.dortano.core.generated.resources.Res
 import com.dortano.core.generated.resources.cancel
 import com.dortano.core.generated.resources.printingTicket
@@ -47,7 +48,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -67,7 +67,7 @@ class TicketViewModel(
     private val lineRepository: ItemRepository,
     ticketQuery: TicketQuery,
     private val leadRepository: LeadRepository,
-    private val configStore: ConfigStore,
+    internal val configStore: ConfigStore,
     private val pictureRepository: PictureRepository,
     private val customerSearch: CustomerStore,
     private val storeId: UUID,
@@ -77,14 +77,14 @@ class TicketViewModel(
     private val logger = Logger.withTag("TicketViewModel")
 
     //region State
-    private val mutableState = MutableStateFlow(TicketUiState())
+    internal val mutableState = MutableStateFlow(TicketUiState())
     val state = mutableState.asStateFlow()
     /**
      * Starts as null until the repository first emits. Every editability guard below treats null
      * as "not editable" and does nothing.
      */
     val ticket: StateFlow<Ticket?> =
-        ticketRepository.observeTicket(id = ticketId).stateIn(scope, SharingStarted.Eagerly, null)
+        ticketRepository.observeTicket(id = TicketId(ticketId)).stateIn(scope, SharingStarted.Eagerly, null)
     /**
      * Set before launching a status change and cleared when it finishes. A second tap while one is
      * running is ignored, so the change and its navigation happen once.
@@ -97,7 +97,7 @@ class TicketViewModel(
             val config = customerRepository.getConfig(storeId)
             mutableState.update x@{ state ->
                 return@x state.copy(
-                    items = ticketQuery.getItems(storeId),
+                    quickWords = ticketQuery.getItems(storeId),
                     usesLeadsOnline = usesLeadsOnline(config)
                 )
             }
@@ -114,10 +114,10 @@ class TicketViewModel(
             }
         }
         scope.launch {
-            ticket.map { t -> t?.lineItems }
-                .combine(state) { lineItems, uiState -> lineItems to uiState.usesLeadsOnline }
+            TicketFlow(ticket)
+                .combine(state, LeadsCustomerCombiner)
                 .distinctUntilChanged()
-                .collectLatest { }
+                .collectLatest(CustomerCheckUpdater(this@TicketViewModel))
         }
     }
 
@@ -347,13 +347,13 @@ class TicketViewModel(
 
     fun loadLead() {
         scope.launch {
-            // Moves through LeadLoading to LeadLoaded, which holds the submit result.
-            mutableState.update x@{ state -> return@x state.copy(leadsTicketSubmission = LeadLoading()) }
+            // Moves through Loading to Loaded, which holds the submit result.
+            mutableState.update x@{ state -> return@x state.copy(leadsTicketSubmission = LeadLoadState.Loading()) }
             val lead = leadRepository.submit(
                 ticketId = ticketId,
                 employeeId = employeeId
             )
-            mutableState.update x@{ state -> return@x state.copy(leadsTicketSubmission = LeadLoaded(lead)) }
+            mutableState.update x@{ state -> return@x state.copy(leadsTicketSubmission = LeadLoadState.Loaded(lead)) }
         }
     }
 
@@ -408,32 +408,27 @@ class TicketViewModel(
             customerSearch.save(
                 employeeId = employeeId,
                 customer = CustomerSave(
-                    customerId,
-                    storeId,
-                    details.companyName,
-                    details.firstName + " " + details.lastName,
-                    details.licenseNumber,
-                    details.licenseState,
-                    details.address,
-                    details.city,
-                    details.state,
-                    details.zipCode,
-                    details.phone,
-                    details.birthDate,
-                    details.gender,
-                    null,
-                    null,
-                    false,
-                    null,
-                    Clock.System.now(),
-                    null
+                    id = customerId,
+                    ownerId = storeId,
+                    companyName = details.companyName,
+                    name = details.firstName + " " + details.lastName,
+                    licenseNumber = details.licenseNumber,
+                    licenseState = details.licenseState,
+                    address1 = details.address,
+                    town = details.city,
+                    region = details.state,
+                    postcode = details.zipCode,
+                    phone = details.phone,
+                    dateOfBirth = details.birthDate,
+                    gender = details.gender,
+                    createdAt = Clock.System.now()
                 )
             )
             // Linked only after the save returns, so the ticket never refers to a customer that
             // has not been stored.
             ticketRepository.setCustomer(
                 ticketId = ticketId,
-                customerId = customerId,
+                customerId = customerId.value,
                 employeeId = employeeId
             )
             mutableState.update x@{ state ->
