@@ -44,7 +44,7 @@ class PaymentViewModel(
     val state: StateFlow<PaymentUiState> = mutableState.asStateFlow()
 
     init {
-        // Every ticket emission replaces the ticket in state for as long as viewModelScope is
+        // Every ticket emission replaces the ticket in state for as long as scope is
         // active.
         ticketRepository.observeTicket(ticketId)
             .onEach { ticket -> mutableState.update { it.copy(ticket = ticket) } }

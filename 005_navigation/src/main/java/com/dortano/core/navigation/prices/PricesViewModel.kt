@@ -61,7 +61,7 @@ class PricesViewModel(
     }
 
     fun addPrice(priceListId: UUID, productId: UUID, price: BigDecimal?) {
-        // Fire-and-forget write, cancelled with viewModelScope. A null price is passed through
+        // Fire-and-forget write, cancelled with scope. A null price is passed through
         // unchanged.
         scope.launch {
             priceWriter.addPrice(

@@ -4,6 +4,7 @@ import com.dortano.core.auth.createAuthRepository
 import com.dortano.core.common.AppContext
 import com.dortano.core.data.AccountRepository
 import com.dortano.core.data.OfflineMode
+import com.dortano.core.navigation.notCalled
 import com.dortano.core.model.Account
 import com.dortano.core.model.AccountId
 import com.dortano.core.model.AccountResult
@@ -12,7 +13,6 @@ import com.dortano.core.model.Address
 import com.dortano.core.model.Credentials
 import com.dortano.core.model.UserId
 import com.dortano.core.storage.CredentialStore
-import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -52,13 +52,8 @@ class LoginViewModelTest {
 
     private fun viewModel(stored: Credentials? = null, known: Account? = account) = LoginViewModel(
         createAuthRepository(AppContext(server.url, "anon-key", false, dir.toString().toPath(), Dispatchers.IO)),
-        object : AccountRepository {
+        object : AccountRepository by notCalled<AccountRepository>() {
             override suspend fun getAccount(accountId: AccountId) = AccountResult(known?.takeIf { accountId.value == it.id })
-            override suspend fun updateAccount(
-                accountUser: UUID, accountId: UUID, accountName: String, accountPhoneNumber: String, accountEmail: String,
-                accountLocation: Address, accountRoundingInterval: BigDecimal?, accountSignatureMessage: String,
-                accountLeadsUsername: String?, accountLeadsPassword: String?, accountLeadsStoreId: Int?, accountLeadsAutoSubmit: Boolean,
-            ) = error("not used")
         },
         object : CredentialStore {
             override suspend fun load() = stored

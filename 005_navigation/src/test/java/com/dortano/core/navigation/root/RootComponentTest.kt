@@ -7,11 +7,10 @@ import com.arkivanov.essenty.statekeeper.SerializableContainer
 import com.arkivanov.essenty.statekeeper.StateKeeperDispatcher
 import com.dortano.core.auth.createAuthRepository
 import com.dortano.core.common.AppContext
-import com.dortano.core.data.AccountRepository
 import com.dortano.core.data.OfflineMode
+import com.dortano.core.navigation.notCalled
 import com.dortano.core.model.AccountId
 import com.dortano.core.model.AccountStatus
-import com.dortano.core.model.Address
 import com.dortano.core.model.Credentials
 import com.dortano.core.model.UserId
 import com.dortano.core.navigation.login.LoginDepsProvider
@@ -19,7 +18,6 @@ import com.dortano.core.navigation.login.LoginViewModel
 import com.dortano.core.navigation.main.MainComponent
 import com.dortano.core.navigation.main.MainComponentFactory
 import com.dortano.core.storage.CredentialStore
-import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -51,14 +49,7 @@ class RootComponentTest {
         LoginDepsProvider {
             LoginViewModel(
                 auth,
-                object : AccountRepository {
-                    override suspend fun getAccount(accountId: AccountId) = error("not used")
-                    override suspend fun updateAccount(
-                        accountUser: UUID, accountId: UUID, accountName: String, accountPhoneNumber: String, accountEmail: String,
-                        accountLocation: Address, accountRoundingInterval: BigDecimal?, accountSignatureMessage: String,
-                        accountLeadsUsername: String?, accountLeadsPassword: String?, accountLeadsStoreId: Int?, accountLeadsAutoSubmit: Boolean,
-                    ) = error("not used")
-                },
+                notCalled(),
                 object : CredentialStore {
                     override suspend fun load() = null
                     override suspend fun save(credentials: Credentials) = Unit
