@@ -78,14 +78,22 @@ class TicketPrinterTest {
     }
 
     @Test
-    fun `a shipment's bill of lading goes to the document printer, its item labels to the label printer`() = runBlocking {
+    fun `a shipment's bill of lading goes to the document printer, on a Zebra as long as its fields, its item labels to the label printer`() = runBlocking {
         settings.setPrinter("bol_printer", PrinterDriver.StarMicronics, documents.port)
         settings.setPrinter("label_printer", PrinterDriver.Zebra, labels.port)
 
         assertNull(printer.printTicket(yard.id, shipment))
         assertTrue(StarPrinterStub.decodeRaster(documents.jobs.poll(5, TimeUnit.SECONDS)!!) != null)
         assertNull(printer.printLabel(yard.id, item.id.toString(), shipment))
-        assertTrue("^FDitem:${item.id}^FS" in labels.labels.poll(5, TimeUnit.SECONDS)!!)
+        val label = labels.labels.poll(5, TimeUnit.SECONDS)!!
+        assertTrue("^FDitem:${item.id}^FS" in label && "^LL406" in label, label)
+
+        // On a Zebra the bill of lading's label is as long as the fields placed on it.
+        settings.setPrinter("bol_printer", PrinterDriver.Zebra, labels.port)
+        assertNull(printer.printTicket(yard.id, shipment))
+        val bol = labels.labels.poll(5, TimeUnit.SECONDS)!!
+        val length = Regex("""\^LL(\d+)""").find(bol)!!.groupValues[1].toInt()
+        assertTrue(Regex("""\^FO\d+,(\d+)""").findAll(bol).all { it.groupValues[1].toInt() < length }, bol)
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.dortano.core.data
 import com.dortano.core.model.Party
 import kotlin.uuid.Uuid
 
-/** The account's sites (yards). Supplied by the app. */
+/**
+ * The party a report is for. [findSite] takes the id that ReportPrinter passes as the site id: the
+ * business client's id, so it returns that business client as a [Party]. Supplied by the app.
+ */
 interface SiteRepository {
     suspend fun findSite(id: Uuid): Party?
 }

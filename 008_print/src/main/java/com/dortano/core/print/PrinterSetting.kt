@@ -22,7 +22,7 @@ internal fun decodePrinter(value: String?): PrinterInfo? =
         null
     }
 
-/** [document] rendered for [printer] in the job its driver takes; labels are 4 × 2 in. */
+/** [document] rendered for [printer] in the job its driver takes; labels are at least 4 × 2 in. */
 internal fun printJob(printer: PrinterInfo, document: PrintDocument, openDrawer: Boolean = false): PrintJob {
     val elements = document.render(toPrinterType(printer.driver))
     return when (printer.driver) {

@@ -56,7 +56,8 @@ internal object ZplRenderer {
         sb.appendLine("^CI28")
         // Print width, label length and label home
         sb.appendLine("^PW$widthDots")
-        sb.appendLine("^LL$heightDots")
+        // ^LL is inserted here once the fields below are placed.
+        val labelLengthAt = sb.length
         // ^LH moves the origin to the home offset, so the ^FO0,y positions below start at
         // homeX/homeY rather than at the label edge.
         sb.appendLine("^LH$homeDotsX,$homeDotsY")
@@ -97,13 +98,13 @@ internal object ZplRenderer {
                     sb.appendLine("^FO0,$y")
                     sb.appendLine("^A0N,$leftSize,$leftSize")
                     sb.appendLine("^FB$printWidthDots,1,0,$leftAlign,0")
-                    sb.appendLine("^FD${escapeZpl(element.leftText)}^FS")
+                    sb.appendLine("^FH^FD${escapeZpl(element.leftText)}^FS")
 
                     // Right column
                     sb.appendLine("^FO0,$y")
                     sb.appendLine("^A0N,$rightSize,$rightSize")
                     sb.appendLine("^FB$printWidthDots,1,0,$rightAlign,0")
-                    sb.appendLine("^FD${escapeZpl(element.rightText)}^FS")
+                    sb.appendLine("^FH^FD${escapeZpl(element.rightText)}^FS")
 
                     y += lineSpacing
                 }
@@ -127,7 +128,7 @@ internal object ZplRenderer {
                             // Each header cell is one line high and wraps within its own column
                             // width.
                             sb.appendLine("^FB${columnWidths[i]},1,0,L,0")
-                            sb.appendLine("^FD${escapeZpl(header)}^FS")
+                            sb.appendLine("^FH^FD${escapeZpl(header)}^FS")
                             x += columnWidths[i]
                         }
                         y += hSize + 4
@@ -142,7 +143,7 @@ internal object ZplRenderer {
                                 sb.appendLine("^FO$x,$y")
                                 sb.appendLine("^A0N,$bSize,$bSize")
                                 sb.appendLine("^FB${columnWidths[i]},1,0,L,0")
-                                sb.appendLine("^FD${escapeZpl(text)}^FS")
+                                sb.appendLine("^FH^FD${escapeZpl(text)}^FS")
                                 x += columnWidths[i]
                             }
                         }
@@ -239,6 +240,9 @@ internal object ZplRenderer {
             }
         }
 
+        // The label is as long as its size, or longer where the fields placed above run past it.
+        sb.insert(labelLengthAt, "^LL${maxOf(heightDots, homeDotsY + y)}\n")
+
         // ^PQ is written only for more than one copy. It sets the quantity, no pause count, one
         // replicate, and Y to override pausing.
         if (copies > 1) {
@@ -269,7 +273,7 @@ internal object ZplRenderer {
         // The ^FB parameters are width, maximum lines, extra line spacing 0, justification and
         // hanging indent 0.
         sb.appendLine("^FB$printWidthDots,$maxLines,0,$alignStr,0")
-        sb.appendLine("^FD${escapeZpl(element.text)}^FS")
+        sb.appendLine("^FH^FD${escapeZpl(element.text)}^FS")
         // For example, a 30-dot font over 3 lines advances 3 × 34 = 102 dots.
         return startY + maxLines * (fontSize + 4)
     }
@@ -285,7 +289,8 @@ internal object ZplRenderer {
 
     internal fun escapeZpl(text: String): String {
         // Caret and tilde start ZPL commands, so they never reach ^FD raw. Underscore is rewritten
-        // too, so every _ in the output begins a two-digit hex code.
+        // too, so every _ in the output begins a two-digit hex code, which the ^FH sent before each
+        // such field makes the printer decode.
         return buildString(text.length) {
             for (c in text) {
                 when (c) {

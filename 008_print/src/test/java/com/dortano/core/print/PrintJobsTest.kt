@@ -73,7 +73,7 @@ class PrintJobsTest {
         print(PrintJob.ZebraJob(printer(PrinterDriver.Zebra, zebra.port), label, size, dpi = 203, copies = 2))
 
         val zpl = zebra.labels.poll(5, TimeUnit.SECONDS)!!
-        listOf("^XA", "^CI28", "^PW812", "^LL406", "^LH0,0", "^FDCu_5e1 _7e bare_5fbright^FS", "^FDitem:42^FS", "^PQ2,0,1,Y")
+        listOf("^XA", "^CI28", "^PW812", "^LL406", "^LH0,0", "^FH^FDCu_5e1 _7e bare_5fbright^FS", "^FDitem:42^FS", "^PQ2,0,1,Y")
             .forEach { assertTrue(it in zpl, "$it in $zpl") }
         assertTrue(Regex("""\^BXN,\d+,200""").containsMatchIn(zpl))
         assertTrue(zpl.trimEnd().endsWith("^XZ"))

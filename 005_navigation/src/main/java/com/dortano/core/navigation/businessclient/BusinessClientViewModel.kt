@@ -170,35 +170,38 @@ class BusinessClientViewModel(
             )
             mutableUiState.update { it.copy(snackbars = it.snackbars + message) }
             job = scope.launch {
-                with(repository.getBusinessClient(businessClientId)) {
-                    // A non-null result is an error. Null means the report printed, and no
-                    // snackbar is added.
-                    printer.printBusinessClientReport(
-                        account = account!!,
-                        businessClient = this,
-                        start = start,
-                        end = end
-                    )?.also { error ->
-                        logger.i { "error printing report: $error" }
-                        mutableUiState.update {
-                            it.copy(
-                                snackbars = it.snackbars + SnackbarFactory.create(
-                                    message = "Print error: $error",
-                                    action = SnackbarAction(Res.string.retry) { message ->
-                                        printReport(start, end)
-                                        dismissSnackbar(message)
-                                    },
-                                    duration = SnackbarMessageDuration.Indefinite,
-                                    isError = true
+                try {
+                    with(repository.getBusinessClient(businessClientId)) {
+                        // A non-null result is an error. Null means the report printed, and no
+                        // snackbar is added.
+                        printer.printBusinessClientReport(
+                            account = account!!,
+                            businessClient = this,
+                            start = start,
+                            end = end
+                        )?.also { error ->
+                            logger.i { "error printing report: $error" }
+                            mutableUiState.update {
+                                it.copy(
+                                    snackbars = it.snackbars + SnackbarFactory.create(
+                                        message = "Print error: $error",
+                                        action = SnackbarAction(Res.string.retry) { message ->
+                                            printReport(start, end)
+                                            dismissSnackbar(message)
+                                        },
+                                        duration = SnackbarMessageDuration.Indefinite,
+                                        isError = true
+                                    )
                                 )
-                            )
+                            }
                         }
                     }
+                } finally {
+                    // Runs when the print ends, fails or is cancelled. Only the indefinite progress
+                    // snackbar is removed here; an error snackbar stays until dismissed.
+                    mutableUiState.update { it.copy(saving = false) }
+                    dismissSnackbar(message)
                 }
-                // This runs after an error snackbar is added, so only the indefinite progress
-                // snackbar is removed here. The error stays until dismissed.
-                mutableUiState.update { it.copy(saving = false) }
-                dismissSnackbar(message)
             }
         }
     }

@@ -98,33 +98,35 @@ class PricesViewModel(
 
         ticketToastJob =
             scope.launch {
-                // Suspends until the current query yields its first result list, including the
-                // price list lookup, and prints only that snapshot.
-                val error = ticketPrinter.printTicket(account, results.first())
+                try {
+                    // Suspends until the current query yields its first result list, including the
+                    // price list lookup, and prints only that snapshot.
+                    val error = ticketPrinter.printTicket(account, results.first())
 
-                error?.let {
-                    logger.i { "error printing ticket: $it" }
-                    uiState.update {
-                        it.copy(
-                            messages = uiState.value.messages + SnackbarFactory.create(
-                                message = "Print error: $error",
-                                action =
-                                    SnackbarAction(label = Res.string.retry) {
-                                        // Re-enters refresh, which is ignored if a print is still
-                                        // marked as loading.
-                                        refresh()
-                                    },
-                                duration = SnackbarMessageDuration.Indefinite,
-                                isError = true,
-                            ),
-                        )
+                    error?.let {
+                        logger.i { "error printing ticket: $it" }
+                        uiState.update {
+                            it.copy(
+                                messages = uiState.value.messages + SnackbarFactory.create(
+                                    message = "Print error: $error",
+                                    action =
+                                        SnackbarAction(label = Res.string.retry) {
+                                            // Re-enters refresh, which is ignored if a print is still
+                                            // marked as loading.
+                                            refresh()
+                                        },
+                                    duration = SnackbarMessageDuration.Indefinite,
+                                    isError = true,
+                                ),
+                            )
+                        }
                     }
+                } finally {
+                    // Runs whether or not printing returned an error, and when it is cancelled. The
+                    // error snackbar stays up, but the indefinite "printing" one is removed.
+                    uiState.update { it.copy(isLoading = false) }
+                    dismissMessage(loadingMessage)
                 }
-
-                // Runs whether or not printing returned an error. The error snackbar stays up, but
-                // the indefinite "printing" one is removed.
-                uiState.update { it.copy(isLoading = false) }
-                dismissMessage(loadingMessage)
             }
     }
 

@@ -99,27 +99,30 @@ class ShipmentViewModel(
 
       printJob =
         scope.launch {
-          val error = printer.printTicket(accountId, shipment)
-          // A null result from the printer means success, so only failures add a message.
-          if (error != null) {
-            logger.i { "error printing ticket: $error" }
-            val errorMsg =
-              SnackbarFactory.create(
-                message = "Print error: $error",
-                action =
-                  SnackbarAction(
-                    label = Res.string.retry,
-                    action = { printTicket() },
-                  ),
-                duration = SnackbarMessageDuration.Indefinite,
-                isError = true,
-              )
+          try {
+            val error = printer.printTicket(accountId, shipment)
+            // A null result from the printer means success, so only failures add a message.
+            if (error != null) {
+              logger.i { "error printing ticket: $error" }
+              val errorMsg =
+                SnackbarFactory.create(
+                  message = "Print error: $error",
+                  action =
+                    SnackbarAction(
+                      label = Res.string.retry,
+                      action = { printTicket() },
+                    ),
+                  duration = SnackbarMessageDuration.Indefinite,
+                  isError = true,
+                )
 
-            mutableUiState.update { it.copy(messages = it.messages + errorMsg) }
+              mutableUiState.update { it.copy(messages = it.messages + errorMsg) }
+            }
+          } finally {
+            mutableUiState.update { it.copy(isLoading = false) }
+            // The start message is indefinite, so it is removed here on success, failure and cancel.
+            dismissMessage(startMsg)
           }
-          mutableUiState.update { it.copy(isLoading = false) }
-          // The start message is indefinite, so it is removed here on both success and failure.
-          dismissMessage(startMsg)
         }
     }
   }

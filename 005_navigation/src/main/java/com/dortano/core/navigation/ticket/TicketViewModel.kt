@@ -170,7 +170,7 @@ class TicketViewModel(
     fun printTicket() {
         val ticket = ticket.value
         // The printing flag stops a second print from starting while one is running. It is cleared
-        // at the end of the job.
+        // when the job ends, fails or is cancelled.
         if (state.value.printing || ticket == null) return
         mutableState.update x@{ state ->
             return@x state.copy(printing = true)
@@ -187,35 +187,38 @@ class TicketViewModel(
         mutableState.update x@{ state -> return@x state.copy(messages = state.messages + snackbar) }
 
         printJob = scope.launch {
-            val lineItems = itemRepository.getLineItems(ticketId)
-            val error = printer.print(
-                storeId = storeId,
-                ticket = ticket,
-                lineItems = lineItems,
-                customerSignature = false
-            )
-            // A failed print adds a separate error snackbar that stays until dismissed. Its retry
-            // removes it and starts a new print, which is possible because printing is false by
-            // then.
-            if (error != null) {
-                logger.i { "error printing ticket: $error" }
-                mutableState.update x@{ state ->
-                    return@x state.copy(
-                        messages = state.messages + SnackbarFactory.create(
-                            "Print error: $error",
-                            SnackbarAction(Res.string.retry) {
-                                printTicket()
-                                removeSnackbar(it)
-                            },
-                            SnackbarMessageDuration.Indefinite,
-                            true
+            try {
+                val lineItems = itemRepository.getLineItems(ticketId)
+                val error = printer.print(
+                    storeId = storeId,
+                    ticket = ticket,
+                    lineItems = lineItems,
+                    customerSignature = false
+                )
+                // A failed print adds a separate error snackbar that stays until dismissed. Its retry
+                // removes it and starts a new print, which is possible because printing is false by
+                // then.
+                if (error != null) {
+                    logger.i { "error printing ticket: $error" }
+                    mutableState.update x@{ state ->
+                        return@x state.copy(
+                            messages = state.messages + SnackbarFactory.create(
+                                "Print error: $error",
+                                SnackbarAction(Res.string.retry) {
+                                    printTicket()
+                                    removeSnackbar(it)
+                                },
+                                SnackbarMessageDuration.Indefinite,
+                                true
+                            )
                         )
-                    )
+                    }
                 }
+            } finally {
+                mutableState.update x@{ state -> return@x state.copy(printing = false) }
+                // The progress snackbar is removed whether the print succeeded, failed or was cancelled.
+                removeSnackbar(snackbar)
             }
-            mutableState.update x@{ state -> return@x state.copy(printing = false) }
-            // The progress snackbar is removed whether or not the print failed.
-            removeSnackbar(snackbar)
         }
     }
 

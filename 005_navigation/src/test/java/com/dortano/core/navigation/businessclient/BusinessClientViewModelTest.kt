@@ -72,12 +72,16 @@ class BusinessClientViewModelTest : ScreenTest() {
     }
 
     @Test
-    fun `the report prints once at a time, an error offers a retry, an unknown account is told`() = runTest {
+    fun `the report prints once at a time, a cancel or an error lets it print again, an unknown account is told`() = runTest {
         val viewModel = viewModel(client.id)
         val day = LocalDate(2026, 3, 2)
         viewModel.printReport(day, day)
         viewModel.printReport(day, day)
-        assertEquals(SnackbarText.Plain("Generating document…") to true, viewModel.uiState.value.run { snackbars.single().text to saving })
+        val progress = viewModel.uiState.value.snackbars.single()
+        assertEquals(SnackbarText.Plain("Generating document…") to true, progress.text to viewModel.uiState.value.saving)
+        progress.action!!.action(progress)
+        assertEquals(false, viewModel.uiState.first { it.snackbars.isEmpty() }.saving)
+        viewModel.printReport(day, day)
 
         printerSetting.complete(null)
         val error = viewModel.uiState.value.snackbars.single()

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test
 
 class PricesViewModelTest : ScreenTest() {
     @Test
-    fun `prices are searched in the store's list, added, and printed one at a time with a retry`() = runTest {
+    fun `prices are searched in the store's list, added, and printed one at a time, again after a cancel, with a retry`() = runTest {
         val prices = listOf("Copper", "Brass").map { PriceListEntry(null, it, listOf(PriceTier(null, "3.1")), WeightUnit.Pound) }
         val calls = mutableListOf<List<Any?>>()
         val settings = settingsIn(dir)
@@ -52,8 +52,11 @@ class PricesViewModelTest : ScreenTest() {
         viewModel.refresh()
         val progress = viewModel.uiStateFlow.value.messages.single()
         assertEquals(SnackbarText.Plain("Printing ticket…") to true, progress.text to viewModel.uiStateFlow.value.isLoading)
+        progress.action!!.action(progress)
+        assertEquals(false, viewModel.uiStateFlow.first { it.messages.isEmpty() }.isLoading)
+        viewModel.refresh()
         printerRead.complete(Unit)
-        val error = viewModel.uiStateFlow.first { progress !in it.messages }.messages.single()
+        val error = viewModel.uiStateFlow.first { it.messages.singleOrNull()?.isError == true }.messages.single()
         assertEquals(listOf(SnackbarText.Plain("Print error: No receipt printer set up"), true, false),
             listOf(error.text, error.isError, viewModel.uiStateFlow.value.isLoading))
         error.action!!.action(error)

@@ -9,26 +9,23 @@ import com.dortano.core.model.Party
 import com.dortano.core.model.Shipment
 import com.dortano.core.model.ShipmentId
 import com.dortano.core.navigation.notCalled
+import com.dortano.core.navigation.ticketPrinter
 import com.dortano.core.navigation.shared.SnackbarText
 import com.dortano.core.navigation.shipment2.ShipmentListComponent
 import com.dortano.core.navigation.shipment2.ShipmentRoute
 import com.dortano.core.network.api.ShipmentApi
-import com.dortano.core.print.DesktopPrintService
-import com.dortano.core.print.DiscoveryService
-import com.dortano.core.print.TcpPrinterTransport
-import com.dortano.core.print.TicketPrinter
 import com.dortano.core.print.item
 import com.dortano.core.print.model.PrinterDriver
 import com.dortano.core.print.noon
 import com.dortano.core.print.setPrinter
 import com.dortano.core.print.settingsIn
 import com.dortano.core.print.yard
-import com.dortano.core.print.yardAccounts
 import com.dortano.stubs.StarPrinterStub
 import com.dortano.stubs.ZebraPrinterStub
 import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -68,12 +65,10 @@ class ShipmentViewModelTest {
     fun tearDown() = Dispatchers.resetMain()
 
     @Test
-    fun `the bill of lading is edited, its items linked, printed with retry and its item labels printed`() = runTest {
+    fun `the bill of lading is edited, its items linked, printed again after a cancel, with retry, and its item labels printed`() = runTest {
         val settings = settingsIn(dir)
-        val printer = TicketPrinter(
-            DesktopPrintService(DiscoveryService(), TcpPrinterTransport()), settings.preferenceRepository, yardAccounts,
-            notCalled(), Dispatchers.IO,
-        )
+        val printerRead = CompletableDeferred<Unit>()
+        val printer = ticketPrinter(settings.preferenceRepository, printerRead)
         val bols = object : BolRepository by notCalled() {
             override suspend fun assignShipment(driverId: UUID, itemId: UUID, shipmentId: UUID?) { log += "$itemId to $shipmentId" }
         }
@@ -92,6 +87,11 @@ class ShipmentViewModelTest {
         StarPrinterStub().use { documents ->
             ZebraPrinterStub().use { labels ->
                 viewModel.printTicket()
+                val progress = viewModel.uiState.value.messages.single()
+                progress.action!!.action(progress)
+                assertEquals(false, viewModel.uiState.first { it.messages.isEmpty() }.isLoading)
+                viewModel.printTicket()
+                printerRead.complete(Unit)
                 val error = viewModel.uiState.first { it.messages.singleOrNull()?.isError == true }.messages.single()
                 assertEquals(SnackbarText.Plain("Print error: No document printer set up"), error.text)
                 settings.setPrinter("bol_printer", PrinterDriver.StarMicronics, documents.port)

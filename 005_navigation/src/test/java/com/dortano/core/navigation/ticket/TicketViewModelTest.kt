@@ -250,14 +250,17 @@ class TicketViewModelTest {
     }
 
     @Test
-    fun `a failed print shows an error with retry, and the retry prints`() = runTest {
+    fun `a cancelled print can start again, a failed print shows an error with retry, and the retry prints`() = runTest {
         StarPrinterStub().use { receipts ->
             settings.flowSettings.putString("account_id", yard.id.toString())
             val viewModel = viewModel(Tickets(open()))
             linesGate = CompletableDeferred()
             viewModel.printTicket()
             viewModel.printTicket()
-            assertEquals(1, viewModel.state.value.messages.size)
+            val progress = viewModel.state.value.messages.single()!!
+            progress.action!!.action(progress)
+            assertEquals(false, viewModel.state.first { it.messages.isEmpty() }.printing)
+            viewModel.printTicket()
             linesGate!!.complete(Unit)
             val error = viewModel.state.first { it.messages.singleOrNull()?.isError == true }.messages.single()!!
             assertEquals(SnackbarText.Plain("Print error: No receipt printer set up"), error.text)
