@@ -1,6 +1,6 @@
 package com.dortano.core.navigation.actions
 
-import com.arkivanov.decompose.router.stack.push
+import com.arkivanov.decompose.router.stack.replaceCurrent
 import com.dortano.core.model.BusinessClientId
 import com.dortano.core.navigation.shared.SharedConfig
 
@@ -8,7 +8,7 @@ internal class BusinessClientReplacement(
     private val root: RootComponent,
 ) : (BusinessClientId) -> Unit {
     override fun invoke(businessClientId: BusinessClientId) {
-        // Pushes the business client entry; whatever is currently on top stays one step below it.
-        root.stack.push(SharedConfig.BusinessClient(businessClientId))
+        // Replaces the entry on top with the business client entry; back does not return to it.
+        root.stack.replaceCurrent(SharedConfig.BusinessClient(businessClientId))
     }
 }

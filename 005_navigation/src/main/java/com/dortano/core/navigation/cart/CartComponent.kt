@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -54,8 +56,8 @@ class CartComponent(
             ledger.submit(
                 accountId = accountId,
                 userId = userId,
-                items = items.value!!,
-                payments = payments.value!!,
+                items = items.filterNotNull().first(),
+                payments = payments.filterNotNull().first(),
                 amount = amount,
                 note = note.ifBlank { null },
                 deviceId = deviceId,

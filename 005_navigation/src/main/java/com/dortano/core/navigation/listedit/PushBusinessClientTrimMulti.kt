@@ -12,8 +12,8 @@ internal class PushBusinessClientTrimMulti(
         root.router.navigate(
             TrimLastWhenMulti,
             PackageChangeNotifier(
-                root = root,
-                businessClientId = id.value,
+                owner = root,
+                itemUuid = id.value,
             ),
         )
     }

@@ -12,8 +12,8 @@ internal class PushBusinessClientTrimPlural(
         root.router.navigate(
             TrimLastWhenPlural,
             TicketChangeNotifier(
-                root = root,
-                businessClientId = id.value,
+                owner = root,
+                itemUuid = id.value,
             ),
         )
     }

@@ -12,8 +12,8 @@ internal class PushClientTransform(
         root.router.navigate(
             CustomerDetailTransform,
             ClientChangeNotifier(
-                root = root,
-                customerId = id.value,
+                owner = root,
+                itemUuid = id.value,
             ),
         )
     }

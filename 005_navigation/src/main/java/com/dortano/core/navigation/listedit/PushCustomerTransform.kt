@@ -12,8 +12,8 @@ internal class PushCustomerTransform(
         root.router.navigate(
             CustomerTransform,
             CustomerChangeNotifier(
-                root = root,
-                customerId = id.value,
+                owner = root,
+                itemUuid = id.value,
             ),
         )
     }

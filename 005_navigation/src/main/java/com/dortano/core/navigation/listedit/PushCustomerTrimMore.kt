@@ -12,8 +12,8 @@ internal class PushCustomerTrimMore(
         root.router.navigate(
             TrimLastWhenMore,
             VehicleChangeNotifier(
-                root = root,
-                customerId = id.value,
+                owner = root,
+                itemUuid = id.value,
             ),
         )
     }

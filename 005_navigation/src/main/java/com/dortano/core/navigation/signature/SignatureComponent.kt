@@ -59,15 +59,21 @@ class SignatureComponent(
      */
     fun submitSignature(signatureKey: FileKey) {
         // The flag is set before launching, so a second call is ignored even while the first
-        // upload is still running. It is never reset.
+        // upload is still running. It is reset only when the submission fails.
         if (signed) return
         signed = true
         scope.launch {
-            signatureService.uploadSignature(shipmentId, carrierId, ticketId, signatureKey)
-            // Runs only after uploadSignature returns. If the upload throws, the ticket is not
-            // closed and isSigned stays false.
-            ticketRepository.setStatus(ticketId.value, TicketStatus.CLOSED, carrierId)
-            _state.update { it.copy(isSigned = true) }
+            try {
+                signatureService.uploadSignature(shipmentId, carrierId, ticketId, signatureKey)
+                // Runs only after uploadSignature returns. If the upload throws, the ticket is not
+                // closed and isSigned stays false.
+                ticketRepository.setStatus(ticketId.value, TicketStatus.CLOSED, carrierId)
+                _state.update { it.copy(isSigned = true) }
+            } catch (e: Exception) {
+                // The error is shown and the user can submit again.
+                signed = false
+                _state.update { it.copy(errorMessages = it.errorMessages + "Signature upload failed: ${e.message}") }
+            }
         }
     }
 }

@@ -47,7 +47,7 @@ class TicketSearchViewModel(
         if (state.searchArguments.categoryId != id) {
             logger.d { "Updating category: $id" }
             // Runs asynchronously. The filter returned below is applied first, then this reload
-            // overwrites categoryId and clears a commodity missing from the loaded list.
+            // clears a commodity missing from the loaded list, unless the category changed again.
             scope.launch {
                 val list = if (id != null) {
                     repository.getCommoditiesForCategory(categoryId = id)
@@ -57,9 +57,11 @@ class TicketSearchViewModel(
                     repository.getCommodities(ownerId)
                 }
                 // Reads the state at completion, so edits made during the load survive except
-                // categoryId and commodityId.
+                // commodityId.
                 stateFlow.update { currentState ->
                     val currentFilter = currentState.searchArguments
+                    // A newer category's reload owns the filter, so this stale one changes nothing.
+                    if (currentFilter.categoryId != id) return@update currentState
                     // Make sure the selected commodity is still valid
                     val newCommodityId = currentFilter.commodityId?.let { currentCommodityId ->
                         val matchingCommodity = list.find { it.id == currentCommodityId }

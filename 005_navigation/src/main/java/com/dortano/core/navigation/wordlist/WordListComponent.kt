@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -25,8 +26,7 @@ class WordListComponent constructor(private val repository: TicketQuery, private
     val words: StateFlow<List<Any>> = mutableWords.asStateFlow()
 
     /**
-     * Eagerly starts collecting at construction, so renumberWords can read a current value. Until
-     * the first emission it is an empty list.
+     * Eagerly starts collecting at construction. Until the first emission it is an empty list.
      */
     public val wordsState: StateFlow<List<WordItem>> =
         repository.getWords(ownerId).stateIn(scope, SharingStarted.Eagerly, emptyList())
@@ -99,9 +99,9 @@ class WordListComponent constructor(private val repository: TicketQuery, private
      * Renumbers the positions of all current words in their present order and stores them.
      */
     private suspend fun renumberWords() {
-        // Positions become consecutive from 0 in the current list order, so positions 0, 2, 3 are
-        // saved as 0, 1, 2. An empty snapshot saves an empty list.
-        val saves = wordsState.value.mapIndexed { index, word ->
+        // Positions become consecutive from 0 in the stored list order, so positions 0, 2, 3 are
+        // saved as 0, 1, 2. The list is read fresh, so it holds the delete or swap just saved.
+        val saves = repository.getWords(ownerId).first().mapIndexed { index, word ->
             QuickWordMapper.toQuickWordSave(word.copy(position = index), ownerId)
         }
         repository.saveWords(saves, wordListId)

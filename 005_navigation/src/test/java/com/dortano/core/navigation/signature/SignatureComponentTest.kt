@@ -10,6 +10,7 @@ import com.dortano.core.navigation.notCalled
 import com.dortano.core.network.api.SignatureApi
 import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.print.ticket
+import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.test.runTest
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -21,10 +22,14 @@ class SignatureComponentTest : ScreenTest() {
         val ticket = ticket(4, TicketStatus.OPEN)
         val tickets = FakeTickets(ticket)
         val uploads = mutableListOf<FileKey>()
+        var online = false
         val carrier = UUID(0, 6)
         val component = SignatureComponent(
             object : SignatureApi {
-                override suspend fun uploadSignature(shipmentId: ShipmentId, carrierId: UUID, ticketId: TicketId, key: FileKey) { uploads += key }
+                override suspend fun uploadSignature(shipmentId: ShipmentId, carrierId: UUID, ticketId: TicketId, key: FileKey) {
+                    if (!online) throw IOException("Network is unreachable")
+                    uploads += key
+                }
             },
             tickets,
             object : PreferenceRepository by notCalled() {
@@ -34,6 +39,10 @@ class SignatureComponentTest : ScreenTest() {
         )
         assertEquals(listOf(ticket, "T-LBK", false), component.state.value.run { listOf(this.ticket, tabletModel, isSigned) })
 
+        // A failed upload shows its error and leaves the ticket open for another try.
+        component.submitSignature(FileKey("sig.png"))
+        assertEquals(listOf("Signature upload failed: Network is unreachable"), component.state.value.errorMessages)
+        online = true
         component.submitSignature(FileKey("sig.png"))
         component.submitSignature(FileKey("again.png"))
         assertEquals(listOf(FileKey("sig.png")) to true, uploads to component.state.value.isSigned)

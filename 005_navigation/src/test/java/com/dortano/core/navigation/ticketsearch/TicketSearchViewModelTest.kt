@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test
 class TicketSearchViewModelTest {
     private val owner = UUID(5, 1)
     private val metals = CategoryId(UUID(5, 2))
+    private val wood = CategoryId(UUID(5, 5))
     private val copper = CommodityItem(CommodityId(UUID(5, 3)), "Copper")
     private val pine = CommodityItem(CommodityId(UUID(5, 4)), "Pine")
     private val searched = mutableListOf<TicketFilter>()
@@ -42,7 +43,7 @@ class TicketSearchViewModelTest {
             object : CommodityRepository by notCalled() {
                 override fun observeCommodities(ownerId: UUID) = emptyFlow<Nothing>()
                 // Backend calls: they suspend.
-                override suspend fun getCommoditiesForCategory(categoryId: CategoryId) = listOf(copper).also { delay(1) }
+                override suspend fun getCommoditiesForCategory(categoryId: CategoryId) = listOf(copper).also { delay(if (categoryId == metals) 2 else 1) }
                 override suspend fun getCommodities(ownerId: UUID) = listOf(copper, pine).also { delay(1) }
             },
             object : TicketRepository by notCalled() {
@@ -78,5 +79,11 @@ class TicketSearchViewModelTest {
         advanceUntilIdle()
         assertEquals(filter(null, null, copper), viewModel.state.value.searchArguments)
         assertEquals(listOf(filter("12", metals, pine), filter("12", metals, null), filter("12", metals, copper), filter(null, null, copper)), searched.drop(2))
+
+        // The first of two quick category changes loads slower; its reload does not undo the second.
+        viewModel.updateSearch(filter(null, metals, copper))
+        viewModel.updateSearch(filter(null, wood, copper))
+        advanceUntilIdle()
+        assertEquals(filter(null, wood, copper), viewModel.state.value.searchArguments)
     }
 }
