@@ -135,7 +135,7 @@ class DesktopPrintService(
             proceeded = printerJob.printDialog()
         }
         if (!proceeded) {
-            return@withContext PrintResult.Success // user cancelled
+            return@withContext PrintResult.Skipped // user cancelled
         }
 
         // Determine the chosen printer's DPI from its supported attributes.
@@ -199,7 +199,7 @@ class DesktopPrintService(
         }, pageFormat)
 
         printerJob.print()
-        PrintResult.Skipped
+        PrintResult.Success
     }
 
     private fun parseAddress(address: String): Pair<String, Int> {

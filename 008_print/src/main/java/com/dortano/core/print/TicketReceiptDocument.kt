@@ -142,7 +142,7 @@ class TicketReceiptDocument(
                         add(" Charge: ${MoneyFormatter.format(it, ticket.currency)}", indent = true)
                     }
                     addRow(
-                        " ${MoneyFormatter.format(item.unitPrice, ticket.currency)}/${item.pricingUnit!!.abbreviation}",
+                        " ${MoneyFormatter.format(item.unitPrice, ticket.currency)}/${item.pricingUnit?.abbreviation ?: unit}",
                         MoneyFormatter.format(item.amount, ticket.currency),
                         TextStyle.Bold,
                         TextStyle.Bold,

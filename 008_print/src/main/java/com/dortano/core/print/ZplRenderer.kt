@@ -219,7 +219,8 @@ internal object ZplRenderer {
                         val fieldBlockWidth = blockParts.getOrNull(3)?.toIntOrNull() ?: (clampedWidth / 8)
                         val widthDots = fieldBlockWidth * 8
                         val lines = blockParts.getOrNull(1)?.toIntOrNull() ?: 0
-                        val lineSpacing = if (fieldBlockWidth > 0) lines / fieldBlockWidth else 0
+                        // Each wrapped line advances as a line of Normal text does.
+                        val lineSpacing = lines * (PrintElement.TextStyle.Normal.labelDots + 4)
                         val x = when (element.alignment) {
                             PrintElement.Alignment.Left -> 0
                             PrintElement.Alignment.Center -> maxOf(0, (printWidthDots - widthDots) / 2)

@@ -45,7 +45,7 @@ class DocumentsTest {
     @Test
     fun `the receipt lists payments, items by weighmaster, rounding and the total`() {
         val adjustment = item(3, null, 0, 0, ItemType.ROUNDING_ADJUSTMENT).copy(amount = Money(-200))
-        val ticket = ticket(1042, TicketStatus.PAID, item(1, "Copper #1", 120, 350), item(2, "Brass", 50, 200), adjustment)
+        val ticket = ticket(1042, TicketStatus.PAID, item(1, "Copper #1", 120, 350), item(2, "Brass", 50, 200).copy(pricingUnit = null), adjustment)
         val header = Header(yard.name, yard.address, yard.phoneNumber)
         val document = TicketReceiptDocument(
             ticket, listOf(Payment(PaymentMethod.Cash, Money(5_199_800))), header, false,
@@ -56,7 +56,7 @@ class DocumentsTest {
             listOf(
                 "Main Street Yard", "Springfield IL 62701", "555-0100", "barcode ticket:${ticket.id}", "Ticket #1042",
                 "PAID: CASH 519.98 USD", "Dan Driver", "Weighmaster: Jim", "Copper #1", " G: 130 lb |  T: 10 lb |  N: 120 lb",
-                " 3.5 USD/lb | 420.00 USD", "Brass", "Rounding adj: -0.02 USD", "Total: 519.98 USD",
+                " 3.5 USD/lb | 420.00 USD", "Brass", " G: 60 ?? |  T: 10 ?? |  N: 50 ??", " 2 USD/?? | 100.00 USD", "Rounding adj: -0.02 USD", "Total: 519.98 USD",
             ),
             document.render(PrinterType.ThermalReceipt),
         )

@@ -65,17 +65,17 @@ class PrintJobsTest {
 
     @Test
     fun `a Zebra label is ZPL with escaped text, a square Data Matrix and the copies`() = ZebraPrinterStub().use { zebra ->
-        val label = ElementListBuilder.build {
-            add("Cu^1 ~ bare_bright", PrintElement.TextStyle.LargeBold)
-            addBarcode("item:42")
-        }
+        val wrapped = PrintElement.Wrapped("Bare bright wire, no insulation, no solder", 0.5f, null, PrintElement.Alignment.Left)
+        val label = ElementListBuilder.build { add("Cu^1 ~ bare_bright", PrintElement.TextStyle.LargeBold) } + wrapped +
+            ElementListBuilder.build { addBarcode("item:42") }
         val size = LabelSize(101.6f, 50.8f, 0f, 0f, 0f)
         print(PrintJob.ZebraJob(printer(PrinterDriver.Zebra, zebra.port), label, size, dpi = 203, copies = 2))
 
         val zpl = zebra.labels.poll(5, TimeUnit.SECONDS)!!
         listOf("^XA", "^CI28", "^PW812", "^LL406", "^LH0,0", "^FH^FDCu_5e1 _7e bare_5fbright^FS", "^FDitem:42^FS", "^PQ2,0,1,Y")
             .forEach { assertTrue(it in zpl, "$it in $zpl") }
-        assertTrue(Regex("""\^BXN,\d+,200""").containsMatchIn(zpl))
+        // The code goes below the text (one 34-dot line) and the three wrapped lines of 29 dots.
+        assertTrue(Regex("""\^FO\d+,129\n\^BXN,\d+,200""").containsMatchIn(zpl), zpl)
         assertTrue(zpl.trimEnd().endsWith("^XZ"))
     }
 

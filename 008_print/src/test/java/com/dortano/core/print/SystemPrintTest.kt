@@ -31,26 +31,16 @@ class SystemPrintTest {
         val before = output.listFiles().orEmpty().toSet()
         val service = DesktopPrintService(DiscoveryService(), TcpPrinterTransport())
         val elements = ElementListBuilder.build { add("System print check", TextStyle.Title) }
-        // The user's part: once the dialog shows, untick the banner page (lpr queues default to one;
-        // cups-pdf would keep only it) and press Print.
-        thread(isDaemon = true) {
-            repeat(150) {
-                Thread.sleep(200)
-                val dialog = Window.getWindows().firstOrNull { it.isShowing && find(it, "Print") != null }
-                if (dialog != null) {
-                    SwingUtilities.invokeLater {
-                        find(dialog, "Banner Page")?.takeIf { it.isSelected }?.doClick()
-                        find(dialog, "Print")!!.doClick()
-                    }
-                    return@thread
-                }
-            }
-        }
-
         val job = PrintJob.SystemJob(PrinterInfo("PDF", "", PrinterDriver.System), elements, Margins(), "SystemPrintTest")
+
+        // Cancelling the dialog prints nothing.
+        answerDialog("Cancel")
+        assertEquals(PrintResult.Skipped, runBlocking { service.print(job, PrintSettings()) })
+
+        answerDialog("Print")
         val result = runBlocking { service.print(job, PrintSettings()) }
 
-        assertEquals(PrintResult.Skipped, result)
+        assertEquals(PrintResult.Success, result)
         var pdf: File? = null
         for (i in 0 until 150) {
             pdf = output.listFiles().orEmpty().firstOrNull { it !in before && it.name.startsWith("SystemPrintTest") }
@@ -62,6 +52,24 @@ class SystemPrintTest {
             // One page, the rendered bitmap: no text such as a banner page's.
             assertEquals(1, it.numberOfPages)
             assertEquals("", PDFTextStripper().getText(it).trim())
+        }
+    }
+
+    /**
+     * The user's part: once the dialog shows, untick the banner page (lpr queues default to one;
+     * cups-pdf would keep only it) and press [button].
+     */
+    private fun answerDialog(button: String) = thread(isDaemon = true) {
+        repeat(150) {
+            Thread.sleep(200)
+            val dialog = Window.getWindows().firstOrNull { it.isShowing && find(it, "Print") != null }
+            if (dialog != null) {
+                SwingUtilities.invokeLater {
+                    find(dialog, "Banner Page")?.takeIf { it.isSelected }?.doClick()
+                    find(dialog, button)!!.doClick()
+                }
+                return@thread
+            }
         }
     }
 
