@@ -120,6 +120,7 @@ class AccountReportService(
         printJob.addText("Commercial Account Report")
         printJob.setAlignment(PrintAlignment.Left)
         printJob.addBlankLine()
+        printJob.setFontSize(PrintFontSize.Normal)
         printJob.setBold(false)
         printJob.addText(company.name)
         AddressPrinter.printAddress(company.address, printJob)

@@ -76,13 +76,14 @@ class DesktopPrintJob(
     }
 
     override fun addImage(path: Path): Boolean = try {
-        val source = ImageIO.read(ImageLoader.load(path))
+        val source = ImageIO.read(ImageLoader.load(path)) ?: throw IOException("No reader for $path")
         val targetWidth = 144
         // Scales uniformly to a 144 px width, keeping the aspect ratio. For example, 288x100 gives
         // a scale of 0.5, producing 144x50.
         val scale = targetWidth.toDouble() / source.width
         val targetHeight = (source.height * scale).toInt()
-        val scaled = BufferedImage((source.width * scale).toInt(), targetHeight, source.type)
+        // A custom source type cannot be created, so that image is scaled into ARGB.
+        val scaled = BufferedImage((source.width * scale).toInt(), targetHeight, source.type.takeIf { it != BufferedImage.TYPE_CUSTOM } ?: BufferedImage.TYPE_INT_ARGB)
         val transform = AffineTransform.getScaleInstance(scale, scale)
         AffineTransformOp(transform, AffineTransformOp.TYPE_BICUBIC)
             .filter(source, scaled)
@@ -98,7 +99,7 @@ class DesktopPrintJob(
         blocks.add(PrintBlock.ImageBlock(barcodeImage, 144))
     }
 
-    override suspend fun print2(showPrintDialog: Boolean): PrintResult? {
+    override suspend fun print(showPrintDialog: Boolean): PrintResult? {
         try {
             // Get an attribute set to hold the job name
             val attributes = HashPrintRequestAttributeSet()
