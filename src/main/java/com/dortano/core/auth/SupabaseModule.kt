@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.dortano.core.auth.setup.AuthSetup
 import com.dortano.core.auth.setup.HttpEngines
 import com.dortano.core.auth.setup.SessionDataStores
-import com.dortano.core.session.store.PreferencesSessionStore
+import com.dortano.core.session.store.CodeVerifierStore
 import com.dortano.core.session.store.UserSessionStore
 import com.dortano.core.common.AppContext
 import io.github.jan.supabase.SupabaseClient
@@ -28,7 +28,7 @@ import kotlinx.serialization.json.JsonBuilder
 
 /**
  * Builds the auth stack for [config]: one Supabase client whose session is kept in
- * `<config.context()>/session.preferences_pb`. Call it once per process.
+ * `<config.dataDirectory()>/session.preferences_pb`. Call it once per process.
  */
 fun createAuthRepository(config: AppContext): AuthRepository =
     SupabaseAuthRepository(
@@ -125,7 +125,7 @@ internal object SupabaseModule {
             key = "sb-session-$sanitizedSupabaseUrl"
         )
 
-        builder.codeVerifierCache = PreferencesSessionStore(
+        builder.codeVerifierCache = CodeVerifierStore(
             dataStore = store,
             key = "sb-code-verifier-$sanitizedSupabaseUrl"
         )

@@ -21,13 +21,13 @@ class UserSessionStoreTest {
     lateinit var dir: Path
 
     /** Runs [block] on a fresh DataStore over the same file, closed afterwards as at a process end. */
-    private fun <T> withStore(block: suspend (UserSessionStore, PreferencesSessionStore) -> T): T = runBlocking {
+    private fun <T> withStore(block: suspend (UserSessionStore, CodeVerifierStore) -> T): T = runBlocking {
         val job = SupervisorJob()
         val store = PreferenceDataStoreFactory.createWithPath(scope = CoroutineScope(Dispatchers.IO + job)) {
             "$dir/session.preferences_pb".toPath()
         }
         try {
-            block(UserSessionStore(store, "sb-session-x"), PreferencesSessionStore(store, "sb-code-verifier-x"))
+            block(UserSessionStore(store, "sb-session-x"), CodeVerifierStore(store, "sb-code-verifier-x"))
         } finally {
             job.cancelAndJoin()
         }

@@ -13,20 +13,20 @@ import kotlinx.coroutines.flow.first
  * @param dataStore DataStore for preferences
  * @param key Storage key for the token
  */
-class PreferencesSessionStore(
+class CodeVerifierStore(
     private val dataStore: DataStore<Preferences>,
     key: String
 ) : CodeVerifierCache {
-    private val sessionKey = stringPreferencesKey(key)
+    private val verifierKey = stringPreferencesKey(key)
 
     /**
      * Save the token.
      *
-     * @param token Token to store
+     * @param codeVerifier Token to store
      */
-    override suspend fun saveCodeVerifier(token: String) {
+    override suspend fun saveCodeVerifier(codeVerifier: String) {
         dataStore.edit { settings ->
-            settings[sessionKey] = token
+            settings[verifierKey] = codeVerifier
         }
     }
 
@@ -37,7 +37,7 @@ class PreferencesSessionStore(
      */
     override suspend fun loadCodeVerifier(): String? {
         // first() reads one snapshot without observing later changes; an absent key yields null.
-        return dataStore.data.first()[sessionKey]
+        return dataStore.data.first()[verifierKey]
     }
 
     /**
@@ -46,7 +46,7 @@ class PreferencesSessionStore(
     override suspend fun deleteCodeVerifier() {
         // Removing an absent key changes nothing, so clearing twice is harmless.
         dataStore.edit { settings ->
-            settings.remove(sessionKey)
+            settings.remove(verifierKey)
         }
     }
 }
