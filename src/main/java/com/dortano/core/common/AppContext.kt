@@ -12,7 +12,7 @@ class AppContext(
     val supabaseKey: String,
     val isDebug: Boolean,
     private val dataDir: Path,
-    val preferences: CoroutineDispatcher,
+    val preferencesDispatcher: CoroutineDispatcher,
 ) {
-    fun context(): Path = dataDir
+    fun dataDirectory(): Path = dataDir
 }

@@ -16,7 +16,7 @@ object SessionDataStores {
         // Changing this name points at different storage, so sessions saved earlier would no longer be
         // found.
         return createDataStore(
-            context = appContext.context(),
+            directory = appContext.dataDirectory(),
             name = "session"
         )
     }

@@ -6,8 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 import okio.Path
 
 /**
- * Create a preferences DataStore in the file `<context>/<name>.preferences_pb`. DataStore allows
+ * Create a preferences DataStore in the file `<directory>/<name>.preferences_pb`. DataStore allows
  * one active instance per file.
  */
-fun createDataStore(context: Path, name: String): DataStore<Preferences> =
-    PreferenceDataStoreFactory.createWithPath(produceFile = { context / "$name.preferences_pb" })
+fun createDataStore(directory: Path, name: String): DataStore<Preferences> =
+    PreferenceDataStoreFactory.createWithPath(produceFile = { directory / "$name.preferences_pb" })

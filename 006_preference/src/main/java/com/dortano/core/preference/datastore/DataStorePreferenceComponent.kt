@@ -19,7 +19,7 @@ class DataStorePreferenceComponent(app: AppContext, path: Path) : BasePreference
             // FlowSettings has its own cache entry, so its wrapper is reused.
             SettingsRepository(
                 _scoped.get("com.russhwolf.settings.coroutines.FlowSettings") { flowSettings },
-                app.preferences
+                app.preferencesDispatcher
             )
         }
 }
