@@ -17,11 +17,11 @@ internal val UNIT_PATTERN = Regex("""\s*(?i:lbs?|kg|tn|oz)\b""")
  * and is not zero.
  */
 internal fun parseReading(
-  result: MatchResult,
+  match: MatchResult,
   stable: Boolean?,
 ): ParseResult {
-  val sign = result.groupValues[1]
-  val digits = result.groupValues[2]
+  val sign = match.groupValues[1]
+  val digits = match.groupValues[2]
   // Only a minus sign with a nonzero digit is rejected, so "-0.00" still passes as zero; a plus
   // sign is dropped.
   if (sign == "-" && digits.any { it in '1'..'9' }) {

@@ -6,12 +6,12 @@ import io.ktor.network.sockets.aSocket
 import kotlinx.coroutines.CoroutineScope
 
 internal class SocketConnector(
-  private val manager: SelectorManager,
-  private val source: ScaleWeightClient,
+  private val selector: SelectorManager,
+  private val client: ScaleWeightClient,
 ) {
   suspend fun connect(scope: CoroutineScope): Socket {
     // Host and port are looked up again on every call to connect.
-    val config = source.configOf()
-    return aSocket(manager).tcp().connect(config.host, config.port)
+    val config = client.configOf()
+    return aSocket(selector).tcp().connect(config.host, config.port)
   }
 }
