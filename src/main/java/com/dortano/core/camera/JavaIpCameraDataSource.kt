@@ -43,21 +43,21 @@ class JavaIpCameraDataSource(
 
     override fun getClient() = cameraClient
 
-    override suspend fun discoverCamera(cameraSettings: IPCameraSettings): CameraResult2 =
+    override suspend fun discoverCamera(cameraSettings: IPCameraSettings): CameraUrlResult =
         withContext(dispatcher) {
             try {
                 val deviceAddress =
                     withTimeoutOrNull(10.seconds) {
                         FindMatchingCamera(this@JavaIpCameraDataSource, cameraSettings).runSuspend(this)
-                    } ?: return@withContext CameraResult2.Failure("Camera address discovery timed out")
+                    } ?: return@withContext CameraUrlResult.Failure("Camera address discovery timed out")
                 // First address of the device that answers
                 val urlString = deviceAddress.addresses.firstOrNull { deviceServiceAddress ->
                     OnvifDevice.isReachableEndpoint(deviceServiceAddress)
-                } ?: return@withContext CameraResult2.Failure("Camera has no reachable address")
-                CameraResult2.Success(urlString)
+                } ?: return@withContext CameraUrlResult.Failure("Camera has no reachable address")
+                CameraUrlResult.Success(urlString)
             } catch (ex: IOException) {
                 logger.e(ex) { "discovery ended unexpectedly" }
-                CameraResult2.Failure("Camera discovery ended unexpectedly")
+                CameraUrlResult.Failure("Camera discovery ended unexpectedly")
             }
         }
 
@@ -77,7 +77,7 @@ class JavaIpCameraDataSource(
         url: String,
         username: String?,
         password: String?
-    ): CameraResult2 = withContext(dispatcher) {
+    ): CameraUrlResult = withContext(dispatcher) {
         try {
             logger.i { "Getting snapshot URL from: $url" }
             OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
@@ -96,21 +96,21 @@ class JavaIpCameraDataSource(
                     }
                 // Null when there are no profiles or every profile threw OnvifInvalidResponse.
                 if (snapshotUrl == null) {
-                    CameraResult2.Failure("Device does not have snapshot capability")
+                    CameraUrlResult.Failure("Device does not have snapshot capability")
                 } else {
-                    CameraResult2.Success(snapshotUrl)
+                    CameraUrlResult.Success(snapshotUrl)
                 }
             }
         } catch (e: IOException) {
             logger.e(e) { "error getting snapshot URL" }
-            CameraResult2.Failure("Error getting snapshot URL: ${e.localizedMessage}")
+            CameraUrlResult.Failure("Error getting snapshot URL: ${e.localizedMessage}")
         } catch (e: Exception) {
             // Catching Exception also catches CancellationException; ensureActive rethrows when
             // this coroutine was cancelled, so cancellation still propagates instead of turning
             // into a Failure.
             currentCoroutineContext().ensureActive()
             logger.e(e) { "error getting snapshot URL" }
-            CameraResult2.Failure(errorMessage(e) ?: "Error getting snapshot URL: ${e.localizedMessage}")
+            CameraUrlResult.Failure(errorMessage(e) ?: "Error getting snapshot URL: ${e.localizedMessage}")
         }
     }
 
@@ -118,7 +118,7 @@ class JavaIpCameraDataSource(
         url: String,
         username: String?,
         password: String?
-    ): CameraResult2 = withContext(dispatcher) {
+    ): CameraUrlResult = withContext(dispatcher) {
         try {
             logger.i { "Getting stream URL from: $url" }
             OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
@@ -131,18 +131,18 @@ class JavaIpCameraDataSource(
                     device.getStreamURI(profile)
                 }
                 addedUri?.let {
-                    CameraResult2.Success(it)
-                } ?: CameraResult2.Failure("Device does not have streaming capability")
+                    CameraUrlResult.Success(it)
+                } ?: CameraUrlResult.Failure("Device does not have streaming capability")
             }
         } catch (e: IOException) {
             logger.e(e) { "error getting stream URL" }
-            CameraResult2.Failure("Error getting stream URL: ${e.localizedMessage}")
+            CameraUrlResult.Failure("Error getting stream URL: ${e.localizedMessage}")
         } catch (e: Exception) {
             // Catching Exception also catches CancellationException; ensureActive rethrows when
             // cancelled, so cancellation is not reported as a Failure.
             currentCoroutineContext().ensureActive()
             logger.e(e) { "error getting stream URL" }
-            CameraResult2.Failure(errorMessage(e) ?: "Error getting stream URL: ${e.localizedMessage}")
+            CameraUrlResult.Failure(errorMessage(e) ?: "Error getting stream URL: ${e.localizedMessage}")
         }
     }
 

@@ -26,7 +26,7 @@ class JavaIpCameraDataSourceTest {
             assertEquals(listOf(IpCameraProperties(cam.endpoint, "standin-cam", cam.deviceUrl)), found)
 
             val settings = IPCameraSettings(IpCameraId(), "camera", "onvif", cam.endpoint)
-            assertEquals(CameraResult2.Success(cam.deviceUrl), dataSource.discoverCamera(settings))
+            assertEquals(CameraUrlResult.Success(cam.deviceUrl), dataSource.discoverCamera(settings))
         }
     }
 
@@ -34,28 +34,28 @@ class JavaIpCameraDataSourceTest {
     fun `add skips a profile without snapshot and test streams the first H264 profile`() = runBlocking {
         camera().use { cam ->
             assertEquals(
-                CameraResult2.Success("http://127.0.0.1:${cam.port}/snapshot.jpg?profile=main"),
+                CameraUrlResult.Success("http://127.0.0.1:${cam.port}/snapshot.jpg?profile=main"),
                 dataSource.addCamera(cam.deviceUrl, "admin", "secret"),
             )
-            assertEquals(CameraResult2.Success("rtsp://127.0.0.1:554/main"), dataSource.testCamera(cam.deviceUrl, "admin", "secret"))
+            assertEquals(CameraUrlResult.Success("rtsp://127.0.0.1:554/main"), dataSource.testCamera(cam.deviceUrl, "admin", "secret"))
         }
     }
 
     @Test
     fun `wrong password, no snapshot profile and an unreachable camera fail with their texts`() = runBlocking {
         camera().use { cam ->
-            val rejected = CameraResult2.Failure("Camera rejected the username or password")
+            val rejected = CameraUrlResult.Failure("Camera rejected the username or password")
             assertEquals(rejected, dataSource.addCamera(cam.deviceUrl, "admin", "wrong"))
             assertEquals(rejected, dataSource.testCamera(cam.deviceUrl, "admin", "wrong"))
         }
         camera(profiles.map { it.copy(snapshot = false) }).use { cam ->
             assertEquals(
-                CameraResult2.Failure("Device does not have snapshot capability"),
+                CameraUrlResult.Failure("Device does not have snapshot capability"),
                 dataSource.addCamera(cam.deviceUrl, "admin", "secret"),
             )
         }
         val url = camera().use { it.deviceUrl }
-        val failure = dataSource.addCamera(url, "admin", "secret") as CameraResult2.Failure
+        val failure = dataSource.addCamera(url, "admin", "secret") as CameraUrlResult.Failure
         assertTrue(failure.error.startsWith("Error getting snapshot URL: "), failure.error)
     }
 }
