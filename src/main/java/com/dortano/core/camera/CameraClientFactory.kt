@@ -7,5 +7,5 @@ import com.seanproctor.onvifcamera.network.OnvifDiscoveryManager
  * Implementations map an OnvifLogger to an OnvifDiscoveryManager.
  */
 interface CameraClientFactory {
-    fun createClient(source: OnvifLogger): OnvifDiscoveryManager
+    fun createClient(logger: OnvifLogger): OnvifDiscoveryManager
 }

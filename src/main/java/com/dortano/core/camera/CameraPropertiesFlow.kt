@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
 class CameraPropertiesFlow(
     private val source: Flow<List<DiscoveredOnvifDevice>>,
     private val lookup: MutableMap<String, IpCameraProperties>,
-    private val mapper: JavaIpCameraDataSource,
+    private val dataSource: JavaIpCameraDataSource,
 ) : Flow<List<IpCameraProperties>> {
     /**
      * Cold flow: each collect re-collects source through a new collector wrapping lookup and
-     * mapper.
+     * dataSource.
      */
     override suspend fun collect(collector: FlowCollector<List<IpCameraProperties>>) {
-        source.collect(DiscoveredCameraCollector(collector, lookup, mapper))
+        source.collect(DiscoveredCameraCollector(collector, lookup, dataSource))
     }
 }

@@ -4,8 +4,8 @@ import com.seanproctor.onvifcamera.OnvifLogger
 import com.seanproctor.onvifcamera.network.OnvifDiscoveryManager
 
 class DefaultCameraClientFactory: CameraClientFactory {
-    override fun createClient(source: OnvifLogger): OnvifDiscoveryManager {
-        return OnvifDiscoveryManager(source)
+    override fun createClient(logger: OnvifLogger): OnvifDiscoveryManager {
+        return OnvifDiscoveryManager(logger)
     }
 
     /**

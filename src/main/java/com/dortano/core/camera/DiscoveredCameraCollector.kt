@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class DiscoveredCameraCollector(
     private val downstream: FlowCollector<List<IpCameraProperties>>,
     private val discoveredByAddress: MutableMap<String, IpCameraProperties>,
-    private val logger: JavaIpCameraDataSource
+    private val dataSource: JavaIpCameraDataSource
 ) : FlowCollector<List<DiscoveredOnvifDevice>> {
 
     override suspend fun emit(value: List<DiscoveredOnvifDevice>) {
@@ -26,7 +26,7 @@ class DiscoveredCameraCollector(
                     name = OnvifDevice.getHostname(url),
                     streamerUrl = url
                 ).also {
-                    logger.logger.d { "found camera: $it" }
+                    dataSource.logger.d { "found camera: $it" }
                     discoveredByAddress[result.id] = it
                 }
             }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Duration.Companion.seconds
 
 class JavaIpCameraDataSource(
-    sourceFactory: CameraClientFactory,
+    clientFactory: CameraClientFactory,
     private val dispatcher: CoroutineDispatcher
 ) : IpCameraRepository, IpCameraDiscovery {
     internal val logger = Logger.withTag("JavaIpCameraDataSource")
@@ -39,19 +39,19 @@ class JavaIpCameraDataSource(
         }
     }
 
-    private val cameraClient: OnvifDiscoveryManager = sourceFactory.createClient(logListener)
+    private val cameraClient: OnvifDiscoveryManager = clientFactory.createClient(logListener)
 
     override fun getClient() = cameraClient
 
     override suspend fun discoverCamera(cameraSettings: IPCameraSettings): CameraUrlResult =
         withContext(dispatcher) {
             try {
-                val deviceAddress =
+                val device =
                     withTimeoutOrNull(10.seconds) {
                         FindMatchingCamera(this@JavaIpCameraDataSource, cameraSettings).runSuspend(this)
                     } ?: return@withContext CameraUrlResult.Failure("Camera address discovery timed out")
                 // First address of the device that answers
-                val urlString = deviceAddress.addresses.firstOrNull { deviceServiceAddress ->
+                val urlString = device.addresses.firstOrNull { deviceServiceAddress ->
                     OnvifDevice.isReachableEndpoint(deviceServiceAddress)
                 } ?: return@withContext CameraUrlResult.Failure("Camera has no reachable address")
                 CameraUrlResult.Success(urlString)
@@ -64,8 +64,8 @@ class JavaIpCameraDataSource(
     override fun observeCameras(): Flow<List<IpCameraProperties>> {
         // Created once per observeCameras call and shared by every collection of the returned
         // flow; entries are only added or replaced, never removed.
-        val cameraFlow = mutableMapOf<String, IpCameraProperties>()
-        return CameraPropertiesFlow(cameraClient.discoverDevices(), cameraFlow, this).catch { ex ->
+        val discoveredByAddress = mutableMapOf<String, IpCameraProperties>()
+        return CameraPropertiesFlow(cameraClient.discoverDevices(), discoveredByAddress, this).catch { ex ->
             when (ex) {
                 is IOException -> logger.e(ex) { "discovery ended unexpectedly" }
                 else -> throw ex
@@ -122,15 +122,15 @@ class JavaIpCameraDataSource(
         try {
             logger.i { "Getting stream URL from: $url" }
             OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
-                val uris = device.getProfiles()
-                val addedUri = selectDevice(uris)?.let { profile ->
+                val profiles = device.getProfiles()
+                val streamUri = selectDevice(profiles)?.let { profile ->
                     logger.i {
                         "Streaming profile ${profile.name ?: profile.token} (${profile.encoding} " +
-                            "${profile.width}x${profile.height}) of ${uris.size}"
+                            "${profile.width}x${profile.height}) of ${profiles.size}"
                     }
                     device.getStreamURI(profile)
                 }
-                addedUri?.let {
+                streamUri?.let {
                     CameraUrlResult.Success(it)
                 } ?: CameraUrlResult.Failure("Device does not have streaming capability")
             }

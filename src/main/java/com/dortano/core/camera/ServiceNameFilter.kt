@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 class ServiceNameFilter(private val collector: FlowCollector<DiscoveredOnvifDevice>, val settings: IPCameraSettings) : FlowCollector<List<DiscoveredOnvifDevice>> {
     override suspend fun emit(value: List<DiscoveredOnvifDevice>) {
         // Only the first matching entry of each list is used; empty lists yield nothing.
-        val client = value.firstOrNull {
+        val match = value.firstOrNull {
             it.id == settings.serviceName
         }
-        client?.also {
-            collector.emit(client)
+        match?.also {
+            collector.emit(match)
         }
     }
 }
