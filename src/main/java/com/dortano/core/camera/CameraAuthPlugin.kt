@@ -27,11 +27,11 @@ internal fun installCameraAuth(config: HttpClientConfig<*>, username: String, pa
 
 private fun createCameraAuthPlugin(username: String, password: String) =
     createClientPlugin("CameraAuth") {
-        configureDigestAuth(username, password, this)
+        configureCameraAuth(username, password, this)
     }
 
 @OptIn(io.ktor.utils.io.InternalAPI::class)
-private fun configureDigestAuth(
+private fun configureCameraAuth(
     username: String,
     password: String,
     builder: ClientPluginBuilder<Unit>,

@@ -31,7 +31,7 @@ class CameraConnection(
      * Each connection owns its own client, configured with this connection's credentials, and
      * close releases it.
      */
-    private val client = HttpClient { createClientPlugin(this@CameraConnection, this) }
+    private val client = HttpClient { configureClient(this@CameraConnection, this) }
 
     /**
      * Fetch a snapshot from the camera.
@@ -97,7 +97,7 @@ class CameraConnection(
     }
 
     companion object {
-        private fun createClientPlugin(connection: CameraConnection, config: HttpClientConfig<*>) {
+        private fun configureClient(connection: CameraConnection, config: HttpClientConfig<*>) {
             config.install(Logging) {
                 configureLogging(connection, this)
             }
@@ -115,11 +115,10 @@ class CameraConnection(
             config.logger = object : Logger {
                 override fun log(message: String) {
                     val l = connection.logger
-                    val tag = l.tag
                     // The severity check skips processing debug messages that the logger would
                     // discard anyway.
                     if (l.config.minSeverity <= Severity.Debug) {
-                        l.processLog(Severity.Debug, tag, null, message)
+                        l.processLog(Severity.Debug, l.tag, null, message)
                     }
                 }
             }

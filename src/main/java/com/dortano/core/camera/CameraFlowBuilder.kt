@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class CameraFlowBuilder(val flow: Flow<List<DiscoveredOnvifDevice>>, val settings: IPCameraSettings) {
 
-    suspend fun runSuspend(collector: FlowCollector<DiscoveredOnvifDevice>) {
+    suspend fun emitMatches(collector: FlowCollector<DiscoveredOnvifDevice>) {
         // Every list goes through ServiceNameFilter; lists without a match emit nothing.
         flow.collect(ServiceNameFilter(collector, settings))
     }

@@ -8,27 +8,27 @@ import java.util.Comparator
  */
 private val SUPPORTED_CODECS = setOf("H264", "H265", "MPEG4")
 
-// Picks the most preferred device with a supported codec whose resolution passes [canDecode].
-// Devices with an unknown width or height are not probed and always pass. Falls back to the
-// first device with a supported codec if every device is rejected.
-fun selectDevice(
-    devices: List<MediaProfile>,
+// Picks the most preferred profile with a supported codec whose resolution passes [canDecode].
+// Profiles with an unknown width or height are not probed and always pass. Falls back to the
+// first profile with a supported codec if every profile is rejected.
+fun selectStreamProfile(
+    profiles: List<MediaProfile>,
     canDecode: (codec: String?, width: Int, height: Int) -> Boolean = ::canDecodeStream,
 ): MediaProfile? {
-    val supported = devices.filter(::isSupportedCodec)
-    val playable = supported.filter { device ->
-        val width = device.width
-        val height = device.height
+    val supported = profiles.filter(::isSupportedCodec)
+    val playable = supported.filter { profile ->
+        val width = profile.width
+        val height = profile.height
         // Short-circuiting means canDecode only ever receives two non-null dimensions.
-        width == null || height == null || canDecode(device.encoding, width, height)
+        width == null || height == null || canDecode(profile.encoding, width, height)
     }
-    // Falls back to the first supported device, ignoring canDecode; null only when no codec is
+    // Falls back to the first supported profile, ignoring canDecode; null only when no codec is
     // supported.
     return playable.maxWithOrNull(preferenceComparator) ?: supported.firstOrNull()
 }
 
-fun isSupportedCodec(device: MediaProfile): Boolean =
-    device.encoding in SUPPORTED_CODECS
+fun isSupportedCodec(profile: MediaProfile): Boolean =
+    profile.encoding in SUPPORTED_CODECS
 
 // Orders by known codec, then the smaller dimension, then the pixel count.
 val preferenceComparator: Comparator<MediaProfile> =

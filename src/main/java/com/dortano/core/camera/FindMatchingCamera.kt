@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.flow
 
 class FindMatchingCamera(private val discovery: IpCameraDiscovery, private val settings: IPCameraSettings){
 
-    suspend fun runSuspend(scope: CoroutineScope): DiscoveredOnvifDevice {
+    suspend fun find(scope: CoroutineScope): DiscoveredOnvifDevice {
         val discovered = discovery.getClient().discoverDevices()
         val flow = flow {
-            CameraFlowBuilder(discovered, settings).runSuspend(this)
+            CameraFlowBuilder(discovered, settings).emitMatches(this)
         }
         // first() cancels discovery after the first match; if the flow ends with no match, it
         // throws NoSuchElementException.

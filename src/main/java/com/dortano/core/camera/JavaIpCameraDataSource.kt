@@ -48,7 +48,7 @@ class JavaIpCameraDataSource(
             try {
                 val device =
                     withTimeoutOrNull(10.seconds) {
-                        FindMatchingCamera(this@JavaIpCameraDataSource, cameraSettings).runSuspend(this)
+                        FindMatchingCamera(this@JavaIpCameraDataSource, cameraSettings).find(this)
                     } ?: return@withContext CameraUrlResult.Failure("Camera address discovery timed out")
                 // First address of the device that answers
                 val urlString = device.addresses.firstOrNull { deviceServiceAddress ->
@@ -123,7 +123,7 @@ class JavaIpCameraDataSource(
             logger.i { "Getting stream URL from: $url" }
             OnvifDevice.requestDevice(url, username, password, logListener).let { device ->
                 val profiles = device.getProfiles()
-                val streamUri = selectDevice(profiles)?.let { profile ->
+                val streamUri = selectStreamProfile(profiles)?.let { profile ->
                     logger.i {
                         "Streaming profile ${profile.name ?: profile.token} (${profile.encoding} " +
                             "${profile.width}x${profile.height}) of ${profiles.size}"

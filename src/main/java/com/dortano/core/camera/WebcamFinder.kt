@@ -66,7 +66,7 @@ public object WebcamFinder {
         val namedDevices =
             when {
                 isLinux -> filterAndSortDevices(devices).map { describeDevice(it) }
-                isWindows -> devices.map { describeDeviceAlt(it) }
+                isWindows -> devices.map { describeDshowDevice(it) }
                 else -> devices.map { WebcamDevice(deviceId = it.name, label = it.description ?: it.name) }
             }
         return disambiguateNames(namedDevices)
@@ -124,8 +124,7 @@ public object WebcamFinder {
         val deviceName = Paths.get(path).name
         val devicePath = V4L2_SYS_PATH.resolve(deviceName).resolve("device")
         return try {
-            val realPath = devicePath.toRealPath()
-            realPath.toString()
+            devicePath.toRealPath().toString()
         } catch (_: Exception) {
             null
         }
@@ -166,7 +165,7 @@ public object WebcamFinder {
         return WebcamDevice(deviceId = stableId ?: info.name, label = label)
     }
 
-    private fun describeDeviceAlt(info: DeviceInfo): WebcamDevice {
+    private fun describeDshowDevice(info: DeviceInfo): WebcamDevice {
         val values = listOfNotNull(info.name, info.description)
         // Whichever of name or description starts with "@device_" becomes the id, and the other
         // becomes the label.
