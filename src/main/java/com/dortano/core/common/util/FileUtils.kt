@@ -41,12 +41,12 @@ suspend fun copyFile(
     }
 
     // Open the source file for reading, buffered.
-    fileSystem.source(sourcePath).buffered().use { sourceInputSteam ->
+    fileSystem.source(sourcePath).buffered().use { source ->
         // Open or create the target file for writing, buffered.
         // If the file exists, it will be overwritten.
         fileSystem.sink(targetPath).buffered().use { targetSink ->
             // Convert both sides to byte channels and copy; copyAndClose closes the write channel.
-            ByteReadChannel(sourceInputSteam).copyAndClose(targetSink.asByteWriteChannel())
+            ByteReadChannel(source).copyAndClose(targetSink.asByteWriteChannel())
         }
     }
 }

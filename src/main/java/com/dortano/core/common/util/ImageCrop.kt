@@ -32,7 +32,7 @@ import java.nio.file.Path as JavaPath
 suspend fun cropImageFile(
     system: FileSystem,
     sourcePath: Path,
-    scale: Double,
+    aspectRatio: Double,
 ) {
     withContext(Dispatchers.IO) {
         val file = sourcePath.toJavaFile()
@@ -40,17 +40,17 @@ suspend fun cropImageFile(
         // Metadata is read from the original file before the crop below overwrites it.
         val metadata = Kim.readMetadata(file)
         // Rotated orientations swap width and height, so the ratio is inverted.
-        val scale = if (metadata != null && metadata.isRotated) 1 / scale else scale
+        val aspectRatio = if (metadata != null && metadata.isRotated) 1 / aspectRatio else aspectRatio
         if (image != null) {
-            // scale is the target width-to-height ratio, and the excess side is trimmed equally
+            // aspectRatio is the target width-to-height ratio, and the excess side is trimmed equally
             // from both ends. For example, 4000x3000 at 1.0 keeps a 3000-wide strip starting at
             // x=500.
-            val cropped = if (image.width > scale * image.height) {
-                val w = (image.height * scale).toInt()
+            val cropped = if (image.width > aspectRatio * image.height) {
+                val w = (image.height * aspectRatio).toInt()
                 image.getSubimage((image.width - w) / 2, 0, w, image.height)
             } else {
                 // For example, 3000x4000 at 1.0 keeps a 3000-high strip starting at y=500.
-                val h = (image.width / scale).toInt()
+                val h = (image.width / aspectRatio).toInt()
                 image.getSubimage(0, (image.height - h) / 2, image.width, h)
             }
             ImageIO.write(cropped, "jpg", file)
@@ -59,11 +59,9 @@ suspend fun cropImageFile(
             if (exif != null) {
                 // The cropped image is read before the output stream truncates the file.
                 val croppedBytes = file.readBytes()
-                val dstOutputStream = com.ashampoo.kim.output.OutputStreamByteWriter(file.outputStream())
-
-                dstOutputStream.use { outputStream ->
-                    val srcInputStream = com.ashampoo.kim.input.JvmInputStreamByteReader(croppedBytes.inputStream(), croppedBytes.size.toLong())
-                    com.ashampoo.kim.format.jpeg.JpegRewriter.updateExifMetadataLossless(srcInputStream, outputStream, exif)
+                com.ashampoo.kim.output.OutputStreamByteWriter(file.outputStream()).use { writer ->
+                    val reader = com.ashampoo.kim.input.JvmInputStreamByteReader(croppedBytes.inputStream(), croppedBytes.size.toLong())
+                    com.ashampoo.kim.format.jpeg.JpegRewriter.updateExifMetadataLossless(reader, writer, exif)
                 }
             }
         } else {
@@ -101,11 +99,11 @@ suspend fun reportNewestFile(
     watchDirectoryFiles(JavaPath.of(system.resolvePathString(path)), "*.jpg")
     .collect { files ->
         for (file in files) {
-            val createdMillis = file.readAttributes<BasicFileAttributes>().creationTime()
+            val created = file.readAttributes<BasicFileAttributes>().creationTime()
             // The strict comparison reports a file only if it was created after every file
             // reported before it.
-            if (createdMillis > latest) {
-                latest = createdMillis
+            if (created > latest) {
+                latest = created
                 onNewest(Path(file.absolutePathString()))
             }
         }
@@ -126,7 +124,7 @@ fun JavaPath.registerWatchService(vararg kinds: WatchEvent.Kind<*>): WatchServic
 
 fun WatchService.watchEvents(): Flow<List<WatchEvent<*>>> = flow {
     while (currentCoroutineContext().isActive) {
-        invokeWithScope(this@watchEvents)
+        emitNextEvents(this@watchEvents)
     }
 }
 

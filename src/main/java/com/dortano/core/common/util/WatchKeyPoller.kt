@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
 /**
  * Waits in a child coroutine for a [WatchKey] from [service], emits its events, then resets it.
  */
-internal suspend fun FlowCollector<List<WatchEvent<*>>>.invokeWithScope(service: WatchService) {
+internal suspend fun FlowCollector<List<WatchEvent<*>>>.emitNextEvents(service: WatchService) {
     coroutineScope {
         val keyRef = Ref.ObjectRef<WatchKey>()
         // The take runs interruptibly, so cancelling the watch ends the wait at once.
-        val job = launch { WatchKeyTaker(keyRef, service).runLoop() }
+        val job = launch { WatchKeyTaker(keyRef, service).take() }
         job.join()
         // This stays null if the child was cancelled before take returned, and nothing is emitted
         // then.

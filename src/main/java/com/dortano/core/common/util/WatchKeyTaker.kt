@@ -11,11 +11,11 @@ class WatchKeyTaker(
     private val watchService: WatchService,
 ) {
     // Blocks on the IO dispatcher until the watch service delivers the next key
-    suspend fun runLoop() = runInterruptible(Dispatchers.IO) { takeKey(keyRef, watchService) }
+    suspend fun take() = runInterruptible(Dispatchers.IO) { takeKey(keyRef, watchService) }
 
     /**
      * The key goes into the shared ref instead of being returned, so the caller reads it after
-     * runLoop completes.
+     * take completes.
      */
     private fun takeKey(ref: Ref.ObjectRef<WatchKey>, service: WatchService) {
         ref.element = service.take()
