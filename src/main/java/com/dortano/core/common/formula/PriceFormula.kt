@@ -191,7 +191,7 @@ class PriceFormula
                         multiplyDivide(
                             scaled,
                             1L,
-                            d = powersOfTen[4],
+                            divisor = powersOfTen[4],
                             rounding = FpRounding.HALF_EVEN,
                         ),
                     )
@@ -302,7 +302,7 @@ class PriceFormula
             ): Long =
                 try {
                     // The division is half-even, like the final rounding in toPrice.
-                    multiplyDivide(value, multiplier, d = divisor, rounding = FpRounding.HALF_EVEN)
+                    multiplyDivide(value, multiplier, divisor = divisor, rounding = FpRounding.HALF_EVEN)
                 } catch (e: ArithmeticException) {
                     throw EvaluationException(FormulaErrorKind.OVERFLOW, "A value is too large")
                 }
@@ -319,11 +319,10 @@ class PriceFormula
                         }
                         in '0'..'9', '.' -> {
                             val start = pos
-                            val integerStart = pos
                             while (pos < formula.length && formula[pos] in '0'..'9') {
                                 pos++
                             }
-                            val integerDigits = pos - integerStart
+                            val integerDigits = pos - start
                             var fractionDigits = 0
                             if (pos < formula.length && formula[pos] == '.') {
                                 pos++

@@ -78,15 +78,15 @@ private fun wideMultiply(a: Long, b: Long): UInt128 {
 
 /** Multiplies a 128-bit value by an unsigned Long, throwing if the result exceeds 128 bits. */
 private fun wideMultiplyBy(value: UInt128, multiplier: Long): UInt128 {
-    val part0 = wideMultiply(value.lo, multiplier)
+    val partLo = wideMultiply(value.lo, multiplier)
     val partHi = wideMultiply(value.hi, multiplier)
     // value * m = lo*m + (hi*m << 64), so any bits of hi*m above 64 push the product past 128
     // bits.
     if (partHi.hi != 0L) throw ArithmeticException("fixed-point overflow")
-    val hi = part0.hi + partHi.lo
+    val hi = partLo.hi + partHi.lo
     // An unsigned sum smaller than one of its addends means the sum wrapped.
-    if (java.lang.Long.compareUnsigned(hi, part0.hi) < 0) throw ArithmeticException("fixed-point overflow")
-    return UInt128(hi, part0.lo)
+    if (java.lang.Long.compareUnsigned(hi, partLo.hi) < 0) throw ArithmeticException("fixed-point overflow")
+    return UInt128(hi, partLo.lo)
 }
 
 /** Unsigned comparison of 128-bit values: negative when [a] < [b], zero when equal, positive when greater. */
@@ -174,17 +174,17 @@ private fun divideAndRound(value: UInt128, divisor: Long, negative: Boolean, rou
     return quotientLo
 }
 
-/** Computes `a * b * c / d` in 128-bit precision, rounded per [rounding]; throws on overflow or `d == 0`. */
-fun multiplyDivide(a: Long, b: Long, c: Long = 1L, d: Long, rounding: FpRounding): Long {
-    require(d != 0L) { "division by zero" }
+/** Computes `a * b * c / divisor` in 128-bit precision, rounded per [rounding]; throws on overflow or `divisor == 0`. */
+fun multiplyDivide(a: Long, b: Long, c: Long = 1L, divisor: Long, rounding: FpRounding): Long {
+    require(divisor != 0L) { "division by zero" }
     // With a zero operand the sign may come out negative, but negating 0 still gives 0.
-    val negative = (a < 0L) xor (b < 0L) xor (c < 0L) xor (d < 0L)
+    val negative = (a < 0L) xor (b < 0L) xor (c < 0L) xor (divisor < 0L)
 
     var product = wideMultiply(magnitude(a), magnitude(b))
     val cMag = magnitude(c)
     if (cMag != 1L) product = wideMultiplyBy(product, cMag)
 
-    return divideAndRound(product, magnitude(d), negative, rounding)
+    return divideAndRound(product, magnitude(divisor), negative, rounding)
 }
 
 /** Renders a scaled value as a decimal string (e.g. 1_234_500L -> "123.45"). */
@@ -312,7 +312,7 @@ internal fun applyPercentage(
     // 250_000 gives 750_000, stored as 75 with 4 zeros. A cap of at most 10 keeps 10 -
     // trailingZeros and 14 - fractionDigits - trailingZeros non-negative.
     when {
-        rateFactor == 1_000_000L && maxStripped >= 6 -> {
+        rateFactor == powersOfTen[6] && maxStripped >= 6 -> {
             rateFactor = 1L
             trailingZeros = 6
         }

@@ -17,7 +17,7 @@ class FixedPointTest {
         assertEquals(-15_000L, parse("-1.5"))
         assertEquals(Money(30_000L), Money.zero + Money(10_000L) + Money(20_000L))
         // 123.4567 * 3 / 7 = 52.9100142...
-        assertEquals(529_100L, multiplyDivide(1_234_567L, 3L, d = 7L, rounding = FpRounding.HALF_EVEN))
+        assertEquals(529_100L, multiplyDivide(1_234_567L, 3L, divisor = 7L, rounding = FpRounding.HALF_EVEN))
         // 128-bit intermediate: the product exceeds a Long, the quotient fits.
         assertEquals(Long.MAX_VALUE, multiplyDivide(Long.MAX_VALUE, 10L, 3L, 30L, FpRounding.HALF_EVEN))
         // 100.0000 * 2 less 25 % = 150.00
@@ -32,11 +32,11 @@ class FixedPointTest {
         assertEquals(2L, parse("0.00015"))
         assertEquals(-2L, parse("-0.00025"))
         assertEquals(3L, parse("0.000250001"))
-        assertEquals(2L, multiplyDivide(5L, 1L, d = 2L, rounding = FpRounding.HALF_EVEN))
-        assertEquals(4L, multiplyDivide(7L, 1L, d = 2L, rounding = FpRounding.HALF_EVEN))
-        assertEquals(3L, multiplyDivide(5L, 1L, d = 2L, rounding = FpRounding.HALF_AWAY_FROM_ZERO))
-        assertEquals(-3L, multiplyDivide(-5L, 1L, d = 2L, rounding = FpRounding.HALF_AWAY_FROM_ZERO))
-        assertEquals(-2L, multiplyDivide(5L, -1L, d = 2L, rounding = FpRounding.HALF_EVEN))
+        assertEquals(2L, multiplyDivide(5L, 1L, divisor = 2L, rounding = FpRounding.HALF_EVEN))
+        assertEquals(4L, multiplyDivide(7L, 1L, divisor = 2L, rounding = FpRounding.HALF_EVEN))
+        assertEquals(3L, multiplyDivide(5L, 1L, divisor = 2L, rounding = FpRounding.HALF_AWAY_FROM_ZERO))
+        assertEquals(-3L, multiplyDivide(-5L, 1L, divisor = 2L, rounding = FpRounding.HALF_AWAY_FROM_ZERO))
+        assertEquals(-2L, multiplyDivide(5L, -1L, divisor = 2L, rounding = FpRounding.HALF_EVEN))
         // (1.0050 -> 100.5 cents -> 100) and (1.0150 -> 101.5 cents -> 102), kept on the 4-digit scale
         assertEquals(Money(10_000L), applyPercentage(10_050L, null, 10_000L, 1, null, 2))
         assertEquals(Money(10_200L), applyPercentage(10_150L, null, 10_000L, 1, null, 2))
@@ -49,8 +49,8 @@ class FixedPointTest {
         assertThrows<ArithmeticException> { add(Long.MAX_VALUE, 1L) }
         assertThrows<ArithmeticException> { subtract(Long.MIN_VALUE, 1L) }
         assertThrows<ArithmeticException> { negate(Long.MIN_VALUE) }
-        assertThrows<ArithmeticException> { multiplyDivide(Long.MAX_VALUE, 2L, d = 1L, rounding = FpRounding.HALF_EVEN) }
-        assertThrows<IllegalArgumentException> { multiplyDivide(1L, 1L, d = 0L, rounding = FpRounding.HALF_EVEN) }
+        assertThrows<ArithmeticException> { multiplyDivide(Long.MAX_VALUE, 2L, divisor = 1L, rounding = FpRounding.HALF_EVEN) }
+        assertThrows<IllegalArgumentException> { multiplyDivide(1L, 1L, divisor = 0L, rounding = FpRounding.HALF_EVEN) }
     }
 
     @Test
