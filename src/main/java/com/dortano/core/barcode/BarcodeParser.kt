@@ -1,6 +1,6 @@
 package com.dortano.core.barcode
 
-import com.dortano.core.model.Customer3
+import com.dortano.core.model.LicenseDetails
 import kotlinx.datetime.LocalDate
 
 /**
@@ -21,7 +21,7 @@ object BarcodeParser {
             ?: return ParseResult.Failure("No first name in barcode")
         val country = fields["DCG"] ?: ""
         return ParseResult.Success(
-            Customer3(
+            LicenseDetails(
                 licenseNumber = licenseNumber,
                 firstName = firstName,
                 lastName = lastName,

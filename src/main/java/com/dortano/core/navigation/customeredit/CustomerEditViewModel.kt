@@ -11,11 +11,11 @@ import com.dortano.core.barcode.BarcodeReader
 import com.dortano.core.barcode.BarcodeResult
 import com.dortano.core.barcode.ParseResult
 import com.dortano.core.common.util.reportNewestFile
-import com.dortano.core.data.CustomerRepository2
+import com.dortano.core.data.CustomerEditRepository
 import com.dortano.core.images.ImageStore
 import com.dortano.core.images.files.awaitSaved
-import com.dortano.core.model.Customer2
-import com.dortano.core.model.Customer3
+import com.dortano.core.model.Customer
+import com.dortano.core.model.LicenseDetails
 import com.dortano.core.model.CustomerId
 import com.dortano.core.model.CustomerSave
 import com.dortano.core.model.ErrorMessage
@@ -37,7 +37,7 @@ import kotlinx.io.files.SystemFileSystem
 import java.util.UUID
 
 class CustomerEditViewModel(
-  private val repository: CustomerRepository2,
+  private val repository: CustomerEditRepository,
   private val pictureUploader: PictureUploader,
   private val barcodeDecoder: BarcodeDecoder,
   private val imageStore: ImageStore,
@@ -246,7 +246,7 @@ class CustomerEditViewModel(
     stateFlow.update { it.copy(errors = it.errors + error) }
   }
 
-  fun applyCustomerDetails(customer: Customer3) {
+  fun applyCustomerDetails(customer: LicenseDetails) {
     logger.d("Setting values: $customer")
     // Going through updateFormState means scanned details also run the duplicate search. Address2,
     // phone and email keep their current form values.
@@ -267,7 +267,7 @@ class CustomerEditViewModel(
   }
 
   private fun fillForm(
-    customer: Customer2,
+    customer: Customer,
   ) {
     stateFlow.update { it.copy(customer = customer) }
     val address = customer.address

@@ -1,6 +1,6 @@
 package com.dortano.core.navigation.customeredit
 
-import com.dortano.core.model.Customer2
+import com.dortano.core.model.Customer
 import com.dortano.core.model.CustomerId
 import com.dortano.core.model.FileKey
 import com.dortano.core.model.NavigationEvent
@@ -12,8 +12,8 @@ import kotlinx.io.files.Path
  */
 data class EditState(
     val pictures: List<Path> = emptyList(),
-    val matchedCustomer: Customer2? = null,
-    val customer: Customer2? = null,
+    val matchedCustomer: Customer? = null,
+    val customer: Customer? = null,
     val frontKey: FileKey? = null,
     val backKey: FileKey? = null,
     val savedCustomerId: CustomerId? = null,

@@ -7,7 +7,7 @@ import com.dortano.core.data.CustomerStore
 import com.dortano.core.data.ItemRepository
 import com.dortano.core.data.PictureRepository
 import com.dortano.core.data.TicketItemRepository
-import com.dortano.core.data.TicketQuery
+import com.dortano.core.data.QuickWordRepository
 import com.dortano.core.data.TicketRepository
 import com.dortano.core.data.config.usesLeadsOnline
 import com.dortano.core.domain.usecase.ConfigStore
@@ -65,7 +65,7 @@ class TicketViewModel(
     private val ticketWriter: TicketWriter,
     private val fileRepository: FileRepository,
     private val lineRepository: ItemRepository,
-    ticketQuery: TicketQuery,
+    quickWordRepository: QuickWordRepository,
     private val leadRepository: LeadRepository,
     internal val configStore: ConfigStore,
     private val pictureRepository: PictureRepository,
@@ -97,7 +97,7 @@ class TicketViewModel(
             val config = customerRepository.getConfig(storeId)
             mutableState.update x@{ state ->
                 return@x state.copy(
-                    quickWords = ticketQuery.getItems(storeId),
+                    quickWords = quickWordRepository.getItems(storeId),
                     usesLeadsOnline = usesLeadsOnline(config)
                 )
             }

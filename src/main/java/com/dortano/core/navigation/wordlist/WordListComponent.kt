@@ -1,6 +1,6 @@
 package com.dortano.core.navigation.wordlist
 
-import com.dortano.core.data.TicketQuery
+import com.dortano.core.data.QuickWordRepository
 import com.dortano.core.data.mapper.QuickWordMapper
 import com.dortano.core.generated.resources.Res
 import com.dortano.core.generated.resources.cannotMoveDown
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class WordListComponent constructor(private val repository: TicketQuery, private val ownerId: UUID, private val wordListId: UUID) : BaseViewModel() {
+class WordListComponent constructor(private val repository: QuickWordRepository, private val ownerId: UUID, private val wordListId: UUID) : BaseViewModel() {
 
     /**
      * Messages shown when a word cannot be moved any further.

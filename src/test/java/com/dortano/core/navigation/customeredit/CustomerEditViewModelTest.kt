@@ -4,10 +4,10 @@ import com.dortano.core.barcode.BarcodeDecoder
 import com.dortano.core.barcode.BarcodeFormat
 import com.dortano.core.barcode.BarcodeReader
 import com.dortano.core.barcode.BarcodeResult
-import com.dortano.core.data.CustomerRepository2
+import com.dortano.core.data.CustomerEditRepository
 import com.dortano.core.images.ImageStore
 import com.dortano.core.model.Address
-import com.dortano.core.model.Customer2
+import com.dortano.core.model.Customer
 import com.dortano.core.model.CustomerId
 import com.dortano.core.model.CustomerSave
 import com.dortano.core.model.ErrorMessage
@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test
 
 class CustomerEditViewModelTest : ScreenTest() {
     private val created = Instant.fromEpochSeconds(1)
-    private val stored = Customer2("D1", "John Smith", null, null, null, Address(null, null, null, null, null, null), null, null, created)
+    private val stored = Customer("D1", "John Smith", null, null, null, Address(null, null, null, null, null, null), null, null, created)
     private val searched = mutableListOf<List<String?>>()
     private val saved = mutableListOf<CustomerSave>()
     private var saving = CompletableDeferred(Unit)
@@ -43,7 +43,7 @@ class CustomerEditViewModelTest : ScreenTest() {
     private var imageFolder: String? = null
 
     private fun viewModel(id: CustomerId?) = CustomerEditViewModel(
-        object : CustomerRepository2 {
+        object : CustomerEditRepository {
             override suspend fun getCustomer(id: CustomerId) = stored
             override suspend fun searchCustomers(ownerId: UUID, licenseNumber: String?, name: String?, documentNumber: String?) =
                 listOf(stored).also { searched += listOf(licenseNumber, name, documentNumber) }

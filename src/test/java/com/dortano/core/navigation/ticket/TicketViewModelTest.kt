@@ -5,7 +5,7 @@ import com.dortano.core.data.CustomerStore
 import com.dortano.core.data.ItemRepository
 import com.dortano.core.data.PictureRepository
 import com.dortano.core.data.TicketItemRepository
-import com.dortano.core.data.TicketQuery
+import com.dortano.core.data.QuickWordRepository
 import com.dortano.core.data.TicketRepository
 import com.dortano.core.domain.usecase.ConfigStore
 import com.dortano.core.domain.usecase.FileRepository
@@ -113,7 +113,7 @@ class TicketViewModelTest {
             object : ItemRepository by notCalled() {
                 override suspend fun createItem(storeId: UUID, ticketId: UUID, employeeId: UUID) = ItemId(UUID(7, 7))
             },
-            object : TicketQuery by notCalled() { override suspend fun getItems(storeId: UUID) = listOf(word) },
+            object : QuickWordRepository by notCalled() { override suspend fun getItems(storeId: UUID) = listOf(word) },
             object : LeadRepository by notCalled() { override suspend fun submit(ticketId: UUID, employeeId: UUID) = "lead accepted" },
             object : ConfigStore {
                 override suspend fun checkCustomer(customer: TicketCustomer): CustomerCheckState {

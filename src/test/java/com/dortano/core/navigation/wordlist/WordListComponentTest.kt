@@ -1,6 +1,6 @@
 package com.dortano.core.navigation.wordlist
 
-import com.dortano.core.data.TicketQuery
+import com.dortano.core.data.QuickWordRepository
 import com.dortano.core.model.QuickWordSave
 import com.dortano.core.model.WordItem
 import com.dortano.core.navigation.ScreenTest
@@ -18,7 +18,7 @@ class WordListComponentTest : ScreenTest() {
     private val words = MutableStateFlow(listOf("Wet", "Dirty", "Mixed").mapIndexed { i, text -> WordItem(UUID(1, i.toLong()), text, i) })
     private val calls = mutableListOf<Any>()
     private fun store(word: QuickWordSave) = words.update { list -> list.filter { it.id != word.id } + WordItem(word.id, word.text, word.position) }
-    private val query = object : TicketQuery by notCalled() {
+    private val query = object : QuickWordRepository by notCalled() {
         override fun getWords(ownerId: UUID) = words.map { list -> list.sortedBy { it.position } }
         override suspend fun saveWord(word: QuickWordSave, wordListId: UUID) { calls += word.text to word.position; store(word) }
         override suspend fun saveWords(words: List<QuickWordSave>, wordListId: UUID) { calls.add(words.map { it.text to it.position }); words.forEach(::store) }

@@ -6,7 +6,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 
 /** Quick words (ready-made ticket notes). Supplied by the app. */
-interface TicketQuery {
+interface QuickWordRepository {
     suspend fun getItems(storeId: UUID): List<WordItem>
     fun getWords(ownerId: UUID): Flow<List<WordItem>>
     suspend fun saveWord(word: QuickWordSave, wordListId: UUID)

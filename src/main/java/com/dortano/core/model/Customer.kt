@@ -4,7 +4,7 @@ import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
 
 /** A stored customer with licence details, as the customer edit screen loads and searches it. */
-data class Customer2(
+data class Customer(
     val licenseNumber: String?,
     val name: String?,
     val documentNumber: String?,

@@ -3,7 +3,7 @@ package com.dortano.core.model
 import kotlinx.datetime.LocalDate
 
 /** Customer details read from a driver's licence barcode; a missing text field is empty. */
-data class Customer3(
+data class LicenseDetails(
     val licenseNumber: String,
     val firstName: String,
     val lastName: String,
