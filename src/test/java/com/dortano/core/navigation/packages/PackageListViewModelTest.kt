@@ -12,8 +12,6 @@ import com.dortano.core.model.PackageId
 import com.dortano.core.model.PackageItem
 import com.dortano.core.model.PackageStatus
 import com.dortano.core.navigation.notCalled
-import com.dortano.core.navigation.packages2.NavigateToPackageEvent
-import com.dortano.core.navigation.packages2.PackageNavigationStore
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi

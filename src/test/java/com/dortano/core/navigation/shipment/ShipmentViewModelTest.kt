@@ -11,8 +11,6 @@ import com.dortano.core.model.ShipmentId
 import com.dortano.core.navigation.notCalled
 import com.dortano.core.navigation.ticketPrinter
 import com.dortano.core.navigation.shared.SnackbarText
-import com.dortano.core.navigation.shipment2.ShipmentListComponent
-import com.dortano.core.navigation.shipment2.ShipmentRoute
 import com.dortano.core.network.api.ShipmentApi
 import com.dortano.core.print.item
 import com.dortano.core.print.model.PrinterDriver

@@ -1,4 +1,4 @@
-package com.dortano.core.navigation.shipment2
+package com.dortano.core.navigation.shipment
 
 import com.dortano.core.model.ShipmentId
 import java.util.UUID

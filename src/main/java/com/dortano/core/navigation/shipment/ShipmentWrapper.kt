@@ -1,4 +1,4 @@
-package com.dortano.core.navigation.shipment2
+package com.dortano.core.navigation.shipment
 
 import com.arkivanov.decompose.ComponentContext
 import com.dortano.core.model.BillOfLadingId

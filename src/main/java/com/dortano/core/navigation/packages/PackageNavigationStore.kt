@@ -1,4 +1,4 @@
-package com.dortano.core.navigation.packages2
+package com.dortano.core.navigation.packages
 
 import com.dortano.core.data.BolRepository
 import com.dortano.core.navigation.shared.BaseViewModel

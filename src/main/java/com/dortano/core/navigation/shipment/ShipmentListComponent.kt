@@ -1,4 +1,4 @@
-package com.dortano.core.navigation.shipment2
+package com.dortano.core.navigation.shipment
 
 import com.dortano.core.network.api.ShipmentApi
 import com.dortano.core.data.ShipmentRepository

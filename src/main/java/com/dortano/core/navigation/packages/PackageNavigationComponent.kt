@@ -1,4 +1,4 @@
-package com.dortano.core.navigation.packages2
+package com.dortano.core.navigation.packages
 
 import com.arkivanov.decompose.ComponentContext
 import java.util.UUID
