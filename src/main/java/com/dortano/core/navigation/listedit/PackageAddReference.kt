@@ -4,10 +4,10 @@ import com.dortano.core.model.PackageId
 import com.dortano.core.navigation.shipment.ShipmentViewModel
 
 internal class PackageAddReference(
-    private val manager: ShipmentViewModel,
+    private val shipment: ShipmentViewModel,
 ) : (PackageId) -> Unit {
     override fun invoke(packageId: PackageId) {
-        // Forwards each id to the manager unchanged, with no filtering or deduplication here.
-        manager.attachItem(packageId.value)
+        // Forwards each id to the shipment unchanged, with no filtering or deduplication here.
+        shipment.attachItem(packageId.value)
     }
 }

@@ -17,7 +17,7 @@ class ShipmentListComponent(
     private val shipmentId: ShipmentId,
     private val carrierId: UUID,
 ): BaseViewModel() {
-    val items = shipmentRepository.observeShipment(shipmentId.value)
+    val shipment = shipmentRepository.observeShipment(shipmentId.value)
 
     private val pendingRoutes = MutableStateFlow<List<ShipmentRoute>>(emptyList())
 

@@ -67,7 +67,7 @@ class ShipmentViewModel(
   fun cancelShipment() = applyUpdate { it.withCancelled() }
 
   // Clears the shipment link of every item in the current shipment.
-  fun linkItems() {
+  fun unlinkItems() {
     scope.launch {
       // Returns without changes when no shipment has loaded yet.
       for (item in shipmentFlow.value?.items ?: return@launch) {
@@ -78,7 +78,7 @@ class ShipmentViewModel(
 
   fun setStatus(status: BolStatus) = applyUpdate { it.withStatus(status) }
 
-  fun printTicket() {
+  fun printBillOfLading() {
     val shipment = shipmentFlow.value
     // The isLoading check stops a second tap from starting another print while one runs.
     if (!uiState.value.isLoading && shipment != null) {
@@ -110,7 +110,7 @@ class ShipmentViewModel(
                   action =
                     SnackbarAction(
                       label = Res.string.retry,
-                      action = { printTicket() },
+                      action = { printBillOfLading() },
                     ),
                   duration = SnackbarMessageDuration.Indefinite,
                   isError = true,

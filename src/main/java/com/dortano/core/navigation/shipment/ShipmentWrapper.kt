@@ -9,6 +9,6 @@ import com.dortano.core.model.BillOfLadingId
  */
 class ShipmentWrapper(
     private val component: ComponentContext,
-    val config: ShipmentListComponent,
+    val shipmentList: ShipmentListComponent,
     val onOpenShipment: (BillOfLadingId) -> Unit,
 ) : ComponentContext by component

@@ -75,7 +75,7 @@ class ShipmentViewModelTest {
         viewModel.setNotes("fragile")
         viewModel.cancelShipment()
         viewModel.attachItem(UUID(9, 9))
-        viewModel.linkItems()
+        viewModel.unlinkItems()
         assertEquals(
             listOf("${saved.copy(notes = "fragile")} by $driver", "${saved.copy(status = BolStatus.CANCELLED)} by $driver",
                 "${UUID(9, 9)} to ${shipment.id}", "${copper.id} to null"),
@@ -84,11 +84,11 @@ class ShipmentViewModelTest {
 
         StarPrinterStub().use { documents ->
             ZebraPrinterStub().use { labels ->
-                viewModel.printTicket()
+                viewModel.printBillOfLading()
                 val progress = viewModel.uiState.value.messages.single()
                 progress.action!!.action(progress)
                 assertEquals(false, viewModel.uiState.first { it.messages.isEmpty() }.isLoading)
-                viewModel.printTicket()
+                viewModel.printBillOfLading()
                 printerRead.complete(Unit)
                 val error = viewModel.uiState.first { it.messages.singleOrNull()?.isError == true }.messages.single()
                 assertEquals(SnackbarText.Plain("Print error: No document printer set up"), error.text)
@@ -115,7 +115,7 @@ class ShipmentViewModelTest {
             override suspend fun createBillOfLading(shipmentId: ShipmentId, carrierId: UUID) =
                 BillOfLadingId(UUID(shipmentId.value.leastSignificantBits, carrierId.leastSignificantBits))
         }, ShipmentId(shipment.id), carrier)
-        assertEquals(shipment, component.items.first())
+        assertEquals(shipment, component.shipment.first())
         component.openShipment()
         val route = ShipmentRoute.NavigateToShipment(BillOfLadingId(UUID(2, 4)))
         assertEquals(listOf(route), component.routes.value)

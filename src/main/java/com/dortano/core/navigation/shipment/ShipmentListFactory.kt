@@ -6,6 +6,6 @@ import java.util.UUID
 /**
  * Holds the function that creates [ShipmentListComponent] instances.
  */
-class RouteFactory(
+class ShipmentListFactory(
     val create: (shipmentId: ShipmentId, carrierId: UUID) -> ShipmentListComponent
 )
