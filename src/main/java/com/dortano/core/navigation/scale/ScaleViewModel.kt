@@ -34,29 +34,29 @@ import kotlinx.coroutines.launch
 @Suppress("DuplicatedCode")
 class ScaleViewModel(
     private val cameraRepository: CameraRepository,
-    private val captureUseCase: PreferenceRepository,
+    private val settings: PreferenceRepository,
 ) : BaseViewModel() {
     private val logger = Logger.withTag("ScaleViewModel")
 
     private val mutableState = MutableStateFlow(ScaleUiState())
     val state: StateFlow<ScaleUiState> = mutableState.asStateFlow()
     private var pendingSnackbar: SnackbarMessage? = null
-    private var scaleReading: ScaleConfig? = null
+    private var scaleConfig: ScaleConfig? = null
 
     init {
         scope.launch {
-            val cameraId = captureUseCase.setCameraPurpose(CameraPurpose.ScaleCapture)
+            val cameraId = settings.setCameraPurpose(CameraPurpose.ScaleCapture)
             // Assigned before the state update so that canReadScale reflects this capture. A null
             // reading leaves it false.
-            scaleReading = captureUseCase.hasCredentials()
+            scaleConfig = settings.hasCredentials()
             // Auto capture stays off when the selected camera is a DisabledCameraId, even if the
             // setting is enabled.
             mutableState.update {
                 it.copy(
                     cameraId = cameraId,
-                    autoCapture = captureUseCase.applyNavigationState() && cameraId !is DisabledCameraId,
+                    autoCapture = settings.applyNavigationState() && cameraId !is DisabledCameraId,
                     ready = true,
-                    canReadScale = scaleReading != null,
+                    canReadScale = scaleConfig != null,
                 )
             }
         }
@@ -75,7 +75,7 @@ class ScaleViewModel(
         }
     }
 
-    fun setLoading(loading: Boolean) {
+    fun setAutoCapture(loading: Boolean) {
         mutableState.update { it.copy(autoCapture = loading) }
     }
 
@@ -121,10 +121,10 @@ class ScaleViewModel(
     suspend fun readScale(): Any? {
         // Captured so that the snackbar's cancel action cancels the coroutine that called
         // readScale.
-        val scope = coroutineContext
+        val callerContext = coroutineContext
         val message = SnackbarFactory.create(
             "Reading scale",
-            SnackbarAction(Res.string.cancel) { scope.cancel() },
+            SnackbarAction(Res.string.cancel) { callerContext.cancel() },
             SnackbarMessageDuration.Indefinite
         )
         return try {
@@ -134,7 +134,7 @@ class ScaleViewModel(
                     messages = scaleUiState.messages + message
                 )
             }
-            ScaleDataSource(Dispatchers.IO).observe(scaleReading).last()
+            ScaleDataSource(Dispatchers.IO).observe(scaleConfig).last()
         } finally {
             // Runs on success, failure and cancellation alike, so the message is always removed
             // and ready restored.

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.update
 class SignatureComponent(
     private val signatureService: SignatureApi,
     private val ticketRepository: TicketRepository,
-    private val fileStore: PreferenceRepository,
+    private val settings: PreferenceRepository,
     private val shipmentId: ShipmentId,
     private val carrierId: UUID,
     private val ticketId: TicketId
@@ -48,7 +48,7 @@ class SignatureComponent(
         scope.launch {
             // A null result leaves tabletModel null. This runs alongside ticket observation, so
             // either may update state first.
-            fileStore.getString("signature_pad")?.let { path ->
+            settings.getString("signature_pad")?.let { path ->
                 _state.update { it.copy(tabletModel = path) }
             }
         }

@@ -9,7 +9,7 @@ import com.dortano.core.model.FileKey
  */
 class SignatureWrapper(
     private val component: ComponentContext,
-    val config: SignatureComponent,
+    val signature: SignatureComponent,
     val onClose: () -> Unit,
     val onSubmit: (FileKey) -> Unit
 ) : ComponentContext by component
