@@ -39,7 +39,7 @@ import kotlinx.io.files.Path
 class BusinessClientViewModel(
     private val repository: BusinessClientRepository,
     private val printer: ReportPrinter,
-    reportRepository: TicketRepository,
+    ticketRepository: TicketRepository,
     shipmentRepository: ShipmentRepository,
     accountRepository: AccountRepository,
     private val accountId: UUID,
@@ -64,7 +64,7 @@ class BusinessClientViewModel(
     val activities = flow {
         // A new client has no id, so the flow completes without emitting anything.
         val id = businessClientId ?: return@flow
-        val tickets = reportRepository.ticketsFor(id).map { ticket ->
+        val tickets = ticketRepository.ticketsFor(id).map { ticket ->
             ActivityItem(
                 type = ActivityType.Ticket,
                 reference = TicketUtil.displayNumber(ticket) ?: "No serial number",
@@ -154,11 +154,11 @@ class BusinessClientViewModel(
 
 
     fun printReport(start: LocalDate, end: LocalDate) {
-        // The uiState saving flag blocks a second print while one runs. It is separate from the
+        // The uiState printing flag blocks a second print while one runs. It is separate from the
         // private saving flag that guards save(). The account is loaded asynchronously in init, so
         // this does nothing until that load succeeds.
-        if (!uiState.value.saving && businessClientId != null && account != null) {
-            mutableUiState.update { it.copy(saving = true) }
+        if (!uiState.value.printing && businessClientId != null && account != null) {
+            mutableUiState.update { it.copy(printing = true) }
             // The cancel action captures this variable rather than a value, so it cancels
             // whichever job is assigned below. A tap before the launch returns finds null and does
             // nothing.
@@ -199,7 +199,7 @@ class BusinessClientViewModel(
                 } finally {
                     // Runs when the print ends, fails or is cancelled. Only the indefinite progress
                     // snackbar is removed here; an error snackbar stays until dismissed.
-                    mutableUiState.update { it.copy(saving = false) }
+                    mutableUiState.update { it.copy(printing = false) }
                     dismissSnackbar(message)
                 }
             }
@@ -207,7 +207,7 @@ class BusinessClientViewModel(
     }
 
     fun exportReport(path: Path, start: LocalDate, end: LocalDate) {
-        // Unlike printReport, this sets no saving flag and shows no snackbar, so it can run
+        // Unlike printReport, this sets no printing flag and shows no snackbar, so it can run
         // alongside a print.
         if (businessClientId != null && account != null) {
             scope.launch {

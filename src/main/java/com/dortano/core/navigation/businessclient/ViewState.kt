@@ -7,6 +7,6 @@ import com.dortano.core.navigation.shared.SnackbarMessage
 data class ViewState(
     val businessClientId: BusinessClientId?,
     val savedBusinessClientId: BusinessClientId? = null,
-    val saving: Boolean = false,
+    val printing: Boolean = false,
     val snackbars: List<SnackbarMessage> = emptyList(),
 )

@@ -53,11 +53,11 @@ class CameraSelectionViewModel(
             }
         } + discoveredCameras.filter { device ->
             definedCameras.none { it.serviceName == device.address }
-        }.map { properties ->
+        }.map { device ->
             CameraProperties(
                 id = IpCameraId(),
-                name = properties.name ?: properties.address,
-                onvifId = properties.address,
+                name = device.name ?: device.address,
+                onvifId = device.address,
                 discovered = true,
                 settings = null,
             )

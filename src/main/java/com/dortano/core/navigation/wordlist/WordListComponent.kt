@@ -21,9 +21,9 @@ class WordListComponent constructor(private val repository: QuickWordRepository,
     /**
      * Messages shown when a word cannot be moved any further.
      */
-    private val mutableWords: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
+    private val mutableMessages: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
 
-    val words: StateFlow<List<Any>> = mutableWords.asStateFlow()
+    val messages: StateFlow<List<Any>> = mutableMessages.asStateFlow()
 
     /**
      * Eagerly starts collecting at construction. Until the first emission it is an empty list.
@@ -59,7 +59,7 @@ class WordListComponent constructor(private val repository: QuickWordRepository,
             } else {
                 // Each failed move appends another entry, so repeated failures add repeated
                 // messages.
-                mutableWords.value = mutableWords.value + Res.string.cannotMoveUp
+                mutableMessages.value = mutableMessages.value + Res.string.cannotMoveUp
             }
         }
     }
@@ -77,7 +77,7 @@ class WordListComponent constructor(private val repository: QuickWordRepository,
             if (next != null) {
                 swapWords(item, next)
             } else {
-                mutableWords.value = mutableWords.value + Res.string.cannotMoveDown
+                mutableMessages.value = mutableMessages.value + Res.string.cannotMoveDown
             }
         }
     }

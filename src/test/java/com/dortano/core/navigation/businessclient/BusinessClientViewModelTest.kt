@@ -78,15 +78,15 @@ class BusinessClientViewModelTest : ScreenTest() {
         viewModel.printReport(day, day)
         viewModel.printReport(day, day)
         val progress = viewModel.uiState.value.snackbars.single()
-        assertEquals(SnackbarText.Plain("Generating document…") to true, progress.text to viewModel.uiState.value.saving)
+        assertEquals(SnackbarText.Plain("Generating document…") to true, progress.text to viewModel.uiState.value.printing)
         progress.action!!.action(progress)
-        assertEquals(false, viewModel.uiState.first { it.snackbars.isEmpty() }.saving)
+        assertEquals(false, viewModel.uiState.first { it.snackbars.isEmpty() }.printing)
         viewModel.printReport(day, day)
 
         printerSetting.complete(null)
         val error = viewModel.uiState.value.snackbars.single()
         assertEquals(listOf(SnackbarText.Plain("Print error: No document printer set up"), true, false),
-            listOf(error.text, error.isError, viewModel.uiState.value.saving))
+            listOf(error.text, error.isError, viewModel.uiState.value.printing))
         error.action!!.action(error)
         assertEquals(error.text to false, viewModel.uiState.value.snackbars.single().let { it.text to (it === error) })
 

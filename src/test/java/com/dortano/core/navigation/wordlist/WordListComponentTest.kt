@@ -39,6 +39,6 @@ class WordListComponentTest : ScreenTest() {
         calls.clear()
         component.moveWordUp(component.wordsState.value.first(), words.value)
         component.moveWordDown(component.wordsState.value.last(), words.value)
-        assertEquals(listOf("Cannot move up", "Cannot move down") to emptyList<Any>(), component.words.value to calls)
+        assertEquals(listOf("Cannot move up", "Cannot move down") to emptyList<Any>(), component.messages.value to calls)
     }
 }
