@@ -60,11 +60,11 @@ import kotlinx.datetime.Clock
 class TicketViewModel(
     private val printer: TicketPrinter,
     private val ticketRepository: TicketRepository,
-    private val itemRepository: TicketItemRepository,
+    private val ticketItemRepository: TicketItemRepository,
     private val customerRepository: CustomerRepository,
     private val ticketWriter: TicketWriter,
     private val fileRepository: FileRepository,
-    private val lineRepository: ItemRepository,
+    private val itemRepository: ItemRepository,
     quickWordRepository: QuickWordRepository,
     private val leadRepository: LeadRepository,
     internal val configStore: ConfigStore,
@@ -114,7 +114,7 @@ class TicketViewModel(
             }
         }
         scope.launch {
-            TicketFlow(ticket)
+            TicketCustomerFlow(ticket)
                 .combine(state, LeadsCustomerCombiner)
                 .distinctUntilChanged()
                 .collectLatest(CustomerCheckUpdater(this@TicketViewModel))
@@ -145,7 +145,7 @@ class TicketViewModel(
         if (busy || !TicketRules.isEditable(ticket.value)) return
         busy = true
         scope.launch {
-            val itemId = lineRepository.createItem(
+            val itemId = itemRepository.createItem(
                 storeId = storeId,
                 ticketId = ticketId,
                 employeeId = employeeId
@@ -188,7 +188,7 @@ class TicketViewModel(
 
         printJob = scope.launch {
             try {
-                val lineItems = itemRepository.getLineItems(ticketId)
+                val lineItems = ticketItemRepository.getLineItems(ticketId)
                 val error = printer.print(
                     storeId = storeId,
                     ticket = ticket,
@@ -331,7 +331,7 @@ class TicketViewModel(
         }
     }
 
-    fun clearError() {
+    fun clearZeroPriceWarning() {
         mutableState.update x@{ state -> return@x state.copy(displayZeroPriceWarning = false) }
     }
 

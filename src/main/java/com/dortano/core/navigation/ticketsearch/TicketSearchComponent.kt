@@ -10,7 +10,7 @@ import java.util.UUID
 class TicketSearchComponent(
     context: ComponentContext,
     val viewModel: TicketSearchViewModel,
-    val navigator: CustomerSearchComponent,
+    val customerSearch: CustomerSearchComponent,
     val onTicketOpened: (TicketId) -> Unit,
     val onBack: () -> Unit,
     val onCustomerSelected: (CustomerId) -> Unit

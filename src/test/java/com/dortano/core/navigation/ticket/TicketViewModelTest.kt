@@ -174,7 +174,7 @@ class TicketViewModelTest {
         val viewModel = viewModel(tickets)
         viewModel.checkItemsPriced()
         assertEquals(true, viewModel.state.value.displayZeroPriceWarning)
-        viewModel.clearError()
+        viewModel.clearZeroPriceWarning()
 
         tickets.flow.update { open(BigDecimal.fromInt(5)) }
         viewModel.checkItemsPriced()

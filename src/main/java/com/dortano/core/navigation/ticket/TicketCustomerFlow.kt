@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each upstream ticket becomes its customer, and a null ticket emits null instead of being
  * skipped.
  */
-class TicketFlow(private val upstream: Flow<Ticket?>) : Flow<TicketCustomer?> {
+class TicketCustomerFlow(private val upstream: Flow<Ticket?>) : Flow<TicketCustomer?> {
     override suspend fun collect(collector: FlowCollector<TicketCustomer?>) {
-        upstream.collect(TicketFlowCollector(collector))
+        upstream.collect(TicketCustomerCollector(collector))
     }
 }
