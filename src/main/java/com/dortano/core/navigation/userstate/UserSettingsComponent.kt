@@ -22,8 +22,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class UserSettingsComponent constructor(
-    private val businessClientFactory: UserRepository,
-    private val shipmentFactory: UserPictureRepository,
+    private val userRepository: UserRepository,
+    private val pictureRepository: UserPictureRepository,
     private val userId: UUID,
     private val businessClientId: UUID,
     initialUserId: UUID?
@@ -32,30 +32,30 @@ class UserSettingsComponent constructor(
     /**
      * Stays null until loading ends, and stays null when creating a user.
      */
-    private val inventoryFactory: MutableStateFlow<User?> = MutableStateFlow(null)
+    private val user: MutableStateFlow<User?> = MutableStateFlow(null)
 
     private val _state = MutableStateFlow(UserState())
     val state = _state.asStateFlow()
 
     private val pictureFlow = MutableStateFlow<Picture?>(null)
-    val settingsFactory = pictureFlow.asStateFlow()
+    val picture = pictureFlow.asStateFlow()
 
-    private val searchFactory = MutableStateFlow<List<SnackbarMessage>>(emptyList())
-    val ticketFactory = searchFactory.asStateFlow()
+    private val mutableMessages = MutableStateFlow<List<SnackbarMessage>>(emptyList())
+    val messages = mutableMessages.asStateFlow()
 
     /**
      * True means no save is running.
      */
-    private val businessClientSelectFactory = MutableStateFlow(true)
-    val cameraFactory: StateFlow<Boolean> = businessClientSelectFactory
+    private val mutableCanSave = MutableStateFlow(true)
+    val canSave: StateFlow<Boolean> = mutableCanSave
 
-    private var categoryFactory: FileKey? = null
+    private var pendingPicture: FileKey? = null
 
     init {
         scope.launch {
             // With no initial id nothing is fetched and every field starts empty.
-            inventoryFactory.value =  initialUserId?.let { businessClientFactory.findUser(it) }
-            _state.value = inventoryFactory.value.let {
+            user.value =  initialUserId?.let { userRepository.findUser(it) }
+            _state.value = user.value.let {
                 UserState(
                     id = initialUserId,
                     email = it?.email ?: "",
@@ -65,18 +65,18 @@ class UserSettingsComponent constructor(
                 )
             }
 
-            pictureFlow.value = inventoryFactory.value?.picture
+            pictureFlow.value = user.value?.picture
         }
     }
 
     fun save() {
         // Only one save runs at a time; calls made while one is running are dropped.
-        if(businessClientSelectFactory.compareAndSet(true, false)) {
+        if(mutableCanSave.compareAndSet(true, false)) {
             scope.launch {
 
                 // A known id updates that user, and a null id creates a new one.
                 state.value.id?.let {
-                    businessClientFactory.updateUser(
+                    userRepository.updateUser(
                         id = it,
                         name = state.value.name,
                         email = state.value.email,
@@ -84,14 +84,14 @@ class UserSettingsComponent constructor(
                         businessClientId = businessClientId,
                         roles = state.value.roles
                     )
-                    searchFactory.update { messages ->
+                    mutableMessages.update { messages ->
                         messages + SnackbarFactory.create(
                             Res.string.userUpdated,
                             duration = SnackbarMessageDuration.Short
                         )
                     }
                 } ?: run {
-                    val result = businessClientFactory.createUser(
+                    val result = userRepository.createUser(
                         companyId = userId,
                         email = state.value.email,
                         password = state.value.password,
@@ -106,11 +106,11 @@ class UserSettingsComponent constructor(
                             // Storing the new id makes later saves update this user instead of
                             // creating another. If the result carries no id, the id stays null.
                             _state.update { it.copy(id = id?.value) }
-                            searchFactory.update {
+                            mutableMessages.update {
                                 it + SnackbarFactory.create("User created", duration = SnackbarMessageDuration.Short)
                             }
                         }
-                        is ApiResult.Failure -> searchFactory.update {
+                        is ApiResult.Failure -> mutableMessages.update {
                                 it + SnackbarMessage(
                                     SnackbarText.Error(result.error),
                                     null,
@@ -118,7 +118,7 @@ class UserSettingsComponent constructor(
                                     true
                                 )
                         }
-                        is ApiResult.NetworkError -> searchFactory.update {
+                        is ApiResult.NetworkError -> mutableMessages.update {
                             it + SnackbarFactory.create("Error connecting to server")
                         }
                     }
@@ -126,13 +126,13 @@ class UserSettingsComponent constructor(
 
                 // The chosen picture is uploaded only once an id exists, but it is cleared either
                 // way, so a failed create discards it.
-                categoryFactory?.let {
-                    if(state.value.id != null) shipmentFactory.savePicture(userId, state.value.id!!, it)
-                    categoryFactory = null
+                pendingPicture?.let {
+                    if(state.value.id != null) pictureRepository.savePicture(userId, state.value.id!!, it)
+                    pendingPicture = null
                 }
 
                 // Reopens save for the next call.
-                businessClientSelectFactory.value = true
+                mutableCanSave.value = true
             }
         }
     }
@@ -142,14 +142,14 @@ class UserSettingsComponent constructor(
     }
 
     fun setFile(fileName: FileKey) {
-        categoryFactory = fileName
+        pendingPicture = fileName
         // Before the user exists, the preview gets a random id.
         pictureFlow.value = Picture(fileName, state.value.id ?: UUID.randomUUID(), "", "", "")
     }
 
     fun removeSnackbar(i: SnackbarMessage) {
         // Removes only the first message equal to the given one.
-        searchFactory.update { it - i }
+        mutableMessages.update { it - i }
     }
 
     fun setRole(role: UserRole, include: Boolean) {

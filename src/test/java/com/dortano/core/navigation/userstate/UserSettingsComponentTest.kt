@@ -49,7 +49,7 @@ class UserSettingsComponentTest : ScreenTest() {
 
         component.save()
         assertEquals(listOf(listOf(jim, "Jim", null, UUID(0, 2), setOf("weigher")), listOf(company, jim, FileKey("jim.jpg"))), calls)
-        assertEquals(SnackbarText.Plain("User updated"), component.ticketFactory.value.single().text)
+        assertEquals(SnackbarText.Plain("User updated"), component.messages.value.single().text)
     }
 
     @Test
@@ -58,16 +58,16 @@ class UserSettingsComponentTest : ScreenTest() {
         component.setState(UserState(email = "ann@x", password = "pw", name = "Ann"))
         component.setFile(FileKey("ann.jpg"))
         component.save()
-        val error = component.ticketFactory.value.single()
+        val error = component.messages.value.single()
         assertEquals(SnackbarText.Error("Email taken") to true, error.text to error.isError)
 
         created = ApiResult.Success(UserId(UUID(0, 4)))
         creating = CompletableDeferred()
         component.save()
         component.save()
-        assertEquals(false, component.cameraFactory.value)
+        assertEquals(false, component.canSave.value)
         creating.complete(Unit)
         assertEquals(List(2) { listOf(company, "ann@x", "pw") } to UUID(0, 4), calls to component.state.value.id)
-        assertEquals(SnackbarText.Plain("User created"), component.ticketFactory.value.last().text)
+        assertEquals(SnackbarText.Plain("User created"), component.messages.value.last().text)
     }
 }

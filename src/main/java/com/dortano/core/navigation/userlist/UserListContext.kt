@@ -6,7 +6,7 @@ import com.dortano.core.model.User
 /**
  * Acts as the given context through delegation and carries the screen callbacks.
  */
-class UserListComponentImpl(
+class UserListContext(
     private val componentContext: ComponentContext,
     val userListComponent: UserListComponent,
     val onSelect: (user: User) -> Unit,

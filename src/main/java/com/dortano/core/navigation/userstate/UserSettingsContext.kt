@@ -5,7 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 /**
  * Acts as the given context through delegation and carries the back callback.
  */
-class UserSettingsComponentImpl(
+class UserSettingsContext(
     private val componentContext: ComponentContext,
     val userSettingsComponent: UserSettingsComponent,
     val onBack: () -> Unit
