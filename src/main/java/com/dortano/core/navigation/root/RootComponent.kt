@@ -9,7 +9,7 @@ import com.arkivanov.decompose.router.stack.replaceAll
 import com.arkivanov.decompose.value.Value
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.dortano.core.model.Credentials
-import com.dortano.core.navigation.login.LoginComponentArgs
+import com.dortano.core.navigation.login.LoginComponent
 import com.dortano.core.navigation.login.LoginDepsProvider
 import com.dortano.core.navigation.main.MainComponent
 import com.dortano.core.navigation.main.MainComponentFactory
@@ -40,7 +40,7 @@ class RootComponent(
     // Context of the innermost active child, descending into the main component's own stack.
     fun getActiveChild(): ComponentContext =
         when (val activeChild = childStack.value.active.instance) {
-            is Child.LoginChild -> activeChild.loginChild as ComponentContext
+            is Child.LoginChild -> activeChild.loginChild
             is Child.MainChild -> activeChild.mainChild.getActiveChild()
         }
 
@@ -58,9 +58,9 @@ class RootComponent(
                 // Dependencies kept in the child's instance keeper are created once and survive
                 // configuration changes.
                 Child.LoginChild(
-                    LoginComponentArgs(
+                    LoginComponent(
                         componentContext = childContext,
-                        loginDependencies = childContext.instanceKeeper.getOrCreate { loginDepsProvider.create() },
+                        viewModel = childContext.instanceKeeper.getOrCreate { loginDepsProvider.create() },
                         navigateToMain = ::navigateToMain,
                     )
                 )
@@ -81,7 +81,7 @@ class RootComponent(
 
     // Sealed, so the when in getActiveChild must cover every child kind.
     sealed class Child {
-        class LoginChild(val loginChild: LoginComponentArgs) : Child()
+        class LoginChild(val loginChild: LoginComponent) : Child()
         class MainChild(val mainChild: MainComponent) : Child()
     }
 

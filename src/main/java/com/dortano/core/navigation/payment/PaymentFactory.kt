@@ -6,6 +6,6 @@ import java.util.UUID
 /**
  * The arguments follow the constructor order: bookingId, orderId, ticketId, printAfterPayment.
  */
-class ScreenFactory(
+class PaymentFactory(
     val create: (UUID, UUID, TicketId, Boolean) -> PaymentViewModel,
 )

@@ -5,4 +5,4 @@ import com.arkivanov.decompose.ComponentContext
 /**
  * Defers building the root until a component context exists.
  */
-class ChildFactory(val create: (ComponentContext) -> RootComponent)
+class RootFactory(val create: (ComponentContext) -> RootComponent)

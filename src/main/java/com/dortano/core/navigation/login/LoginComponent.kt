@@ -7,8 +7,8 @@ import com.dortano.core.model.Credentials
  * The login screen's component: its context, its view model and the call that opens the main
  * screen with the signed-in credentials.
  */
-class LoginComponentArgs(
+class LoginComponent(
     componentContext: ComponentContext,
-    val loginDependencies: LoginViewModel,
+    val viewModel: LoginViewModel,
     val navigateToMain: (Credentials, Boolean) -> Unit,
 ) : ComponentContext by componentContext
