@@ -81,8 +81,7 @@ class CommodityEditViewModel(
         // consistent with what is saved.
         val snapshot = state.value
         scope.launch {
-            val categories = loadCategories()
-            if (categories) {
+            if (checkName()) {
                 val commodity = CommoditySave(
                     commodityId = commodityId ?: CommodityId(),
                     ownerId = ownerId,
@@ -168,9 +167,9 @@ class CommodityEditViewModel(
      * Returns true only when the name is non-blank and unused; nameError is written to state
      * either way so the screen can show it.
      */
-    private suspend fun loadCategories(): Boolean {
-        val categories = repository.getCommodities(ownerId)
-        mutableState.update { it.validateName(categories) }
+    private suspend fun checkName(): Boolean {
+        val commodities = repository.getCommodities(ownerId)
+        mutableState.update { it.validateName(commodities) }
         return mutableState.value.nameError == null
     }
 

@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 class PackageListViewModel(
     private val store: PackageGroupSource,
-    private val packageRepository: CommodityRepository,
+    private val commodityRepository: CommodityRepository,
     categoryRepository: CategoryRepository,
     private val packageCreator: BolRepository,
-    private val categoryId: UUID,
-    private val commodityId: UUID,
+    private val ownerId: UUID,
+    private val targetId: UUID,
 ) : BaseViewModel() {
     private val logger = Logger.withTag("InventoryViewModel")
     /**
@@ -30,7 +30,7 @@ class PackageListViewModel(
      * then receives a single list and completes.
      */
     val packages = flow {
-        val commodities = packageRepository.getCommodities(categoryId)
+        val commodities = commodityRepository.getCommodities(ownerId)
         val data = buildList(commodities.size) {
             commodities.forEach { commodity ->
                 val groupData = store.getGroupData(commodity.id)
@@ -59,8 +59,8 @@ class PackageListViewModel(
     )
     val filters = filtersState.asStateFlow()
 
-    val categories = categoryRepository.observeCategories(categoryId)
-    val commodities = packageRepository.observeCommodities(categoryId)
+    val categories = categoryRepository.observeCategories(ownerId)
+    val commodities = commodityRepository.observeCommodities(ownerId)
 
     /**
      * transformLatest cancels the previous package query when filters change, so results for stale
@@ -70,7 +70,7 @@ class PackageListViewModel(
         logger.d { "generating packages with filters: ${filters}" }
         emitAll(
             packageCreator.observePackages(
-                categoryId,
+                ownerId,
                 filters.status,
                 filters.categoryId,
                 filters.commodityId,
@@ -95,8 +95,8 @@ class PackageListViewModel(
     fun createPackage() {
         scope.launch {
             val selectionId = packageCreator.createPackage(
-                ownerId = categoryId,
-                targetId = commodityId,
+                ownerId = ownerId,
+                targetId = targetId,
                 imgFilenameId = null,
             )
             // update retries on contention, so parallel creates never lose each other's entries;

@@ -8,7 +8,6 @@ import com.dortano.core.domain.usecase.LeadRepository
 import com.dortano.core.domain.services.PaymentService
 import com.dortano.core.preference.PreferenceRepository
 import com.dortano.core.model.Account
-import com.dortano.core.model.ErrorMessage
 import com.dortano.core.model.LeadLoadState
 import com.dortano.core.model.PaymentMethod
 import com.dortano.core.model.TicketId
@@ -71,7 +70,7 @@ class PaymentViewModel(
             if (!printReceipt) {
                 printer.openCashDrawer()
             } else {
-                printTicket(printReceipt = true)
+                printTicket(openDrawer = true)
             }
 
             mutableState.update { it.copy(busy = false, paid = true) }
@@ -86,7 +85,7 @@ class PaymentViewModel(
             paymentService.pay(account, storeId, state.value.ticket!!, PaymentMethod.Check, checkNumber)
 
             if (printReceipt) {
-                printTicket(printReceipt = false)
+                printTicket(openDrawer = false)
             }
 
             mutableState.update { it.copy(busy = false, paid = true) }
@@ -115,7 +114,7 @@ class PaymentViewModel(
      * A print error is added to errorMessages instead of being thrown, so the calling payment
      * still ends with paid = true.
      */
-    private suspend fun printTicket(printReceipt: Boolean) {
+    private suspend fun printTicket(openDrawer: Boolean) {
         try {
             mutableState.update { it.copy(printing = true) }
             logger.d { "Printing ticket: $ticketId" }
@@ -125,11 +124,10 @@ class PaymentViewModel(
             val ticket = ticketRepository.getTicket(ticketId.value)
             val ticketItems = ticketItemRepository.getLineItems(ticketId.value)
 
-            val error = printer.print(account, ticket, ticketItems, printReceipt)
+            val error = printer.print(account, ticket, ticketItems, openDrawer)
             if (error != null) {
                 logger.d { "print ticket failed" }
-                val uiMessage = ErrorMessage(error.toString())
-                mutableState.update { it.copy(errorMessages = it.errorMessages + uiMessage.message) }
+                mutableState.update { it.copy(errorMessages = it.errorMessages + error.toString()) }
             }
         } finally {
             mutableState.update { it.copy(printing = false) }
