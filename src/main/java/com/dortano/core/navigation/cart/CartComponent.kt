@@ -29,8 +29,8 @@ class CartComponent(
     private val userId: UUID,
 ) : BaseViewModel() {
     // True while no submission is running.
-    private val submitting = MutableStateFlow(true)
-    val isSubmitting: StateFlow<Boolean> = submitting
+    private val idle = MutableStateFlow(true)
+    val isIdle: StateFlow<Boolean> = idle
 
     val items = itemRepository
         .observeItems(userId)
@@ -52,7 +52,7 @@ class CartComponent(
     fun submit(amount: BigDecimal, note: String) {
         // The flag moves from true to false atomically, so a call made while a submission runs
         // does nothing.
-        if (submitting.compareAndSet(true, false)) scope.launch {
+        if (idle.compareAndSet(true, false)) scope.launch {
             ledger.submit(
                 accountId = accountId,
                 userId = userId,
@@ -63,7 +63,7 @@ class CartComponent(
                 deviceId = deviceId,
             )
             // Setting the flag back to true lets the next submit start.
-            submitting.value = true
+            idle.value = true
         }
     }
 

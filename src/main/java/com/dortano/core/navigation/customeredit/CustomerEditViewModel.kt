@@ -87,8 +87,8 @@ class CustomerEditViewModel(
     ) {
       // Each change to a search field cancels the pending lookup, so only the latest form contents
       // can set matchedCustomer.
-      validationJob?.cancel()
-      validationJob = scope.launch {
+      searchJob?.cancel()
+      searchJob = scope.launch {
         // Name alone never triggers a search: matching runs only for new customers that have a
         // license or document number, and only the first hit is kept.
         val matchedCustomer = if (customerId != null || // Editing an existing customer
@@ -104,7 +104,7 @@ class CustomerEditViewModel(
           // Returning the same state when the match is unchanged avoids an extra emission.
           if (matchedCustomer != it.matchedCustomer) it.copy(matchedCustomer = matchedCustomer) else it
         }
-        validationJob = null
+        searchJob = null
       }
     }
   }
@@ -119,13 +119,13 @@ class CustomerEditViewModel(
     scope.launch {
       // New customers get a fresh id here, and the same id links the uploaded pictures to the
       // saved record.
-      val customerId1 = customerId ?: CustomerId()
+      val id = customerId ?: CustomerId()
       val form = formState
       // A loaded customer keeps its original creation time; only new customers are stamped with
       // now.
       val createdAt = form.createdAt ?: Clock.System.now()
       val customer = CustomerSave(
-        customerId1,
+        id,
         ownerId,
         form.licenseNumber,
         form.name,
@@ -155,7 +155,7 @@ class CustomerEditViewModel(
         pictureUploader.upload(
           ownerId,
           storeId,
-          customerId1,
+          id,
           LicensePictureLabel.Front,
           it
         )
@@ -164,13 +164,13 @@ class CustomerEditViewModel(
         pictureUploader.upload(
           ownerId,
           storeId,
-          customerId1,
+          id,
           LicensePictureLabel.Back,
           it
         )
       }
       stateFlow.update {
-        it.copy(savedCustomerId = customerId1)
+        it.copy(savedCustomerId = id)
       }
       saveScheduled = false
     }
@@ -222,7 +222,7 @@ class CustomerEditViewModel(
     }
   }
 
-  private var validationJob: Job? = null
+  private var searchJob: Job? = null
 
   fun removeImage(path: Path) {
     stateFlow.update {

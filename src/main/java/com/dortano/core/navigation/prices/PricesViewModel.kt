@@ -74,7 +74,7 @@ class PricesViewModel(
         }
     }
 
-    fun refresh() {
+    fun printPrices() {
         // Ignores the call while a print is running, so a repeated tap or Retry cannot start a
         // second concurrent print.
         if (uiStateFlow.value.isLoading) return
@@ -83,20 +83,20 @@ class PricesViewModel(
 
         // Declared before the snackbar so its Cancel action can capture it. It stays null until
         // the launch below assigns it, so an earlier Cancel does nothing.
-        var ticketToastJob: Job? = null
+        var printJob: Job? = null
         val loadingMessage =
             SnackbarFactory.create(
                 message = Res.string.printingTicket,
                 action =
                     SnackbarAction(label = Res.string.cancel) {
-                        ticketToastJob?.cancel()
+                        printJob?.cancel()
                     },
                 duration = SnackbarMessageDuration.Indefinite,
             )
 
         uiState.update { it.copy(messages = it.messages + loadingMessage) }
 
-        ticketToastJob =
+        printJob =
             scope.launch {
                 try {
                     // Suspends until the current query yields its first result list, including the
@@ -111,9 +111,9 @@ class PricesViewModel(
                                     message = "Print error: $error",
                                     action =
                                         SnackbarAction(label = Res.string.retry) {
-                                            // Re-enters refresh, which is ignored if a print is still
+                                            // Re-enters printPrices, which is ignored if a print is still
                                             // marked as loading.
-                                            refresh()
+                                            printPrices()
                                         },
                                     duration = SnackbarMessageDuration.Indefinite,
                                     isError = true,

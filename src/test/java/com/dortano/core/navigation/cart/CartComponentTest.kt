@@ -49,7 +49,7 @@ class CartComponentTest : ScreenTest() {
 
         cart.submit(ten, " ")
         cart.submit(ten, "again")
-        assertEquals(listOf(listOf(UUID(0, 5), 3, 1, ten, null)) to false, submitted to cart.isSubmitting.value)
+        assertEquals(listOf(listOf(UUID(0, 5), 3, 1, ten, null)) to false, submitted to cart.isIdle.value)
         ledger.complete(Unit)
         cart.submit(ten, "cash")
         assertEquals(2, submitted.size)

@@ -48,13 +48,13 @@ class PricesViewModelTest : ScreenTest() {
         viewModel.addPrice(UUID(0, 4), UUID(0, 8), BigDecimal.TEN)
         assertEquals(listOf(listOf("Cop", UUID(0, 4)), listOf(yard.id, UUID(0, 3), UUID(0, 4), UUID(0, 8), BigDecimal.TEN)), calls)
 
-        viewModel.refresh()
-        viewModel.refresh()
+        viewModel.printPrices()
+        viewModel.printPrices()
         val progress = viewModel.uiStateFlow.value.messages.single()
         assertEquals(SnackbarText.Plain("Printing ticket…") to true, progress.text to viewModel.uiStateFlow.value.isLoading)
         progress.action!!.action(progress)
         assertEquals(false, viewModel.uiStateFlow.first { it.messages.isEmpty() }.isLoading)
-        viewModel.refresh()
+        viewModel.printPrices()
         printerRead.complete(Unit)
         val error = viewModel.uiStateFlow.first { it.messages.singleOrNull()?.isError == true }.messages.single()
         assertEquals(listOf(SnackbarText.Plain("Print error: No receipt printer set up"), true, false),
