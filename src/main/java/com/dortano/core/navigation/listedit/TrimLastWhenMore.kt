@@ -5,10 +5,10 @@ object TrimLastWhenMore : (List<Any>) -> List<Any> {
      * Never returns an empty list from a non-empty one, so [A,B] becomes [A].
      */
     override fun invoke(list: List<Any>): List<Any> {
-        val list2 = list
+        val result = list
             ?.takeIf { it.size > 1 }
             ?.dropLast(1)
 
-        return if (list2 != null) list2 else list
+        return if (result != null) result else list
     }
 }

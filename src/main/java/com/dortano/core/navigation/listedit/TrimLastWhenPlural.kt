@@ -5,10 +5,10 @@ object TrimLastWhenPlural : (List<Any>) -> List<Any> {
      * Keeps at least one entry: [A,B] becomes [A], while [A] and [] are returned unchanged.
      */
     override fun invoke(list: List<Any>): List<Any> {
-        val list2 = list
+        val result = list
             ?.takeIf { it.size > 1 }
             ?.dropLast(1)
 
-        return if (list2 != null) list2 else list
+        return if (result != null) result else list
     }
 }
