@@ -73,7 +73,7 @@ private suspend fun run(pdf: String) {
     settings.flowSettings.putString("scale_hostname", "127.0.0.1")
     settings.flowSettings.putInt("scale_port", scale.port)
     settings.flowSettings.putString("scale_protocol", "SMA")
-    val scaleConfig = settings.preferenceRepository.hasCredentials()
+    val scaleConfig = settings.preferenceRepository.getScaleConfig()
     println("scale setting: $scaleConfig")
 
     val reading = ScaleDataSource(Dispatchers.IO).observe(scaleConfig).onEach { println("scale: $it") }.toList().last()

@@ -12,19 +12,19 @@ import com.dortano.core.model.UserId
  */
 interface PreferenceRepository {
     suspend fun getString(key : String) : String?
-    suspend fun loadPreferences() : String?
-    suspend fun savePreferences() : String?
-    suspend fun observePreferences() : String?
-    suspend fun applyNavigationState() : Boolean
-    suspend fun setCameraPurpose(purpose : CameraPurpose) : CameraId?
+    suspend fun getReceiptPrinter() : String?
+    suspend fun getLabelPrinter() : String?
+    suspend fun getDocumentPrinter() : String?
+    suspend fun isAutoPictureEnabled() : Boolean
+    suspend fun getCameraId(purpose : CameraPurpose) : CameraId?
 
-    suspend fun clearPreferences() : UserId?
-    suspend fun getCredentials() : AccountId?
+    suspend fun getUserId() : UserId?
+    suspend fun getAccountId() : AccountId?
 
     suspend fun saveCredentials(credentials : Credentials)
     suspend fun clearCredentials()
-    suspend fun hasCredentials() : ScaleConfig?
-    suspend fun setCount(value : Int?)
+    suspend fun getScaleConfig() : ScaleConfig?
+    suspend fun setScalePort(port : Int?)
 
-    suspend fun reset() : Int?
+    suspend fun getScalePort() : Int?
 }

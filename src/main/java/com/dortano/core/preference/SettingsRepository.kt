@@ -33,7 +33,7 @@ class SettingsRepository(
         }
 
     // --- CameraPurpose reads ---
-    override suspend fun setCameraPurpose(purpose: CameraPurpose): CameraId? =
+    override suspend fun getCameraId(purpose: CameraPurpose): CameraId? =
         withContext(dispatcher) {
             val value = store.getStringOrNull(purpose.key) ?: return@withContext null
             // An undecodable value gives null instead of failing. Only SerializationException is
@@ -45,25 +45,25 @@ class SettingsRepository(
             }
         }
 
-    override suspend fun loadPreferences(): String? = withContext(dispatcher) { store.getStringOrNull("printer") }
+    override suspend fun getReceiptPrinter(): String? = withContext(dispatcher) { store.getStringOrNull("printer") }
 
-    override suspend fun savePreferences(): String? =
+    override suspend fun getLabelPrinter(): String? =
         withContext(dispatcher) {
             store.getStringOrNull("label_printer")
         }
 
-    override suspend fun observePreferences(): String? =
+    override suspend fun getDocumentPrinter(): String? =
         withContext(dispatcher) {
             store.getStringOrNull("bol_printer")
         }
 
-    override suspend fun clearPreferences(): UserId? =
+    override suspend fun getUserId(): UserId? =
         withContext(dispatcher) {
             // A missing entry, or one UuidParser.parseOrNull rejects, gives null.
             store.getStringOrNull("user_id")?.let { UuidParser.parseOrNull(it) }?.let { UserId(it) }
         }
 
-    override suspend fun getCredentials(): AccountId? =
+    override suspend fun getAccountId(): AccountId? =
         withContext(dispatcher) {
             store.getStringOrNull("account_id")?.let { UuidParser.parseOrNull(it) }?.let { AccountId(it) }
         }
@@ -76,25 +76,25 @@ class SettingsRepository(
 
     override suspend fun saveCredentials(credentials: Credentials) =
         withContext(dispatcher) {
-            // Both ids are stored as their toString text, which clearPreferences and
-            // getCredentials parse back with UuidParser.
+            // Both ids are stored as their toString text, which getUserId and
+            // getAccountId parse back with UuidParser.
             store.putString("user_id", credentials.userId.toString())
             store.putString("account_id", credentials.accountId.toString())
         }
 
-    override suspend fun setCount(count: Int?) =
+    override suspend fun setScalePort(port: Int?) =
         withContext(dispatcher) {
             // Null removes the entry. Otherwise the Int is stored under
-            // "scale_port", the key hasCredentials and reset read back as the port.
-            if (count == null) store.remove("scale_port") else store.putInt("scale_port", count)
+            // "scale_port", the key getScaleConfig and getScalePort read back as the port.
+            if (port == null) store.remove("scale_port") else store.putInt("scale_port", port)
         }
 
-    override suspend fun applyNavigationState() =
+    override suspend fun isAutoPictureEnabled() =
         withContext(dispatcher) {
             store.getBoolean("auto_picture", false)
         }
 
-    override suspend fun hasCredentials(): ScaleConfig? =
+    override suspend fun getScaleConfig(): ScaleConfig? =
         withContext(dispatcher) {
             // Any missing hostname, port or protocol gives null, and so does a protocol name with
             // no ScaleProtocol constant, since valueOf throws IllegalArgumentException.
@@ -113,7 +113,7 @@ class SettingsRepository(
      * Returns the "scale_port" entry. If that throws ClassCastException, the entry is removed
      * and null is returned.
      */
-    override suspend fun reset(): Int? =
+    override suspend fun getScalePort(): Int? =
         withContext(dispatcher) {
             try {
                 return@withContext store.getIntOrNull("scale_port")

@@ -23,7 +23,7 @@ class ReportPrinter(
     private val logger = Logger.withTag("ReportPrinter")
 
     suspend fun printBusinessClientReport(account: Account, businessClient: BusinessClient, start: LocalDate, end: LocalDate): String? {
-        val printer = decodePrinter(preferences.observePreferences()) ?: return "No document printer set up"
+        val printer = decodePrinter(preferences.getDocumentPrinter()) ?: return "No document printer set up"
         val report = report(account, businessClient, start, end) ?: return "No report for ${businessClient.name}"
         val job = PrintJob.SystemJob(printer, report.render(PrinterType.Document), Margins(), report.title)
         return printService.print(job, PrintSettings()).errorOrNull()

@@ -52,7 +52,7 @@ class FakeTickets(private vararg val tickets: Ticket) : TicketRepository by notC
 fun ticketPrinter(settings: PreferenceRepository, printerRead: CompletableDeferred<Unit> = CompletableDeferred(Unit)) = TicketPrinter(
     DesktopPrintService(DiscoveryService(), TcpPrinterTransport()),
     object : PreferenceRepository by settings {
-        override suspend fun loadPreferences() = printerRead.await().let { settings.loadPreferences() }
+        override suspend fun getReceiptPrinter() = printerRead.await().let { settings.getReceiptPrinter() }
     },
     yardAccounts,
     object : UserRepository by notCalled() {

@@ -39,54 +39,54 @@ class SettingsRepositoryTest {
     @Test
     fun `the scale config is read back, an unknown protocol name gives none`() = runBlocking {
         store.putString("scale_hostname", "127.0.0.1")
-        settings.setCount(4001)
+        settings.setScalePort(4001)
         store.putString("scale_protocol", "MT_SICS")
-        assertEquals(ScaleConfig("127.0.0.1", 4001, ScaleProtocol.MT_SICS), settings.hasCredentials())
-        assertEquals(4001, settings.reset())
+        assertEquals(ScaleConfig("127.0.0.1", 4001, ScaleProtocol.MT_SICS), settings.getScaleConfig())
+        assertEquals(4001, settings.getScalePort())
 
         store.putString("scale_protocol", "RS232")
-        assertNull(settings.hasCredentials())
-        settings.setCount(null)
-        assertNull(settings.reset())
+        assertNull(settings.getScaleConfig())
+        settings.setScalePort(null)
+        assertNull(settings.getScalePort())
     }
 
     @Test
     fun `a port stored as another type is dropped`() = runBlocking {
         store.putString("scale_port", "4001")
-        assertNull(settings.reset())
+        assertNull(settings.getScalePort())
         assertNull(store.getStringOrNull("scale_port"))
     }
 
     @Test
     fun `the camera of a purpose is read back, an undecodable one gives none`() = runBlocking {
-        assertNull(settings.setCameraPurpose(CameraPurpose.ScaleCapture))
+        assertNull(settings.getCameraId(CameraPurpose.ScaleCapture))
         store.putString("scale_camera", Json.encodeToString(CameraId.serializer(), WebcamId("video0")))
-        assertEquals(WebcamId("video0"), settings.setCameraPurpose(CameraPurpose.ScaleCapture))
+        assertEquals(WebcamId("video0"), settings.getCameraId(CameraPurpose.ScaleCapture))
         store.putString("scale_camera", "{\"type\":\"Unknown\"}")
-        assertNull(settings.setCameraPurpose(CameraPurpose.ScaleCapture))
+        assertNull(settings.getCameraId(CameraPurpose.ScaleCapture))
     }
 
     @Test
     fun `printers, strings and the auto-picture flag are read by key`() = runBlocking {
-        assertFalse(settings.applyNavigationState())
+        assertFalse(settings.isAutoPictureEnabled())
         store.putBoolean("auto_picture", true)
-        assertTrue(settings.applyNavigationState())
+        assertTrue(settings.isAutoPictureEnabled())
         store.putString("printer", "receipt")
         store.putString("label_printer", "label")
         store.putString("bol_printer", "bol")
         store.putString("image_folder", "/tmp/images")
         assertEquals(listOf("receipt", "label", "bol", "/tmp/images"),
-            listOf(settings.loadPreferences(), settings.savePreferences(), settings.observePreferences(), settings.getString("image_folder")))
+            listOf(settings.getReceiptPrinter(), settings.getLabelPrinter(), settings.getDocumentPrinter(), settings.getString("image_folder")))
     }
 
     @Test
     fun `saved credentials give back their ids until cleared`() = runBlocking {
         val credentials = Credentials(AccountId(UUID.randomUUID()), UserId(UUID.randomUUID()), AccountStatus.Active)
         settings.saveCredentials(credentials)
-        assertEquals(credentials.userId, settings.clearPreferences())
-        assertEquals(credentials.accountId, settings.getCredentials())
+        assertEquals(credentials.userId, settings.getUserId())
+        assertEquals(credentials.accountId, settings.getAccountId())
         settings.clearCredentials()
-        assertNull(settings.clearPreferences())
-        assertNull(settings.getCredentials())
+        assertNull(settings.getUserId())
+        assertNull(settings.getAccountId())
     }
 }

@@ -38,7 +38,7 @@ class TicketPrinter(
 
     suspend fun openCashDrawer() = withContext(dispatcher) {
         // A failure is returned as a value rather than thrown.
-        val printer = decodePrinter(preferences.loadPreferences()) ?: return@withContext "No receipt printer set up"
+        val printer = decodePrinter(preferences.getReceiptPrinter()) ?: return@withContext "No receipt printer set up"
         printService.print(PrintJob.StarJob(printer, emptyList(), openDrawer = true), PrintSettings()).errorOrNull()
     }
 
@@ -57,12 +57,12 @@ class TicketPrinter(
         }
         val header = Header(account.name, account.address, account.phoneNumber)
         val document = TicketReceiptDocument(ticket, lineItems, header, compact = false, weighmasters, showTicketId = true, logo = null)
-        printService.printDocument(preferences.loadPreferences(), "receipt", document, openDrawer)
+        printService.printDocument(preferences.getReceiptPrinter(), "receipt", document, openDrawer)
     }
 
     /** The receipt for the signed-in account; the receipt has no signature block. */
     suspend fun print(storeId: UUID, ticket: Ticket, lineItems: List<Payment>, customerSignature: Boolean) = withContext(dispatcher) {
-        val account = preferences.getCredentials()?.let { accountRepository.getAccount(it).account }
+        val account = preferences.getAccountId()?.let { accountRepository.getAccount(it).account }
             ?: return@withContext "Account not found"
         print(account, ticket, lineItems, openDrawer = false)
     }
@@ -70,7 +70,7 @@ class TicketPrinter(
     /** The price list; the app has no price variables or category names to give it. */
     suspend fun printTicket(account: Account, prices: List<PriceListEntry>) = withContext(dispatcher) {
         val document = PriceListDocument(account, prices, emptyMap(), emptyMap(), DocumentType.RECEIPT)
-        printService.printDocument(preferences.loadPreferences(), "receipt", document)
+        printService.printDocument(preferences.getReceiptPrinter(), "receipt", document)
     }
 
     /** The shipment's bill of lading. */
@@ -85,7 +85,7 @@ class TicketPrinter(
             sealNumber = null,
             cargo = shipment.items.map { Cargo(it.description, it.gross, it.tare, it.netWeight) },
         )
-        printService.printDocument(preferences.observePreferences(), "document", BillOfLadingDocument(bill, shipper = account))
+        printService.printDocument(preferences.getDocumentPrinter(), "document", BillOfLadingDocument(bill, shipper = account))
     }
 
     /** The label of the shipment's item with the id [item]. */
@@ -94,6 +94,6 @@ class TicketPrinter(
             ?: return@withContext "Account $accountId not found"
         val labelItem = shipment.items.firstOrNull { it.id.toString() == item }
             ?: return@withContext "Item $item not found".also { logger.w { it } }
-        printService.printDocument(preferences.savePreferences(), "label", ItemLabelDocument(labelItem, account))
+        printService.printDocument(preferences.getLabelPrinter(), "label", ItemLabelDocument(labelItem, account))
     }
 }

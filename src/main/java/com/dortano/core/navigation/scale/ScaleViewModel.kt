@@ -45,16 +45,16 @@ class ScaleViewModel(
 
     init {
         scope.launch {
-            val cameraId = settings.setCameraPurpose(CameraPurpose.ScaleCapture)
+            val cameraId = settings.getCameraId(CameraPurpose.ScaleCapture)
             // Assigned before the state update so that canReadScale reflects this capture. A null
             // reading leaves it false.
-            scaleConfig = settings.hasCredentials()
+            scaleConfig = settings.getScaleConfig()
             // Auto capture stays off when the selected camera is a DisabledCameraId, even if the
             // setting is enabled.
             mutableState.update {
                 it.copy(
                     cameraId = cameraId,
-                    autoCapture = settings.applyNavigationState() && cameraId !is DisabledCameraId,
+                    autoCapture = settings.isAutoPictureEnabled() && cameraId !is DisabledCameraId,
                     ready = true,
                     canReadScale = scaleConfig != null,
                 )

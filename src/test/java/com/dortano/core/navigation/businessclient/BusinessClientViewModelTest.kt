@@ -52,7 +52,7 @@ class BusinessClientViewModelTest : ScreenTest() {
         CommercialReportService(tickets, notCalled(), yardAccounts),
         DesktopPrintService(DiscoveryService(), TcpPrinterTransport()),
         notCalled(),
-        object : PreferenceRepository by notCalled() { override suspend fun observePreferences() = printerSetting.await() },
+        object : PreferenceRepository by notCalled() { override suspend fun getDocumentPrinter() = printerSetting.await() },
     )
 
     private fun viewModel(id: BusinessClientId?, accountId: UUID = yard.id) =

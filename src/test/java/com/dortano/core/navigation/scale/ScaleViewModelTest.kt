@@ -36,19 +36,19 @@ class ScaleViewModelTest {
 
     /** The settings the scale screen reads; the other members are not used by it. */
     private class Settings(val camera: CameraId?, val scale: ScaleConfig?, val autoPicture: Boolean) : PreferenceRepository {
-        override suspend fun setCameraPurpose(purpose: CameraPurpose) = camera.takeIf { purpose == CameraPurpose.ScaleCapture }
-        override suspend fun hasCredentials() = scale
-        override suspend fun applyNavigationState() = autoPicture
+        override suspend fun getCameraId(purpose: CameraPurpose) = camera.takeIf { purpose == CameraPurpose.ScaleCapture }
+        override suspend fun getScaleConfig() = scale
+        override suspend fun isAutoPictureEnabled() = autoPicture
         override suspend fun getString(key: String): String? = null
-        override suspend fun loadPreferences(): String? = null
-        override suspend fun savePreferences(): String? = null
-        override suspend fun observePreferences(): String? = null
-        override suspend fun clearPreferences(): UserId? = null
-        override suspend fun getCredentials(): AccountId? = null
+        override suspend fun getReceiptPrinter(): String? = null
+        override suspend fun getLabelPrinter(): String? = null
+        override suspend fun getDocumentPrinter(): String? = null
+        override suspend fun getUserId(): UserId? = null
+        override suspend fun getAccountId(): AccountId? = null
         override suspend fun saveCredentials(credentials: Credentials) = Unit
         override suspend fun clearCredentials() = Unit
-        override suspend fun setCount(value: Int?) = Unit
-        override suspend fun reset(): Int? = null
+        override suspend fun setScalePort(port: Int?) = Unit
+        override suspend fun getScalePort(): Int? = null
     }
 
     @BeforeEach
