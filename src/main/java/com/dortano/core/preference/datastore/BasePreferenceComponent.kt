@@ -13,7 +13,7 @@ import okio.Path
 
 @OptIn(ExperimentalSettingsImplementation::class)
 abstract class BasePreferenceComponent(val app: AppContext,  private val path: Path) : PreferenceComponent {
-    abstract val preferenceManager: SettingsRepository
+    abstract val settingsRepository: SettingsRepository
     /**
      * Built once per component. DataStore allows only one active instance per file, so create at
      * most one component per path.
@@ -28,5 +28,5 @@ abstract class BasePreferenceComponent(val app: AppContext,  private val path: P
         get() = DataStoreSettings(dataStore)
 
     final override val preferenceRepository: PreferenceRepository
-        get() = preferenceManager
+        get() = settingsRepository
 }

@@ -14,7 +14,7 @@ class DataStorePreferenceComponent(app: AppContext, path: Path) : BasePreference
      * Cached under a fixed key, so every read returns the same SettingsRepository. Changing the
      * key string creates a second instance.
      */
-    override val preferenceManager: SettingsRepository
+    override val settingsRepository: SettingsRepository
         get() = _scoped.get("com.dortano.core.preference.PreferenceManagerImpl") {
             // FlowSettings has its own cache entry, so its wrapper is reused.
             SettingsRepository(
