@@ -42,7 +42,7 @@ class TicketPrinter(
         printService.print(PrintJob.StarJob(printer, emptyList(), openDrawer = true), PrintSettings()).errorOrNull()
     }
 
-    suspend fun print(account: Account, ticket: Ticket, lineItems: List<Payment>, openDrawer: Boolean) = withContext(dispatcher) {
+    suspend fun print(account: Account, ticket: Ticket, payments: List<Payment>, openDrawer: Boolean) = withContext(dispatcher) {
         // Weighmasters are resolved before the print job is opened, so an unknown user throws
         // before any job exists.
         val weighmasters = mutableMapOf<UserId, Weighmaster>()
@@ -56,25 +56,25 @@ class TicketPrinter(
             )
         }
         val header = Header(account.name, account.address, account.phoneNumber)
-        val document = TicketReceiptDocument(ticket, lineItems, header, compact = false, weighmasters, showTicketId = true, logo = null)
+        val document = TicketReceiptDocument(ticket, payments, header, compact = false, weighmasters, showTicketId = true, logo = null)
         printService.printDocument(preferences.getReceiptPrinter(), "receipt", document, openDrawer)
     }
 
     /** The receipt for the signed-in account; the receipt has no signature block. */
-    suspend fun print(storeId: UUID, ticket: Ticket, lineItems: List<Payment>, customerSignature: Boolean) = withContext(dispatcher) {
+    suspend fun print(storeId: UUID, ticket: Ticket, payments: List<Payment>, customerSignature: Boolean) = withContext(dispatcher) {
         val account = preferences.getAccountId()?.let { accountRepository.getAccount(it).account }
             ?: return@withContext "Account not found"
-        print(account, ticket, lineItems, openDrawer = false)
+        print(account, ticket, payments, openDrawer = false)
     }
 
     /** The price list; the app has no price variables or category names to give it. */
-    suspend fun printTicket(account: Account, prices: List<PriceListEntry>) = withContext(dispatcher) {
+    suspend fun printPriceList(account: Account, prices: List<PriceListEntry>) = withContext(dispatcher) {
         val document = PriceListDocument(account, prices, emptyMap(), emptyMap(), DocumentType.RECEIPT)
         printService.printDocument(preferences.getReceiptPrinter(), "receipt", document)
     }
 
     /** The shipment's bill of lading. */
-    suspend fun printTicket(accountId: UUID, shipment: Shipment) = withContext(dispatcher) {
+    suspend fun printBillOfLading(accountId: UUID, shipment: Shipment) = withContext(dispatcher) {
         val account = accountRepository.getAccount(AccountId(accountId)).account
             ?: return@withContext "Account $accountId not found"
         val bill = BillOfLading(
@@ -88,12 +88,12 @@ class TicketPrinter(
         printService.printDocument(preferences.getDocumentPrinter(), "document", BillOfLadingDocument(bill, shipper = account))
     }
 
-    /** The label of the shipment's item with the id [item]. */
-    suspend fun printLabel(accountId: UUID, item: String, shipment: Shipment) = withContext(dispatcher) {
+    /** The label of the shipment's item with the id [itemId]. */
+    suspend fun printLabel(accountId: UUID, itemId: String, shipment: Shipment) = withContext(dispatcher) {
         val account = accountRepository.getAccount(AccountId(accountId)).account
             ?: return@withContext "Account $accountId not found"
-        val labelItem = shipment.items.firstOrNull { it.id.toString() == item }
-            ?: return@withContext "Item $item not found".also { logger.w { it } }
+        val labelItem = shipment.items.firstOrNull { it.id.toString() == itemId }
+            ?: return@withContext "Item $itemId not found".also { logger.w { it } }
         printService.printDocument(preferences.getLabelPrinter(), "label", ItemLabelDocument(labelItem, account))
     }
 }

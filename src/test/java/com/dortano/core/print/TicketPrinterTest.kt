@@ -73,7 +73,7 @@ class TicketPrinterTest {
         assertNull(printer.print(UUID.randomUUID(), ticket, emptyList(), customerSignature = false))
         assertEquals(0x42, receipts.jobs.poll(5, TimeUnit.SECONDS)!!.last().toInt())
 
-        assertNull(printer.printTicket(yard, listOf(PriceListEntry(null, "Copper", listOf(PriceTier(null, "3.1")), WeightUnit.Pound))))
+        assertNull(printer.printPriceList(yard, listOf(PriceListEntry(null, "Copper", listOf(PriceTier(null, "3.1")), WeightUnit.Pound))))
         assertTrue(receipts.jobs.poll(5, TimeUnit.SECONDS)!!.size > 1000)
     }
 
@@ -82,7 +82,7 @@ class TicketPrinterTest {
         settings.setPrinter("bol_printer", PrinterDriver.StarMicronics, documents.port)
         settings.setPrinter("label_printer", PrinterDriver.Zebra, labels.port)
 
-        assertNull(printer.printTicket(yard.id, shipment))
+        assertNull(printer.printBillOfLading(yard.id, shipment))
         assertTrue(StarPrinterStub.decodeRaster(documents.jobs.poll(5, TimeUnit.SECONDS)!!) != null)
         assertNull(printer.printLabel(yard.id, item.id.toString(), shipment))
         val label = labels.labels.poll(5, TimeUnit.SECONDS)!!
@@ -90,7 +90,7 @@ class TicketPrinterTest {
 
         // On a Zebra the bill of lading's label is as long as the fields placed on it.
         settings.setPrinter("bol_printer", PrinterDriver.Zebra, labels.port)
-        assertNull(printer.printTicket(yard.id, shipment))
+        assertNull(printer.printBillOfLading(yard.id, shipment))
         val bol = labels.labels.poll(5, TimeUnit.SECONDS)!!
         val length = Regex("""\^LL(\d+)""").find(bol)!!.groupValues[1].toInt()
         assertTrue(Regex("""\^FO\d+,(\d+)""").findAll(bol).all { it.groupValues[1].toInt() < length }, bol)
@@ -102,7 +102,7 @@ class TicketPrinterTest {
         settings.flowSettings.putString("label_printer", "not a printer")
         assertEquals("No label printer set up", printer.printLabel(yard.id, item.id.toString(), shipment))
         assertEquals("Item nothing not found", printer.printLabel(yard.id, "nothing", shipment))
-        assertEquals("Account ${UUID(9, 9)} not found", printer.printTicket(UUID(9, 9), shipment))
+        assertEquals("Account ${UUID(9, 9)} not found", printer.printBillOfLading(UUID(9, 9), shipment))
 
         val stranger = item.copy(ownerId = com.dortano.core.model.UserId(UUID(9, 9)))
         assertThrows<IllegalStateException> { runBlocking { printer.print(yard, ticket(8, TicketStatus.PAID, stranger), emptyList(), false) } }

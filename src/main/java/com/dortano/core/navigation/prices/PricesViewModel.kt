@@ -101,7 +101,7 @@ class PricesViewModel(
                 try {
                     // Suspends until the current query yields its first result list, including the
                     // price list lookup, and prints only that snapshot.
-                    val error = ticketPrinter.printTicket(account, results.first())
+                    val error = ticketPrinter.printPriceList(account, results.first())
 
                     error?.let {
                         logger.i { "error printing ticket: $it" }

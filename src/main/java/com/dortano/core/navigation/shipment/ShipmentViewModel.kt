@@ -100,7 +100,7 @@ class ShipmentViewModel(
       printJob =
         scope.launch {
           try {
-            val error = printer.printTicket(accountId, shipment)
+            val error = printer.printBillOfLading(accountId, shipment)
             // A null result from the printer means success, so only failures add a message.
             if (error != null) {
               logger.i { "error printing ticket: $error" }

@@ -192,7 +192,7 @@ class TicketViewModel(
                 val error = printer.print(
                     storeId = storeId,
                     ticket = ticket,
-                    lineItems = lineItems,
+                    payments = lineItems,
                     customerSignature = false
                 )
                 // A failed print adds a separate error snackbar that stays until dismissed. Its retry
