@@ -45,7 +45,7 @@ internal class BroadcastDiscovery(
             // is checked. Without it, receive would block for as long as no printer replies.
             socket.soTimeout = 10 // 10 ms receive timeout
 
-            val iface = InetAddress.getByName("255.255.255.255")
+            val broadcastAddress = InetAddress.getByName("255.255.255.255")
             val pingData = service.buildMessage("1.0.0")
             val checkData = service.buildMessage("4.0.0")
             val buffer = ByteArray(1024)
@@ -59,7 +59,7 @@ internal class BroadcastDiscovery(
             while (true) {
                 if (pinged) {
                     // Send check request
-                    socket.send(DatagramPacket(checkData, checkData.size, iface, 22222))
+                    socket.send(DatagramPacket(checkData, checkData.size, broadcastAddress, 22222))
 
                     // Listen window
                     val deadline = Clock.System.now() + 500.milliseconds
@@ -107,7 +107,7 @@ internal class BroadcastDiscovery(
                 if (Clock.System.now() - start >= timeout) break
 
                 // Send ping
-                socket.send(DatagramPacket(pingData, pingData.size, iface, 22222))
+                socket.send(DatagramPacket(pingData, pingData.size, broadcastAddress, 22222))
                 delay(10.milliseconds)
                 pinged = true
             }

@@ -20,14 +20,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
 class DesktopPrintService(
-    private val dataSource: DiscoveryService,
+    private val discovery: DiscoveryService,
     private val sender: TcpPrinterTransport,
 ) {
 
     private val logger = Logger.withTag("DesktopPrintService")
 
     fun watchPrinters(timeout: Duration = 5.seconds): Flow<PrinterInfo> {
-        return dataSource.watchPrinters(timeout)
+        return discovery.watchPrinters(timeout)
     }
 
     suspend fun print(job: PrintJob, settings: PrintSettings): PrintResult {

@@ -46,14 +46,14 @@ class PriceListDocument(
       add(name, style = PrintElement.TextStyle.Bold)
       addTable(headers = listOf("Commodity", "Price"), columnWidths = listOf(2f, 1f)) {
         for (entry in rows.sortedBy { it.commodityName }) {
-          for (priceInfo in entry.tiers) {
+          for (tier in entry.tiers) {
             // A null minWeight adds no suffix, while minWeight 500 on Copper prints "Copper
             // 500+".
-            val tierLabel = priceInfo.minWeight
+            val tierLabel = tier.minWeight
               ?.let { " ${it}+" }
               .orEmpty()
             val displayName = "${entry.commodityName}${tierLabel}"
-            val price = PriceEvaluator.evaluate(priceInfo, variables)
+            val price = PriceEvaluator.evaluate(tier, variables)
             // A null evaluation prints "N/A". A negative price prints as its formatted absolute
             // value in parentheses, so -2.50 becomes 2.50 in brackets, as the footer explains.
             val priceText = when {

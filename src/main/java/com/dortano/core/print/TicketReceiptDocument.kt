@@ -22,12 +22,12 @@ import com.dortano.core.print.model.PrintElement.TextStyle
 import com.dortano.core.print.model.PrintTable
 
 /**
- * Builds the printed receipt for one ticket. Here items holds the payments made on the ticket,
+ * Builds the printed receipt for one ticket: payments holds the payments made on the ticket,
  * while the weighed lines come from ticket.items.
  */
 class TicketReceiptDocument(
     private val ticket: Ticket,
-    private val items: List<Payment>,
+    private val payments: List<Payment>,
     private val header: Header,
     private val compact: Boolean,
     private val weighmasters: Map<UserId, Weighmaster>,
@@ -89,11 +89,11 @@ class TicketReceiptDocument(
         addSpace()
         add("Ticket #$ticketNumber", style = TextStyle.Bold)
         add("Date: ${DateFormatter.format(ticket.date)}")
-        if (items.isNotEmpty())
+        if (payments.isNotEmpty())
             // Each payment prints as its uppercased name followed by the amount, so a payment
             // named "cash" appears as "CASH" then the formatted amount, with payments joined by ",
             // ".
-            add("PAID: " + items.joinToString(", ") { formatPayment(it) })
+            add("PAID: " + payments.joinToString(", ") { formatPayment(it) })
         ticket.customer?.let { customer ->
             addSpace()
             add("Customer", style = TextStyle.Bold)
