@@ -1,5 +1,7 @@
 package com.dortano.core.print
 
+import com.dortano.core.print.model.PrintElement
+
 /** ZPL field blocks for wrapped text. */
 internal object TextWrapper {
     /**
@@ -9,7 +11,7 @@ internal object TextWrapper {
     fun wrap(text: String, widthDots: Int): String {
         if (text.isBlank()) return ""
         // About one character per 25 dots, as for the default label font.
-        val charsPerLine = maxOf(1, widthDots / 25)
+        val charsPerLine = maxOf(1, widthDots / PrintElement.TextStyle.Normal.labelDots)
         val lines = (text.length + charsPerLine - 1) / charsPerLine
         return "^FB$widthDots,$lines,0,L,0^FH^FD${ZplRenderer.escapeZpl(text)}"
     }

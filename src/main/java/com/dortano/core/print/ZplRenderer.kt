@@ -112,17 +112,17 @@ internal object ZplRenderer {
                     // With no columns, the table is skipped and y does not advance.
                     if (element.columnCount == 0) continue
 
-                    val total = element.weights.map { it.toFloat() }.sum()
+                    val total = element.weights.sum()
                     // Column widths are truncated, so they can sum to a few dots less than the
                     // print width. For example, weights 1,1,1 over 400 dots give 133 each, 399 in
                     // total.
                     val columnWidths = element.weights.map { (it / total * printWidthDots).toInt() }
 
                     // Header row
-                    if (element.headers != null && element.headers!!.isNotEmpty()) {
+                    if (element.headers != null && element.headers.isNotEmpty()) {
                         val hSize = element.headerStyle.labelDots
                         var x = 0
-                        element.headers!!.forEachIndexed { i, header ->
+                        element.headers.forEachIndexed { i, header ->
                             sb.appendLine("^FO$x,$y")
                             sb.appendLine("^A0N,$hSize,$hSize")
                             // Each header cell is one line high and wraps within its own column
@@ -204,11 +204,11 @@ internal object ZplRenderer {
                     y += symbolWidth + 8
                 }
                 is PrintElement.Wrapped -> {
-                    val maxCharWidth = (element.fraction * printWidthDots).toInt()
+                    val fractionWidth = (element.fraction * printWidthDots).toInt()
                     val clampedWidth = if (element.maxWidth != null) {
-                        minOf(maxCharWidth, element.maxWidth)
+                        minOf(fractionWidth, element.maxWidth)
                     } else {
-                        maxCharWidth
+                        fractionWidth
                     }
                     val wrapped = TextWrapper.wrap(element.text, clampedWidth)
                     if (wrapped.isNotEmpty()) {
