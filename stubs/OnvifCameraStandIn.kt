@@ -1,4 +1,4 @@
-// Stands in for an ONVIF IP camera (onvifcamera-jvm's counterpart, 003_camera): the WS-Discovery reply on
+// Stands in for an ONVIF IP camera (onvifcamera-jvm's counterpart, for the camera package): the WS-Discovery reply on
 // UDP 3702, the SOAP 1.2 operations the library calls (GetSystemDateAndTime, GetHostname, GetServices,
 // GetProfiles, GetSnapshotUri, GetStreamUri) and a JPEG snapshot endpoint, guarded by Digest and/or Basic
 // 401 challenges. Every reply is computed from the profiles, credentials and image it is given and from the
