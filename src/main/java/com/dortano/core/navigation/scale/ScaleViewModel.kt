@@ -75,8 +75,8 @@ class ScaleViewModel(
         }
     }
 
-    fun setAutoCapture(loading: Boolean) {
-        mutableState.update { it.copy(autoCapture = loading) }
+    fun setAutoCapture(autoCapture: Boolean) {
+        mutableState.update { it.copy(autoCapture = autoCapture) }
     }
 
     fun captureImage(onCaptureDone: () -> Unit) {

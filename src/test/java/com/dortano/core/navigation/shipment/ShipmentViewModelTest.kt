@@ -63,7 +63,7 @@ class ShipmentViewModelTest {
     fun tearDown() = Dispatchers.resetMain()
 
     @Test
-    fun `the bill of lading is edited, its items linked, printed again after a cancel, with retry, and its item labels printed`() = runTest {
+    fun `the bill of lading is edited, its items unlinked, printed again after a cancel, with retry, and its item labels printed`() = runTest {
         val settings = settingsIn(dir)
         val printerRead = CompletableDeferred<Unit>()
         val printer = ticketPrinter(settings.preferenceRepository, printerRead)
